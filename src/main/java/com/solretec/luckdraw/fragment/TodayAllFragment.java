@@ -1,0 +1,379 @@
+package com.solretec.luckdraw.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.solretec.luckdraw.MyConst;
+import com.solretec.luckdraw.R;
+import com.solretec.luckdraw.activity.HomeDetailsActivity;
+import com.solretec.luckdraw.activity.LotteryWheelActivity;
+import com.solretec.luckdraw.activity.MyFootprintsActivity;
+import com.solretec.luckdraw.adapter.HomeAdapter;
+import com.solretec.luckdraw.adapter.TodayCampaignAdapter;
+import com.solretec.luckdraw.domain.LotteryCount;
+import com.solretec.luckdraw.domain.LotteryDetailInfo;
+import com.solretec.luckdraw.domain.LotteryListInfo;
+import com.solretec.luckdraw.network.NetWorkUtils;
+import com.solretec.luckdraw.network.OnPostListener;
+import com.solretec.luckdraw.utils.AppCache;
+import com.solretec.luckdraw.utils.CommonUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Lint's ValidFragment check is suppressed because the constructor takes the campaign ID and label
+ * as arguments instead of reading them from a Bundle.
+ */
+@SuppressLint("ValidFragment")
+public class TodayAllFragment extends BaseFragment {
+
+	private final static int GET_LOTTERY_COUNT = 100;
+	private final static int GET_LOTTERY_INFO = 103;
+
+	private final static int GET_LOTTERY_LIST_ORDER = 101;
+	private PullToRefreshListView pullToRefreshListView;
+	private ImageButton img_list_back_top, img_list_footprint;
+	private List<LotteryListInfo> lotteryListInfo = new ArrayList<LotteryListInfo>();
+	private TodayCampaignAdapter myAdapter;
+	private TextView t1, t2, t3;
+	private TextView tv_no;
+	private Intent intent;
+
+	private String campaignID;
+	private int currentPage = 0;
+	private boolean isappend = true;
+	private String label;
+
+	public TodayAllFragment(String campaignID, String label) {
+		this.campaignID = campaignID;
+		this.label = label;
+		// With appending off, the first list response replaces the list contents instead of adding
+		// to them.
+		this.isappend = false;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.fragment_today_all, container,
+				false);
+		return rootView;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		initView();
+		// Data is requested only while the list is empty. A view rebuilt over rows already loaded
+		// just hides the "no data" notice.
+		if (lotteryListInfo != null && lotteryListInfo.size() == 0) {
+			progressUtil.showProgress(getActivity(), getString(R.string.txt_loading));
+			getLotteryListOrder(currentPage);
+		} else {
+			tv_no.setVisibility(View.GONE);
+		}
+		setRefresh();
+	}
+
+	private void initView() {
+		// The count labels, the "no data" notice and both buttons are looked up in the host
+		// activity, not in this fragment's view. Only the pull-to-refresh list belongs to the
+		// fragment.
+		t1 = (TextView) getActivity().findViewById(R.id.text1);
+		t2 = (TextView) getActivity().findViewById(R.id.text2);
+		t3 = (TextView) getActivity().findViewById(R.id.text3);
+		tv_no = (TextView) getActivity().findViewById(R.id.tv_no);
+		img_list_back_top = (ImageButton) getActivity().findViewById(
+				R.id.img_list_back_top);
+		img_list_footprint = (ImageButton) getActivity().findViewById(
+				R.id.img_list_footprint);
+		pullToRefreshListView = (PullToRefreshListView) getView()
+				.findViewById(R.id.pull_refresh_list);
+		myAdapter = new TodayCampaignAdapter(lotteryListInfo, getActivity());
+		pullToRefreshListView.setAdapter(myAdapter);
+		pullToRefreshListView.setOnRefreshListener(onRefrListener2);
+		pullToRefreshListView.setOnItemClickListener(vocl);
+		img_list_back_top.setOnClickListener(this);
+		img_list_footprint.setOnClickListener(this);
+		final ListView mlist = pullToRefreshListView.getRefreshableView();
+		pullToRefreshListView.setMode(Mode.BOTH);
+		registerForContextMenu(mlist);
+		mlist.setOnScrollListener(new OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem,
+					int visibleItemCount, int totalItemCount) {
+				// The back-to-top button shows once the first visible row index passes 7, which
+				// means from index 8 on.
+				if (firstVisibleItem > 7) {
+					img_list_back_top.setVisibility(View.VISIBLE);
+				} else {
+					img_list_back_top.setVisibility(View.GONE);
+				}
+			}
+		});
+	}
+
+	OnItemClickListener vocl = new OnItemClickListener() {
+
+		@Override
+		public void onItemClick(AdapterView<?> adapterView, View view, int position,
+				long id) {
+			// The item is read through the clicked view's own adapter. A null item is ignored.
+			LotteryListInfo listInfo = (LotteryListInfo) adapterView.getAdapter().getItem(position);
+			if (listInfo != null) {
+				String lotterySourceID = listInfo.getLotterySourceID();
+				String lotteryID = listInfo.getLotteryID();
+				// The intent is kept in a field so the GET_LOTTERY_INFO response can finish it.
+				// That response always uses the intent from the latest click.
+				intent = new Intent();
+				intent.putExtra("lotteryID", lotteryID);
+				intent.putExtra("lotterySourceID", lotterySourceID);
+				// For source "11" the lottery info is fetched before anything starts. The response
+				// handler chooses the target activity and can replace the class set here.
+				if ("11".equals(lotterySourceID)) {
+					progressUtil.showProgress(getActivity(), getString(R.string.txt_loading));
+					intent.setClass(getActivity(), LotteryWheelActivity.class);
+					getLotteryInfo(lotteryID);
+				} else {
+					intent.setClass(getActivity(), HomeDetailsActivity.class);
+					startActivity(intent);
+				}
+			}
+		}
+	};
+
+	/**
+	 * The argument is a row offset, not a page number. The page size is "10" and the offset grows
+	 * by 10 per filled page (0, 10, 20...). The second value, "00", is the source code this tab
+	 * uses. 101 equals GET_LOTTERY_LIST_ORDER.
+	 */
+	private void getLotteryListOrder(int currentPage) {
+		NetWorkUtils.getResultDoPost(getActivity(), "GetLotteryListOrder",
+				MyConst.argNameGetList, new Object[] { campaignID, "00", "00",
+				"1", currentPage + "", "10" }, onPostListener, 101);
+	}
+
+	/**
+	 * Despite its name, this overload requests the per-source counts, not the list.
+	 */
+	private void getLotteryListOrder() {
+		NetWorkUtils.getResultDoPost(getActivity(), "GetLotteryCount",
+				new String[] { "CampaignID" }, new Object[] { campaignID },
+				onPostListener, GET_LOTTERY_COUNT);
+	}
+
+	private void getLotteryInfo(String lotteryID) {
+		// Nothing is sent when lotteryID is null or empty.
+		if (!TextUtils.isEmpty(lotteryID)) {
+			NetWorkUtils.getResultDoPost(getActivity(), "GetLotteryInfo",
+					new String[] { "LotteryID" }, new Object[] { lotteryID },
+					onPostListener, GET_LOTTERY_INFO);
+		}
+	}
+
+	OnPostListener onPostListener = new OnPostListener() {
+
+		@Override
+		public void onSuccess(String result, int requestTpye) {
+			// The progress dialog is dismissed for every response type before dispatch.
+			progressUtil.dismissProgress();
+			switch (requestTpye) {
+			case GET_LOTTERY_COUNT:
+				JSONArray array = JSONArray.parseArray(result);
+				if (array != null && array.size() > 0) {
+					for (int i = 0; i < array.size(); i++) {
+						JSONObject json = array.getJSONObject(i);
+						LotteryCount lotteryCount = JSONObject.parseObject(
+								json.toJSONString(), LotteryCount.class);
+						// Each count goes to the tab label for its source code: "00" all, "01"
+						// Weibo, "02" WeChat. Other codes are ignored.
+						if ("00".equals(lotteryCount.getLotterySourceID())) {
+							t1.setText("全部( " + lotteryCount.getLotteryCount()
+									+ " )");
+						} else if ("01".equals(lotteryCount.getLotterySourceID())) {
+							t2.setText("微博( " + lotteryCount.getLotteryCount()
+									+ " )");
+						} else if ("02".equals(lotteryCount.getLotterySourceID())) {
+							t3.setText("微信( " + lotteryCount.getLotteryCount()
+									+ " )");
+						}
+					}
+				}
+				break;
+			case GET_LOTTERY_LIST_ORDER:
+				if (!isappend)
+					lotteryListInfo.clear();
+				List<LotteryListInfo> list = JSONArray.parseArray(result,
+						LotteryListInfo.class);
+				if (list != null && list.size() > 0) {
+					// The offset only advances on a non-empty page. After an empty page it stays
+					// put, so the next pull-up asks for the same rows again.
+					currentPage = currentPage + 10;
+					lotteryListInfo.addAll(list);
+				} else {
+					CommonUtil.showToast(R.string.tip_all_complete,Toast.LENGTH_SHORT);
+				}
+				if (lotteryListInfo != null && lotteryListInfo.size() > 0) {
+					tv_no.setVisibility(View.GONE);
+				} else {
+					tv_no.setVisibility(View.VISIBLE);
+				}
+				myAdapter.notifyDataSetChanged();
+				// This ends the pull-to-refresh spinner started by either pull direction.
+				pullToRefreshListView.onRefreshComplete();
+				break;
+			case GET_LOTTERY_INFO:
+				LotteryDetailInfo detailInfo = JSONObject.parseObject(result,
+						LotteryDetailInfo.class);
+				String lotteryRule = detailInfo.getLotteryRule();
+				// LotteryRule holds a JSON string of its own. TemplateID is read from it.
+				String templateID = JSONObject.parseObject(lotteryRule).getString("TemplateID");
+				if ("03".equals(templateID)) {//大转盘
+					Bundle bundle = new Bundle();
+					bundle.putSerializable("LotteryDetailInfo", detailInfo);
+					// The wheel screen gets the whole detail object as a Serializable extra, in
+					// addition to the two IDs already on the intent.
+					intent.putExtras(bundle);
+					intent.setClass(getActivity(), LotteryWheelActivity.class);
+					startActivity(intent);
+				} else {
+					intent.setClass(getActivity(), HomeDetailsActivity.class);
+					startActivity(intent);
+				}
+				break;
+
+			default:
+				break;
+			}
+		}
+
+		@Override
+		public void onFailure(String result, int requestTpye) {
+		}
+	};
+
+	OnRefreshListener2<ListView> onRefrListener2 = new OnRefreshListener2<ListView>() {
+
+		@Override
+		public void onPullDownToRefresh(
+				PullToRefreshBase<ListView> refreshView) {
+			// Pull-down resets the offset to 0, replaces the list and also reloads the counts.
+			// Pull-up only appends the next page.
+			isappend = false;// 刷新...
+			currentPage = 0;
+			getLotteryListOrder(currentPage);
+			getLotteryListOrder();
+
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			isappend = true;// 添加下一页
+			getLotteryListOrder(currentPage);
+
+		}
+	};
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.img_list_footprint:
+			Intent intent = new Intent();
+			intent.setClass(getActivity(), MyFootprintsActivity.class);
+			startActivity(intent);
+			break;
+
+		case R.id.img_list_back_top:
+			ListView mlist = pullToRefreshListView.getRefreshableView();
+			// Stack-from-bottom is turned on (when it is off) and then off again, to send the list
+			// back to its top.
+			if (!mlist.isStackFromBottom()) {
+				mlist.setStackFromBottom(true);
+			}
+			mlist.setStackFromBottom(false);
+			break;
+		}
+	}
+
+	@Override
+	public String setPageName() {
+		return label + "（全部）";
+	}
+
+	Timer timer = new Timer();
+	/**
+	 * The Handler is created on the thread that builds the fragment. Timer tasks run on the
+	 * Timer's own thread, so they post a message here instead of touching views.
+	 */
+	Handler handler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1)
+				pullToRefreshListView.setRefreshing();
+			super.handleMessage(msg);
+		}
+	};
+
+	private void setRefresh() {
+		TimerTask task = new TimerTask() {
+			@Override
+			public void run() {
+				Message message = new Message();
+				message.what = 1;
+				handler.sendMessage(message);
+			}
+		};
+		// 4 * 60 * 60 * 1000 = 14,400,000 ms, or 4 hours. This fits in an int. The first run comes
+		// after one full period.
+		timer.schedule(task, 4 * 60 * 60 * 1000, 4 * 60 * 60 * 1000); // 每4小时自动刷新一次
+
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A cancelled Timer cannot be scheduled again.
+		if (timer != null)
+			timer.cancel();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (myAdapter != null) {
+			// The shared participate value is reloaded from AppCache before redrawing, so the rows
+			// show its current value.
+			HomeAdapter.participate = AppCache.getParticipate(getActivity());
+			myAdapter.notifyDataSetChanged();
+		}
+	}
+}
