@@ -136,7 +136,7 @@ public class AddPrizeAddressActivity extends BaseActivity {
 			// A non-null background lets the popup close on an outside touch or the back key on
 			// older Android versions.
 			window.setBackgroundDrawable(new BitmapDrawable()); // 背景透明
-			window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			// The arrow points up while the popup is open. showJianTou resets it.
 			img_location.setBackgroundResource(R.drawable.jiatou_huitan);
 			break;

@@ -412,6 +412,9 @@ public class BusinessCampaignActivity extends BaseActivity {
 			}
 			mlist.setStackFromBottom(false);
 			break;
+		case R.id.img_list_footprint:
+			startActivity(new Intent(this, MyFootprintsActivity.class));
+			break;
 		default:
 			break;
 		}

@@ -99,11 +99,11 @@ public class CommentDetailActivity extends BaseActivity
 		TextView tv_content = (TextView) findViewById(R.id.tv_content);// 评论内容
 		InputFilter[] filters =
 		{ new InputFilter.LengthFilter(500) };// 限制输入字符数为500
-		tv_content.setFilters(filters);
 		TextView tv_praise = (TextView) findViewById(R.id.tv_praise);// 赞
 		TextView tv_praiseDetail = (TextView) findViewById(R.id.tv_praiseDetail);// 赞的总人数
 		ImageView iv_head = (ImageView) findViewById(R.id.iv_head);// 头像
 		et_comment = (EditText) findViewById(R.id.et_comment);// 评论输入框
+		et_comment.setFilters(filters);
 		tv_send = (TextView) findViewById(R.id.tv_send);// 发送
 		MyTextWater myTextWater = new MyTextWater(context, tv_send);// 控制文本框
 		et_comment.setHint("回复此评论");

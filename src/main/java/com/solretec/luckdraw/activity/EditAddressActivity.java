@@ -141,7 +141,7 @@ public class EditAddressActivity extends BaseActivity
 			// Without a background drawable, a PopupWindow may not react to outside touches or the
 			// back key.
 			window.setBackgroundDrawable(new BitmapDrawable()); // 设置背景为可点击
-			window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			// The arrow shows the open state while the picker is up; showJianTou swaps it back.
 			img_location.setBackgroundResource(R.drawable.jiatou_huitan);
 			break;

@@ -78,14 +78,14 @@ public class HomeLabelsActivity extends BaseActivity{
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				isappend=false;
 				currentPage=0;
-				getLotteryListOrder(currentPage, "00", "01", "1");
+				getLotteryListOrder(currentPage, lotterySourceID, "01", "1");
 			}
 
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				isappend=true;
-				getLotteryListOrder(currentPage, "00", "01", "1");
+				getLotteryListOrder(currentPage, lotterySourceID, "01", "1");
 			}
 		});
 		ListView actualListView = pullToRefreshListView.getRefreshableView();

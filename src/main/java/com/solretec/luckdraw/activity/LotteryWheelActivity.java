@@ -641,7 +641,7 @@ public class LotteryWheelActivity extends BaseActivity implements
 			String deviceID = LuckDrawApplication.getInstance().getDeviceId_2();
 			if (!TextUtils.isEmpty(userid) && !TextUtils.isEmpty(token)
 					&& !TextUtils.isEmpty(lotteryID)) {
-				// Sent only after the address reply, which itself follows the GetPrize reply.
+				// Sent once per draw, with the GetPrize reply.
 				NetWorkUtils.getResultDoPost(context, "SetOwnLotteryClick",
 						MyConst.argSetOwnLotteryClick, new Object[] { userid,
 								lotteryID, token, "01", deviceID },
@@ -730,11 +730,11 @@ public class LotteryWheelActivity extends BaseActivity implements
 				int gade = getPrizeGade(prizeInfo.getPrizeGrade());
 				LogUtil.info(LotteryWheelActivity.class, "奖:" + gade);
 				getAngles(gade);
+				setOwnLotteryClick();
 				getReceivePrizeAddress();
 				break;
 			case GET_ARRDESS:
 				dataAddr = JSONArray.parseArray(result, UserAddress.class);
-				setOwnLotteryClick();
 				break;
 			case GET_WINNER_LIST:
 				AppCache.setParticipate(context, lotteryID);

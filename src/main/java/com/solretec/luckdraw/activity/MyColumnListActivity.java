@@ -79,6 +79,7 @@ public class MyColumnListActivity extends BaseActivity {
 		tv_catt_right.setVisibility(View.VISIBLE);
 		iv_catt_left.setOnClickListener(this);
 		tv_catt_right.setOnClickListener(this);
+		img_list_back_top.setOnClickListener(this);
 		pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
 		pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
 		myColumnListAdapter = new MyColumnListAdapter(MyColumnListActivity.this, lotteryList);
@@ -284,6 +285,9 @@ public class MyColumnListActivity extends BaseActivity {
 			Intent intent = new Intent();
 			intent.setClass(MyColumnListActivity.this, MyColumnActivity.class);
 			startActivity(intent);
+			break;
+		case R.id.img_list_back_top:
+			pullToRefreshListView.getRefreshableView().setSelection(0);
 			break;
 		default:
 			break;

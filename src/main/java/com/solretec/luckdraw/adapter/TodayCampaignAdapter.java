@@ -35,9 +35,8 @@ public class TodayCampaignAdapter extends BaseAdapter {
 		super();
 		this.lotteryListInfo = lotteryListInfo;
 		this.context = context;
-		// Read only once, here, so participation recorded later is not shown until a new adapter
-		// is built.
-		participate = AppCache.getParticipate(context);
+		// Kept in HomeAdapter.participate, which the fragments refresh in onResume.
+		HomeAdapter.participate = AppCache.getParticipate(context);
 	}
 
 	@Override
@@ -138,20 +137,15 @@ public class TodayCampaignAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * 参与过的活动ID
-	 */
-	private String participate = "";
-
-	/**
 	 * 设置参与、大奖状态标签
 	 */
 	private void setLabel(ViewHolder viewHolder, LotteryListInfo listInfo) {
 		// 是否有参与过任何活动,有参与的活动ID
-		if (!TextUtils.isEmpty(participate)) {
+		if (!TextUtils.isEmpty(HomeAdapter.participate)) {
 			// 当前条目的活动ID
 			String lotteryID = listInfo.getLotteryID();
 			// 检查是否参与过
-			if (participate.contains(lotteryID)) {
+			if (HomeAdapter.participate.contains(lotteryID)) {
 				// Both labels are set only when participate is non-empty. The check is a substring
 				// test: for example, participate "123,45" also matches lotteryID "12".
 				viewHolder.tv_participate.setVisibility(View.VISIBLE);

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Weibo SDK's share API (com.sina.weibo.sdk.api.share), written for this project.
+ */
+package com.sina.weibo.sdk.api.share;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+
+public interface IWeiboShareAPI {
+
+	boolean registerApp();
+
+	boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request, AuthInfo authInfo,
+			String token, WeiboAuthListener authListener);
+
+	boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler);
+}

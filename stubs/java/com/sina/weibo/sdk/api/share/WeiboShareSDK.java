@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Weibo SDK's share entry point (com.sina.weibo.sdk.api.share), written for this
+ * project.
+ */
+package com.sina.weibo.sdk.api.share;
+
+import android.content.Context;
+
+public class WeiboShareSDK {
+
+	public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
+		return new WeiboShareAPIImpl();
+	}
+}
