@@ -91,6 +91,19 @@ public class LotteryServer {
 		service.expireToken(token);
 	}
 
+	/** What the tracking server received for a method so far: each report's form, or each batch's records. */
+	public static List<Object> tracked(String method) {
+		List<Object> data = new ArrayList<Object>();
+		synchronized (tracked) {
+			for (JSONObject record : tracked) {
+				if (method.equals(record.getString("Method"))) {
+					data.add(record.get("Data"));
+				}
+			}
+		}
+		return data;
+	}
+
 	/** Sets a user's points. */
 	public static void setPoints(String userID, int points) {
 		service.setPoints(userID, points);

@@ -66,14 +66,14 @@ public class MyPrizeListActivity extends BaseActivity {
         setContentView(R.layout.activity_my_lottery_page);
         initView();
         progressUtil.showProgress(context, getString(R.string.txt_loading));
-        getLotteryListByUser();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, including straight after onCreate, using the current offset and
-        // append flag.
+        // The first page is fetched again on every resume and replaces the current rows.
+        isappend = false;
+        currentPage = 0;
         getLotteryListByUser();
     }
 

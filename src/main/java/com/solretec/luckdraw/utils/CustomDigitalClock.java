@@ -104,11 +104,12 @@ public class CustomDigitalClock extends DigitalClock {
 	}
 
 	/**
-	 * The flag makes the next pending tick return without reposting, which ends the loop.
+	 * The flag makes the next pending tick return without reposting, which ends the loop. Like
+	 * onAttachedToWindow it skips DigitalClock's own, which unregisters the observer only that
+	 * skipped method registers.
 	 */
 	@Override
 	protected void onDetachedFromWindow() {
-		super.onDetachedFromWindow();
 		mTickerStopped = true;
 	}
 

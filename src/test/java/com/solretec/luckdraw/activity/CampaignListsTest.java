@@ -1,0 +1,202 @@
+package com.solretec.luckdraw.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.solretec.luckdraw.R;
+import com.solretec.luckdraw.TestSupport;
+import com.solretec.luckdraw.domain.CampaignType;
+import com.solretec.luckdraw.server.LotteryServer;
+import com.solretec.luckdraw.utils.AppCache;
+import com.solretec.luckdraw.utils.SP;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** The campaign lists the home tab's campaign strip opens (jobs L1-L6), on the server replacement's seed data. */
+@RunWith(RobolectricTestRunner.class)
+public class CampaignListsTest {
+
+    @Test
+    public void weiboCampaignSortsAndOpensADetailPage() {
+        Activity screen = TestSupport.follow(openCampaign("微博抽奖"));
+        View root = waitForRows(screen.getWindow().getDecorView());
+        assertTrue(row(root, 0).contains("下周转发抽平板电脑"));
+        TestSupport.click(screen, R.id.layout);
+        choose(R.id.list_default, "最火热");
+        TestSupport.waitUntil(() -> row(root, 0).contains("转发抽奖送手机话费"));
+        assertTrue(row(root, 1).contains("转发本条微博抽送蓝牙耳机"));
+        Intent detail = openRow(root, 0);
+        assertEquals(HomeDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1002", detail.getStringExtra("lotteryID"));
+    }
+
+    @Test
+    public void lotteryCampaignSortsFiltersAndPages() {
+        Activity screen = TestSupport.follow(openCampaign("大奖抽奖"));
+        View root = waitForRows(screen.getWindow().getDecorView());
+        assertTrue(row(root, 0).contains("下周转发抽平板电脑"));
+        TestSupport.click(screen, R.id.layout1);
+        choose(R.id.list_default, "最火热");
+        TestSupport.waitUntil(() -> row(root, 0).contains("摇一摇赢智能手机"));
+        TestSupport.click(screen, R.id.layout2);
+        choose(R.id.list_source, "来自微博");
+        TestSupport.waitUntil(() -> list(root).getCount() == 2);
+        assertTrue(row(root, 0).contains("下周转发抽平板电脑"));
+        pull(root, -300);
+        TestSupport.waitUntil(() -> "已全部加载完毕".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, list(root).getCount());
+    }
+
+    @Test
+    public void todayTabsCountTheirSourcesAndMarkJoinedLotteries() {
+        ActivityController<TodayCampaignActivity> controller =
+                Robolectric.buildActivity(TodayCampaignActivity.class, openCampaign("今日新增")).setup();
+        TodayCampaignActivity screen = controller.get();
+        TestSupport.waitUntil(() -> TestSupport.texts(screen).contains("微信( 1 )"));
+        assertTrue(TestSupport.texts(screen).contains("全部( 5 )\n微博( 2 )"));
+        View all = waitForRows(screen.fragmentList.get(0).getView());
+        assertEquals(6, list(all).getCount());
+        TestSupport.click(screen, R.id.text3);
+        View weixin = waitForRows(screen.fragmentList.get(2).getView());
+        assertTrue(row(weixin, 0).contains("关注公众号回复抽奖赢话费"));
+        TestSupport.click(screen, R.id.text2);
+        View weibo = waitForRows(screen.fragmentList.get(1).getView());
+        assertEquals(3, list(weibo).getCount());
+        assertFalse(row(weibo, 0).contains("已参与"));
+        AppCache.setParticipate(screen, "1004"); // joined on its detail page
+        controller.pause().resume();
+        assertTrue(row(weibo, 0).contains("下周转发抽平板电脑\n已参与"));
+    }
+
+    @Test
+    public void endedCampaignShowsCountdownRows() {
+        Activity screen = TestSupport.follow(openCampaign("已经结束"));
+        View root = waitForRows(screen.getWindow().getDecorView());
+        assertEquals(6, list(root).getCount());
+        assertTrue(row(root, 0).contains("周末抽奖 保温杯等你拿\n剩余时间：0天0小时0分0秒"));
+    }
+
+    @Test
+    public void dealsFilterSortShowPricesOpenPagesAndFootprints() {
+        String[] user = LotteryServer.addUser("13990100001", "abc123");
+        SP.putStringSP(RuntimeEnvironment.getApplication(), "userID", user[0]);
+        SP.putStringSP(RuntimeEnvironment.getApplication(), "token", user[1]);
+        Activity screen = TestSupport.follow(openCampaign("美食特惠"));
+        View root = waitForRows(screen.getWindow().getDecorView());
+        assertTrue(row(root, 0).contains("四人火锅套餐\n￥168.00\n￥298.00"));
+        TestSupport.click(screen, R.id.layout2);
+        choose(R.id.list_source, "价格最低");
+        TestSupport.waitUntil(() -> row(root, 0).contains("双人下午茶套餐\n￥39.90\n￥88.00"));
+        TestSupport.click(screen, R.id.layout1);
+        choose(R.id.list_default, "优惠券");
+        TestSupport.waitUntil(() -> row(root, 0).contains("满50减10优惠券\n还有88张"));
+        assertTrue(TestSupport.texts(screen).startsWith("优惠券\n优惠券\n默认排序"));
+        TestSupport.waitUntil(() -> list(root).getCount() == 2);
+        Intent page = openRow(root, 0);
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("adTargetURL").endsWith("/page/lottery/5111.html"));
+        TestSupport.click(screen, R.id.img_list_footprint);
+        Activity footprints = TestSupport.followNext();
+        TestSupport.waitUntil(() -> TestSupport.texts(footprints).contains("满50减10优惠券"));
+    }
+
+    @Test
+    public void campaignLabelsKeepTheirSourceWhenPulled() {
+        TestSupport.server();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeLabelsActivity.class)
+                .putExtra("campaignID", "02").putExtra("label", "微博抽奖");
+        Activity screen = Robolectric.buildActivity(HomeLabelsActivity.class, intent).setup().get();
+        View root = waitForRows(screen.getWindow().getDecorView());
+        assertTrue(TestSupport.texts(screen).startsWith("返回\n微博抽奖"));
+        pull(root, 300);
+        TestSupport.waitUntil(() -> list(root).getCount() == 4);
+        pull(root, -300);
+        TestSupport.waitUntil(() -> "没有更多记录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, list(root).getCount());
+        assertTrue(row(root, 0).contains("下周转发抽平板电脑"));
+    }
+
+    /** Starts the home tab and taps the campaign cell of this name: the Intent of the screen it opens. */
+    private static Intent openCampaign(String name) {
+        TestSupport.server();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        GridView strip = (GridView) home.findViewById(R.id.catt_hor_list);
+        TestSupport.waitUntil(() -> strip.getAdapter().getCount() > 0);
+        for (int i = 0; i < strip.getAdapter().getCount(); i++) {
+            if (name.equals(((CampaignType) strip.getAdapter().getItem(i)).getCampaignName())) {
+                strip.getAdapter().getView(i, null, strip).findViewById(R.id.btn_back).performClick();
+            }
+        }
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static ListView list(View root) {
+        return ((PullToRefreshListView) root.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+    }
+
+    private static View waitForRows(View root) {
+        TestSupport.waitUntil(() -> list(root).getCount() > 1);
+        return root;
+    }
+
+    /** The texts the list row at this index (after the header) shows on screen. */
+    private static String row(View root, int index) {
+        TestSupport.idleFor(100);
+        ListView list = list(root);
+        return TestSupport.texts(list.getChildAt(index + 1 - list.getFirstVisiblePosition()));
+    }
+
+    /** Taps the option with this text in the popup just shown. */
+    private static void choose(int listId, String option) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView options = (ListView) popup.getContentView().findViewById(listId);
+        for (int i = 0; i < options.getCount(); i++) {
+            if (option.equals(options.getAdapter().getItem(i))) {
+                options.performItemClick(options.getAdapter().getView(i, null, options), i, i);
+            }
+        }
+        assertFalse(popup.isShowing());
+    }
+
+    /** Taps the list row at this index (after the header); the Intent the app starts then. */
+    private static Intent openRow(View root, int index) {
+        ListView list = list(root);
+        list.performItemClick(list.getAdapter().getView(index + 1, null, list), index + 1, index + 1);
+        TestSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Drags the list by dy pixels (down > 0 from its top, up < 0 from its end) and lets go. */
+    private static void pull(View root, int dy) {
+        PullToRefreshListView ptr = (PullToRefreshListView) root.findViewById(R.id.pull_refresh_list);
+        ptr.getRefreshableView().setSelection(dy > 0 ? 0 : ptr.getRefreshableView().getCount() - 1);
+        TestSupport.idleFor(100);
+        long t = SystemClock.uptimeMillis();
+        float x = ptr.getWidth() / 2f;
+        float y = ptr.getHeight() / 2f;
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + dy * i / 4f, 0));
+        }
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dy, 0));
+        TestSupport.idleFor(100);
+    }
+}

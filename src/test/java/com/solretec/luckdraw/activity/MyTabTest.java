@@ -1,0 +1,421 @@
+package com.solretec.luckdraw.activity;
+
+import static com.solretec.luckdraw.TestSupport.click;
+import static com.solretec.luckdraw.TestSupport.texts;
+import static com.solretec.luckdraw.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.ViewGroup;
+import com.solretec.luckdraw.utils.AppCache;
+import com.solretec.luckdraw.utils.MessageCach;
+import com.solretec.luckdraw.view.WheelView;
+import org.robolectric.shadows.ShadowNotificationManager;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.solretec.luckdraw.R;
+import com.solretec.luckdraw.TestSupport;
+import com.solretec.luckdraw.server.LotteryServer;
+import com.solretec.luckdraw.utils.SP;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
+
+/** The my tab: the page itself, my lotteries and wins, footprints, version update (M1-M3, M9). */
+@RunWith(RobolectricTestRunner.class)
+public class MyTabTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void myPageGreetsShowsPointsCountsAndOpensEachLink() throws Exception {
+        String[] user = newUser("13911110001");
+        LotteryServer.setPoints(user[0], 260);
+        call("SetLotteryView", "UserID=" + user[0] + "&LotteryID=3001");
+        call("SetLotteryView", "UserID=" + user[0] + "&LotteryID=3002");
+        call("SetLotteryClick", "UserID=" + user[0] + "&LotteryID=3003");
+        ManagerActivity my = Robolectric.buildActivity(ManagerActivity.class).setup().get();
+        waitUntil(() -> texts(my).contains("当前积分为260") && texts(my).contains("hi,用户0001,欢迎回来!"));
+        assertEquals(View.VISIBLE, my.findViewById(R.id.iv_my_head).getVisibility());
+        assertEquals("1", text(my, R.id.tv_prize));
+        assertEquals("2", text(my, R.id.tv_foot));
+        assertEquals("0", text(my, R.id.tv_winning_prize));
+
+        int[] links = {R.id.winning_linear, R.id.prize_linear, R.id.foot_linear, R.id.receive_prize_address_linear,
+                R.id.news_layout, R.id.user_feedback_linear, R.id.app_linear, R.id.tv_login};
+        Class<?>[] screens = {MyPrizeListActivity.class, MyLotteryPageActivity.class, MyFootprintsActivity.class,
+                ReceivePrizeAddressActivity.class, MessageActivity.class, UserFeedbackActivity.class,
+                AppRecomActivity.class, UserInfoActivity.class};
+        for (int i = 0; i < links.length; i++) {
+            click(my, links[i]);
+            assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void myLotteriesPageByTenAndARowOpensItsPage() throws Exception {
+        String[] user = newUser("13911110002");
+        String[] ids = {"3001", "3002", "3003", "3004", "3005", "3006", "3007", "1001", "1002", "1003", "1004", "2001"};
+        for (String id : ids) {
+            call("SetLotteryClick", "UserID=" + user[0] + "&LotteryID=" + id);
+        }
+        Activity page = open(R.id.prize_linear);
+        PullToRefreshListView list = page.findViewById(R.id.pull_refresh_list);
+        waitUntil(() -> rows(list) == 10);
+        assertTrue(texts(page).contains("关注公众号回复抽奖赢话费"));
+        pullUp(list);
+        waitUntil(() -> rows(list) == 12);
+
+        list.getRefreshableView().performItemClick(null, 1, 1);
+        Intent detail = nextStarted();
+        assertEquals(HomeDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("2001", detail.getStringExtra("lotteryID"));
+    }
+
+    @Test
+    public void myWinsAreListedOnceAndARowOpensTheResults() throws Exception {
+        login("13800000002", "10002");
+        ActivityController<ManagerActivity> my = Robolectric.buildActivity(ManagerActivity.class).setup();
+        click(my.get(), R.id.winning_linear);
+        ActivityController<MyPrizeListActivity> wins =
+                Robolectric.buildActivity(MyPrizeListActivity.class, nextStarted()).setup();
+        PullToRefreshListView list = wins.get().findViewById(R.id.pull_refresh_list);
+        waitUntil(() -> rows(list) > 0);
+        waitFor(500);
+        int count = rows(list);
+        Set<String> ids = new HashSet<String>();
+        for (int i = 1; i <= count; i++) {
+            assertTrue(ids.add(((com.solretec.luckdraw.domain.LotteryListInfo) list.getRefreshableView()
+                    .getItemAtPosition(i)).getLotteryID()));
+        }
+        assertTrue(ids.contains("3006"));
+
+        wins.pause().resume();
+        waitFor(500);
+        assertEquals(count, rows(list));
+
+        list.getRefreshableView().performItemClick(null, 1 + indexOf(list, "3006"), 0);
+        HomeDetailsActivity results = TestSupport.followNext();
+        waitUntil(() -> texts(results).contains("一等奖"));
+    }
+
+    @Test
+    public void footprintsDeleteSelectedOrAll() throws Exception {
+        String[] user = newUser("13911110003");
+        for (String id : new String[] {"3001", "3002", "3003"}) {
+            call("SetLotteryView", "UserID=" + user[0] + "&LotteryID=" + id);
+        }
+        Activity page = open(R.id.foot_linear);
+        PullToRefreshListView list = page.findViewById(R.id.pull_refresh_list);
+        waitUntil(() -> rows(list) == 3);
+        assertTrue(texts(page).contains("自由抽奖 瓜分现金红包"));
+
+        click(page, R.id.tv_catt_right);
+        ListView rows = list.getRefreshableView();
+        rows.getChildAt(1 - rows.getFirstVisiblePosition()).findViewById(R.id.chk_list_select).performClick();
+        click(page, R.id.tv_delete);
+        confirm();
+        waitUntil(() -> rows(list) == 2);
+        assertFalse(texts(page).contains("自由抽奖 瓜分现金红包"));
+        assertTrue(callText("GetViewHistoryNumber", "UserID=" + user[0]).contains("\"ViewNumber\":\"2\""));
+
+        click(page, R.id.tv_catt_right);
+        click(page, R.id.chk_all_select);
+        click(page, R.id.tv_delete);
+        confirm();
+        waitUntil(() -> rows(list) == 0);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_no).getVisibility());
+        assertTrue(callText("GetViewHistoryNumber", "UserID=" + user[0]).contains("\"ViewNumber\":\"0\""));
+    }
+
+    @Test
+    public void versionUpdateOffersTheDownloadOnlyWhenTheServerIsNewer() throws Exception {
+        newUser("13911110004");
+        ManagerActivity my = Robolectric.buildActivity(ManagerActivity.class).setup().get();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.1";
+        click(my, R.id.tv_update);
+        waitUntil(() -> "当前版本是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
+        click(my, R.id.tv_update);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        assertTrue(texts(dialog).contains("亲，有新版本哦，是否立即下载？"));
+        dialog.findViewById(R.id.tv_catt_dialog_left).performClick();
+        Intent[] install = new Intent[1];
+        waitUntil(() -> (install[0] = nextStarted()) != null);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertTrue(new File(install[0].getData().getPath()).length() > 0);
+    }
+
+    @Test
+    public void messagesShowInTheirTabsAndCanBeDeleted() {
+        MessageCach.saveDailyMessage(app, "今日新抽奖已上线");
+        MessageCach.saveWinMessage(app, "恭喜您抽中电影兑换券");
+        Activity news = open(R.id.news_layout);
+        String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
+        String daily = texts(news.findViewById(R.id.listView));
+        assertTrue(daily.contains("今日新抽奖已上线") && daily.contains(today));
+        click(news, R.id.text2);
+        String win = texts(news.findViewById(R.id.win_info_listView));
+        assertTrue(win.contains("恭喜您抽中电影兑换券") && win.contains(today));
+
+        click(news, R.id.tv_catt_right);
+        ListView list = news.findViewById(R.id.win_info_listView);
+        list.getChildAt(0).findViewById(R.id.chk_list_select).performClick();
+        click(news, R.id.tv_delete);
+        confirm();
+        assertFalse(texts(news).contains("恭喜您抽中电影兑换券"));
+        assertEquals(null, AppCache.getInfoCache(app));
+    }
+
+    @Test
+    public void pointsShopExchangesWithEnoughPointsOnly() {
+        String[] user = newUser("13911110005");
+        LotteryServer.setPoints(user[0], 260);
+        ManagerActivity my = Robolectric.buildActivity(ManagerActivity.class).setup().get();
+        click(my, R.id.sign_layout);
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = nextStarted()) != null);
+        Activity signUp = TestSupport.follow(next[0]);
+        ListView goods = signUp.findViewById(R.id.ll_product_list);
+        waitUntil(() -> texts(goods).contains("10元话费充值卡"));
+
+        goods.getChildAt(1).findViewById(R.id.tv_deal_btn).performClick();
+        Activity exchange = TestSupport.followNext();
+        waitUntil(() -> texts(exchange).contains("每人限兑2次"));
+        assertTrue(texts(exchange).contains("200积分"));
+        click(exchange, R.id.btn_draw);
+        Activity code = waitAndFollow();
+        String exchangeCode = text(code, R.id.tv_code);
+        assertEquals(12, exchangeCode.length());
+
+        click(signUp, R.id.tv_record);
+        Activity record = TestSupport.followNext();
+        waitUntil(() -> texts(record).contains("验证码:" + exchangeCode));
+        assertTrue(texts(record).contains("准备兑奖"));
+
+        ExchangeActivity again = (ExchangeActivity) TestSupport.follow(
+                new Intent(next[0]).setClass(app, ExchangeActivity.class).putExtras(exchange.getIntent()));
+        waitUntil(() -> texts(again).contains("积分不够"));
+        assertFalse(again.findViewById(R.id.btn_draw).isEnabled());
+    }
+
+    @Test
+    public void addressesAddListEditDeleteAndChooseForAPrize() {
+        newUser("13911110006");
+        ReceivePrizeAddressActivity list = (ReceivePrizeAddressActivity) open(R.id.receive_prize_address_linear);
+        waitFor(300);
+        click(list, R.id.add_new_address);
+        Intent addIntent = nextStarted();
+        AddPrizeAddressActivity add = TestSupport.follow(addIntent);
+        type(add, R.id.et_name, "张三");
+        type(add, R.id.et_phonenum, "12345");
+        type(add, R.id.et_address, "幸福路8号");
+        click(add, R.id.tv_catt_right);
+        assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
+        type(add, R.id.et_phonenum, "13911112222");
+        click(add, R.id.tv_location);
+        View picker = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((WheelView) picker.findViewById(R.id.town)).setCurrentItem(0);
+        picker.findViewById(R.id.tv_catt_ok).performClick();
+        String region = text(add, R.id.tv_location);
+        assertEquals(3, region.split("-").length);
+        click(add, R.id.tv_catt_right);
+        waitUntil(add::isFinishing);
+        shadowOf(list).receiveResult(addIntent, 1001, null);
+        waitUntil(() -> texts(list).contains(region + " 幸福路8号"));
+        assertTrue(texts(list).contains("13911112222"));
+
+        list.findViewById(R.id.btn_edit).performClick();
+        Activity edit = TestSupport.followNext();
+        assertEquals(region, text(edit, R.id.tv_location));
+        type(edit, R.id.et_name, "李四");
+        click(edit, R.id.tv_catt_right);
+        waitUntil(() -> texts(list).contains("李四"));
+
+        Intent choose = new Intent(app, ReceivePrizeAddressActivity.class).putExtra("prize", "prize");
+        ReceivePrizeAddressActivity chooser = TestSupport.follow(choose);
+        ListView rows = chooser.findViewById(R.id.lv_address);
+        waitUntil(() -> rows.getCount() == 1);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("update.address", sent.getAction());
+        assertEquals(0, sent.getIntExtra("postion", -1));
+
+        list.findViewById(R.id.btn_delete).performClick();
+        confirm();
+        waitUntil(() -> !texts(list).contains("李四"));
+    }
+
+    @Test
+    public void feedbackChecksItsLengthSendsAndKeepsAHistory() {
+        newUser("13911110007");
+        Activity feedback = open(R.id.user_feedback_linear);
+        type(feedback, R.id.et_feedback_tips, "太短了");
+        click(feedback, R.id.tv_catt_right);
+        assertEquals("意见内容不能少于10个字", ShadowToast.getTextOfLatestToast());
+        type(feedback, R.id.et_feedback_tips, new String(new char[501]).replace('\0', '长'));
+        click(feedback, R.id.tv_catt_right);
+        assertEquals("意见内容不能超过500个字", ShadowToast.getTextOfLatestToast());
+
+        type(feedback, R.id.et_feedback_tips, "希望能增加更多的实物奖品");
+        click(feedback, R.id.tv_catt_right);
+        waitUntil(() -> "提交成功，感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(texts(feedback.findViewById(R.id.layout_table)).contains("希望能增加更多的实物奖品"));
+        assertEquals(1, AppCache.getFeedBookCache(app).size());
+
+        click(feedback, R.id.btn_delete);
+        confirm();
+        assertEquals(0, ((ViewGroup) feedback.findViewById(R.id.layout_table)).getChildCount());
+        assertEquals(null, AppCache.getFeedBookCache(app));
+    }
+
+    @Test
+    public void recommendedAppDownloadsWithProgressAndAsksToInstall() {
+        Activity apps = open(R.id.app_linear);
+        ListView list = apps.findViewById(R.id.ll_product_list);
+        waitUntil(() -> texts(list).contains("天气助手"));
+        assertTrue(texts(list).contains("1520人下载"));
+
+        list.getChildAt(1).findViewById(R.id.btn_down).performClick();
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(
+                Context.NOTIFICATION_SERVICE));
+        long end = System.currentTimeMillis() + 10000;
+        while (notifications.getNotification(1) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        View progress = notifications.getNotification(1).contentView.apply(app, null);
+        assertTrue(texts(progress).contains("天气助手"));
+        Intent[] install = new Intent[1];
+        waitUntil(() -> (install[0] = nextStarted()) != null);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertTrue(install[0].getData().getPath().endsWith("天气助手.apk"));
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        list.getChildAt(2).findViewById(R.id.btn_down).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** A new account on the server, logged in on the device (own account, no nickname cached yet). */
+    private String[] newUser(String phone) {
+        TestSupport.server();
+        String[] account = LotteryServer.addUser(phone, "abc123");
+        SP.putStringSP(app, "userID", account[0]);
+        SP.putStringSP(app, "token", account[1]);
+        return account;
+    }
+
+    private void login(String phone, String userID) {
+        TestSupport.server();
+        SP.putStringSP(app, "userID", userID);
+        SP.putStringSP(app, "token", LotteryServer.login(phone, "abc123"));
+    }
+
+    /** Opens the my tab and follows one of its links. */
+    private Activity open(int link) {
+        ManagerActivity my = Robolectric.buildActivity(ManagerActivity.class).setup().get();
+        click(my, link);
+        return TestSupport.followNext();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((android.widget.EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Waits for the next Activity the app starts and starts it. */
+    private Activity waitAndFollow() {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = nextStarted()) != null);
+        return TestSupport.follow(next[0]);
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Rows of a pull-to-refresh list, less its header. */
+    private static int rows(PullToRefreshListView list) {
+        return list.getRefreshableView().getCount() - 1;
+    }
+
+    private static int indexOf(PullToRefreshListView list, String lotteryID) {
+        for (int i = 0; i < rows(list); i++) {
+            if (lotteryID.equals(((com.solretec.luckdraw.domain.LotteryListInfo) list.getRefreshableView()
+                    .getItemAtPosition(i + 1)).getLotteryID())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Scrolls to the end and drags the list up past the refresh distance. */
+    private static void pullUp(PullToRefreshListView list) {
+        ListView rows = list.getRefreshableView();
+        rows.setSelection(rows.getCount() - 1);
+        waitFor(100);
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() - 10;
+        for (float[] step : new float[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 40},
+                {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) step[0], x, y - step[1], 0));
+        }
+    }
+
+    private static void confirm() {
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dialog.findViewById(R.id.btn_ok).performClick();
+    }
+
+    private static void waitFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    private static void call(String method, String form) throws Exception {
+        callText(method, form);
+    }
+
+    private static String callText(String method, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server() + "/api/LotteryService/" + method)
+                .openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+}
