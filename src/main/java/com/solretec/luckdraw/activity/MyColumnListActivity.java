@@ -287,7 +287,11 @@ public class MyColumnListActivity extends BaseActivity {
 			startActivity(intent);
 			break;
 		case R.id.img_list_back_top:
-			pullToRefreshListView.getRefreshableView().setSelection(0);
+			ListView mlist = pullToRefreshListView.getRefreshableView();
+			if (!mlist.isStackFromBottom()) {
+				mlist.setStackFromBottom(true);
+			}
+			mlist.setStackFromBottom(false);
 			break;
 		default:
 			break;

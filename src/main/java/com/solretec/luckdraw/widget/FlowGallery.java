@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -45,7 +44,9 @@ public class FlowGallery extends Gallery {
 	private Runnable turnRunnable = new Runnable() {
 		@Override
 		public void run() {
-			onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+			// Gallery moves by key only to a banner it has laid out beside the shown one, and a full-width
+			// banner leaves none; selecting the next one lays it out.
+			setSelection(getSelectedItemPosition() + 1);
 			handler.postDelayed(this, interval);
 		}
 	};

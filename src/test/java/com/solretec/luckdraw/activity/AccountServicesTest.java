@@ -30,6 +30,7 @@ import com.solretec.luckdraw.server.LotteryServer;
 import com.solretec.luckdraw.utils.AppCache;
 import com.solretec.luckdraw.utils.SP;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,13 @@ public class AccountServicesTest {
     public void setUp() {
         TestSupport.server();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets the replies still on their way land in this test, not in the next one. */
+    @After
+    public void tearDown() {
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     @Test

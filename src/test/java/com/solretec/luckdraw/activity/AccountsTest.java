@@ -21,6 +21,7 @@ import com.solretec.luckdraw.server.LotteryServer;
 import com.solretec.luckdraw.utils.CommonUtil;
 import com.solretec.luckdraw.utils.SP;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,13 @@ public class AccountsTest {
     public void setUp() {
         TestSupport.server();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets the replies still on their way land in this test, not in the next one. */
+    @After
+    public void tearDown() {
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     @Test
@@ -72,7 +80,7 @@ public class AccountsTest {
         assertEquals(RuleActivity.class.getName(), nextStarted().getComponent().getClassName());
         type(reg, R.id.et_userName, "13910000021");
         click(reg, R.id.btn_code);
-        waitUntil(() -> LotteryServer.smsCode("13910000021") != null);
+        waitUntil(() -> toast(R.string.tip_success_send_code));
         assertTrue(text(reg, R.id.btn_code).endsWith("秒"));
         type(reg, R.id.et_code, LotteryServer.smsCode("13910000021"));
         type(reg, R.id.et_pwd, "abc123");
@@ -100,7 +108,7 @@ public class AccountsTest {
         Activity forgot = followNext();
         type(forgot, R.id.et_userName, "13910000031");
         click(forgot, R.id.btn_code);
-        waitUntil(() -> LotteryServer.smsCode("13910000031") != null);
+        waitUntil(() -> toast(R.string.tip_success_send_code));
         type(forgot, R.id.et_code, LotteryServer.smsCode("13910000031"));
         type(forgot, R.id.et_pwd, "new456");
         click(forgot, R.id.btn_reg);
@@ -138,7 +146,7 @@ public class AccountsTest {
         Activity bind = TestSupport.follow(open);
         type(bind, R.id.et_phone, "13910000052");
         click(bind, R.id.tv_code);
-        waitUntil(() -> LotteryServer.smsCode("13910000052") != null);
+        waitUntil(() -> toast(R.string.tip_success_send_code));
         type(bind, R.id.et_code, LotteryServer.smsCode("13910000052"));
         click(bind, R.id.btn_reg);
         waitUntil(bind::isFinishing);

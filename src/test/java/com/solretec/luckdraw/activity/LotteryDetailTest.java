@@ -107,6 +107,11 @@ public class LotteryDetailTest {
 		return activity.findViewById(id).isShown();
 	}
 
+	/** The chance line, which the shake page keeps out of sight. */
+	private static String chances(Activity activity) {
+		return ((TextView) activity.findViewById(R.id.tv_chance)).getText().toString();
+	}
+
 	/** One shake of the phone, then the 2 s of the shake dialog. */
 	private void shake() {
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -123,10 +128,10 @@ public class LotteryDetailTest {
 			ActivityController<HomeDetailsActivity> page = open("3001", "11");
 			HomeDetailsActivity detail = page.get();
 			for (int left = 2; left >= 0; left--) {
-				waitUntil(() -> texts(detail).contains("抽奖机会"));
+				waitUntil(() -> chances(detail).contains("抽奖机会"));
 				shake();
 				final String chance = "剩余" + left + "次";
-				waitUntil(() -> texts(detail).contains(chance));
+				waitUntil(() -> chances(detail).contains(chance));
 				if (shown(detail, R.id.layout_win)) {
 					return detail;
 				}
@@ -157,7 +162,7 @@ public class LotteryDetailTest {
 		Intent banner = started();
 		assertEquals("banner", banner.getStringExtra("activityName"));
 		HomeDetailsActivity detail = follow(banner);
-		waitUntil(() -> texts(detail).contains("摇一赢") || texts(detail).contains("找抽官方"));
+		waitUntil(() -> texts(detail).contains("找抽官方"));
 
 		ListView feed = ((PullToRefreshListView) home.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		waitUntil(() -> feed.getAdapter().getCount() > 5);
@@ -165,7 +170,7 @@ public class LotteryDetailTest {
 		assertEquals(HomeDetailsActivity.class.getName(), started().getComponent().getClassName());
 		feed.performItemClick(null, rowOf(feed, "3002"), 0);
 		LotteryWheelActivity wheel = follow(started());
-		assertTrue(texts(wheel).contains("幸运大转盘"));
+		assertTrue(texts(wheel).contains("按住按钮蓄力"));
 	}
 
 	@Test
@@ -234,10 +239,10 @@ public class LotteryDetailTest {
 		logIn();
 		HomeDetailsActivity detail = open("3001", "11").get();
 		for (int left = 2; left >= 0; left--) {
-			waitUntil(() -> texts(detail).contains("抽奖机会"));
+			waitUntil(() -> chances(detail).contains("抽奖机会"));
 			shake();
 			final String chance = "剩余" + left + "次";
-			waitUntil(() -> texts(detail).contains(chance));
+			waitUntil(() -> chances(detail).contains(chance));
 			assertTrue(texts(detail).contains("您中了") || texts(detail).contains(detail.getString(R.string.txt_no_win)));
 		}
 		shake();

@@ -9,29 +9,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.view.ViewGroup;
-import com.solretec.luckdraw.utils.AppCache;
-import com.solretec.luckdraw.utils.MessageCach;
-import com.solretec.luckdraw.view.WheelView;
-import org.robolectric.shadows.ShadowNotificationManager;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import android.app.Application;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solretec.luckdraw.R;
 import com.solretec.luckdraw.TestSupport;
+import com.solretec.luckdraw.domain.LotteryListInfo;
 import com.solretec.luckdraw.server.LotteryServer;
+import com.solretec.luckdraw.utils.AppCache;
+import com.solretec.luckdraw.utils.MessageCach;
 import com.solretec.luckdraw.utils.SP;
+import com.solretec.luckdraw.view.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,16 +40,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
-/** The my tab: the page itself, my lotteries and wins, footprints, version update (M1-M3, M9). */
+/**
+ * The my tab (M1-M9): my page, my lotteries and wins, footprints, messages, points shop, addresses,
+ * feedback, recommended apps, version update; each from the my tab against the server replacement.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
 
@@ -62,7 +69,8 @@ public class MyTabTest {
         call("SetLotteryView", "UserID=" + user[0] + "&LotteryID=3001");
         call("SetLotteryView", "UserID=" + user[0] + "&LotteryID=3002");
         call("SetLotteryClick", "UserID=" + user[0] + "&LotteryID=3003");
-        ManagerActivity my = Robolectric.buildActivity(ManagerActivity.class).setup().get();
+        ActivityController<ManagerActivity> tab = Robolectric.buildActivity(ManagerActivity.class).setup();
+        ManagerActivity my = tab.get();
         waitUntil(() -> texts(my).contains("当前积分为260") && texts(my).contains("hi,用户0001,欢迎回来!"));
         assertEquals(View.VISIBLE, my.findViewById(R.id.iv_my_head).getVisibility());
         assertEquals("1", text(my, R.id.tv_prize));
@@ -70,14 +78,22 @@ public class MyTabTest {
         assertEquals("0", text(my, R.id.tv_winning_prize));
 
         int[] links = {R.id.winning_linear, R.id.prize_linear, R.id.foot_linear, R.id.receive_prize_address_linear,
-                R.id.news_layout, R.id.user_feedback_linear, R.id.app_linear, R.id.tv_login};
+                R.id.news_layout, R.id.user_feedback_linear, R.id.app_linear, R.id.tv_login, R.id.setting_layout,
+                R.id.about_us_linear, R.id.layout_help};
         Class<?>[] screens = {MyPrizeListActivity.class, MyLotteryPageActivity.class, MyFootprintsActivity.class,
                 ReceivePrizeAddressActivity.class, MessageActivity.class, UserFeedbackActivity.class,
-                AppRecomActivity.class, UserInfoActivity.class};
+                AppRecomActivity.class, UserInfoActivity.class, SettingActivity.class, AboutUsActivity.class,
+                CenterHelpActivity.class};
         for (int i = 0; i < links.length; i++) {
             click(my, links[i]);
             assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
         }
+
+        SP.putStringSP(app, "sourceID", "01");
+        tab.pause().resume();
+        assertEquals(View.VISIBLE, my.findViewById(R.id.iv_head).getVisibility());
+        assertEquals(View.VISIBLE, my.findViewById(R.id.img_source).getVisibility());
+        assertEquals(View.GONE, my.findViewById(R.id.iv_my_head).getVisibility());
     }
 
     @Test
@@ -113,7 +129,7 @@ public class MyTabTest {
         int count = rows(list);
         Set<String> ids = new HashSet<String>();
         for (int i = 1; i <= count; i++) {
-            assertTrue(ids.add(((com.solretec.luckdraw.domain.LotteryListInfo) list.getRefreshableView()
+            assertTrue(ids.add(((LotteryListInfo) list.getRefreshableView()
                     .getItemAtPosition(i)).getLotteryID()));
         }
         assertTrue(ids.contains("3006"));
@@ -210,8 +226,14 @@ public class MyTabTest {
         waitUntil(() -> texts(goods).contains("10元话费充值卡"));
 
         goods.getChildAt(1).findViewById(R.id.tv_deal_btn).performClick();
+        Activity tooDear = TestSupport.followNext();
+        waitUntil(() -> texts(tooDear).contains("积分不够"));
+        assertTrue(texts(tooDear).contains("500积分"));
+        assertFalse(tooDear.findViewById(R.id.btn_draw).isEnabled());
+
+        goods.getChildAt(0).findViewById(R.id.tv_deal_btn).performClick();
         Activity exchange = TestSupport.followNext();
-        waitUntil(() -> texts(exchange).contains("每人限兑2次"));
+        waitUntil(() -> texts(exchange).contains("每人限兑2次") && exchange.findViewById(R.id.btn_draw).isEnabled());
         assertTrue(texts(exchange).contains("200积分"));
         click(exchange, R.id.btn_draw);
         Activity code = waitAndFollow();
@@ -222,11 +244,6 @@ public class MyTabTest {
         Activity record = TestSupport.followNext();
         waitUntil(() -> texts(record).contains("验证码:" + exchangeCode));
         assertTrue(texts(record).contains("准备兑奖"));
-
-        ExchangeActivity again = (ExchangeActivity) TestSupport.follow(
-                new Intent(next[0]).setClass(app, ExchangeActivity.class).putExtras(exchange.getIntent()));
-        waitUntil(() -> texts(again).contains("积分不够"));
-        assertFalse(again.findViewById(R.id.btn_draw).isEnabled());
     }
 
     @Test
@@ -350,7 +367,7 @@ public class MyTabTest {
     }
 
     private static void type(Activity activity, int id, String text) {
-        ((android.widget.EditText) activity.findViewById(id)).setText(text);
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Waits for the next Activity the app starts and starts it. */
@@ -365,7 +382,7 @@ public class MyTabTest {
     }
 
     private static String text(Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Rows of a pull-to-refresh list, less its header. */
@@ -375,7 +392,7 @@ public class MyTabTest {
 
     private static int indexOf(PullToRefreshListView list, String lotteryID) {
         for (int i = 0; i < rows(list); i++) {
-            if (lotteryID.equals(((com.solretec.luckdraw.domain.LotteryListInfo) list.getRefreshableView()
+            if (lotteryID.equals(((LotteryListInfo) list.getRefreshableView()
                     .getItemAtPosition(i + 1)).getLotteryID())) {
                 return i;
             }
@@ -398,8 +415,9 @@ public class MyTabTest {
     }
 
     private static void confirm() {
-        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         dialog.findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void waitFor(long millis) {

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
 /** The start: splash, intro pages, the login choice, the ad page and the tracking reports (S1-S3, S5, B1). */
@@ -109,8 +110,11 @@ public class StartTest {
     @Test
     public void cachedAdOnTheNextStartCountsDownAndOpensItsPage() {
         splash();
-        waitUntil(() -> new java.io.File(app.getExternalFilesDir(null), "zhaochou/splash_ad.png").exists());
-        idleFor(2100);
+        // the image loader hands its replies over after 100 ms
+        waitUntil(() -> {
+            idleFor(100);
+            return new File(app.getExternalFilesDir(null), "zhaochou/splash_ad.png").exists();
+        });
         next();
         Activity splash = follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         waitUntil(() -> texts(splash).contains("跳过"));
@@ -135,9 +139,10 @@ public class StartTest {
         int ads = LotteryServer.tracked("SaveAdImpression").size();
         TabHostActivity tabs = follow(new Intent(app, TabHostActivity.class));
         Activity home = tabs.getLocalActivityManager().getCurrentActivity();
-        waitUntil(() -> AppCache.getSaveAdImpressionInfoCache(app) != null);
-        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idleFor(6100);
+        assertTrue(AppCache.getSaveAdImpressionInfoCache(app)[0].startsWith("3003_"));
+        tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         waitUntil(() -> LotteryServer.tracked("SaveDeviceExitInfo").size() > exits
                 && AppCache.getSaveAdImpressionInfoCache(app) == null);
         List<Object> impressions = LotteryServer.tracked("SaveAdImpression");

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -30,9 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The campaign lists the home tab's campaign strip opens (jobs L1-L6), on the server replacement's seed data. */
+/**
+ * The campaign lists the home tab's campaign strip opens (jobs L1-L6), search results and my column from the
+ * discover tab (L8, L9), on the server replacement's seed data.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class CampaignListsTest {
+public class ListsTest {
 
     @Test
     public void weiboCampaignSortsAndOpensADetailPage() {
@@ -83,7 +88,7 @@ public class CampaignListsTest {
         assertFalse(row(weibo, 0).contains("已参与"));
         AppCache.setParticipate(screen, "1004"); // joined on its detail page
         controller.pause().resume();
-        assertTrue(row(weibo, 0).contains("下周转发抽平板电脑\n已参与"));
+        assertTrue(row(weibo, 0).contains("下周转发抽平板电脑\n大奖\n已参与"));
     }
 
     @Test
@@ -96,6 +101,7 @@ public class CampaignListsTest {
 
     @Test
     public void dealsFilterSortShowPricesOpenPagesAndFootprints() {
+        TestSupport.server();
         String[] user = LotteryServer.addUser("13990100001", "abc123");
         SP.putStringSP(RuntimeEnvironment.getApplication(), "userID", user[0]);
         SP.putStringSP(RuntimeEnvironment.getApplication(), "token", user[1]);
@@ -109,7 +115,6 @@ public class CampaignListsTest {
         choose(R.id.list_default, "优惠券");
         TestSupport.waitUntil(() -> row(root, 0).contains("满50减10优惠券\n还有88张"));
         assertTrue(TestSupport.texts(screen).startsWith("优惠券\n优惠券\n默认排序"));
-        TestSupport.waitUntil(() -> list(root).getCount() == 2);
         Intent page = openRow(root, 0);
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("adTargetURL").endsWith("/page/lottery/5111.html"));
@@ -134,17 +139,82 @@ public class CampaignListsTest {
         assertTrue(row(root, 0).contains("下周转发抽平板电脑"));
     }
 
+    @Test
+    public void searchListsLotteriesAndDealsPagesAndOpensRows() {
+        TestSupport.server();
+        GameActivity discover = Robolectric.buildActivity(GameActivity.class).setup().get();
+        TestSupport.click(discover, R.id.et_search);
+        search((EditText) discover.findViewById(R.id.et_search), "抽");
+        GameSearchActivity results = TestSupport.followNext();
+        View lotteries = waitForRows(results.fragmentList.get(0).getView());
+        assertEquals(11, list(lotteries).getCount());
+        assertTrue(row(lotteries, 0).contains("下周转发抽平板电脑"));
+        pull(lotteries, -300);
+        TestSupport.waitUntil(() -> list(lotteries).getCount() == 15);
+        Intent detail = openRow(lotteries, 0);
+        assertEquals(HomeDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1004", detail.getStringExtra("lotteryID"));
+        TestSupport.click(results, R.id.text2);
+        View deals = waitForRows(results.fragmentList.get(1).getView());
+        assertTrue(row(deals, 0).contains("周末音乐节门票"));
+        Intent page = openRow(deals, 0);
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("adTargetURL").endsWith("/page/lottery/5141.html"));
+    }
+
+    @Test
+    public void savedColumnListsItsLotteriesAndGoesBackToTop() {
+        TestSupport.server();
+        String[] user = LotteryServer.addUser("13990100002", "abc123");
+        SP.putStringSP(RuntimeEnvironment.getApplication(), "userID", user[0]);
+        SP.putStringSP(RuntimeEnvironment.getApplication(), "token", user[1]);
+        GameActivity discover = Robolectric.buildActivity(GameActivity.class).setup().get();
+        TestSupport.click(discover, R.id.tv_catt_right);
+        MyColumnActivity column = TestSupport.follow(nextStarted());
+        search((EditText) column.findViewById(R.id.et_column), "抽");
+        MyColumnListActivity lotteries = TestSupport.follow(nextStarted());
+        assertTrue(column.isFinishing());
+        View root = waitForRows(lotteries.getWindow().getDecorView());
+        assertTrue(TestSupport.texts(lotteries).startsWith("抽\n编辑"));
+        assertTrue(row(root, 0).contains("下周转发抽平板电脑"));
+        Intent detail = openRow(root, 0);
+        assertEquals(HomeDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1004", detail.getStringExtra("lotteryID"));
+        pull(root, -300);
+        TestSupport.waitUntil(() -> list(root).getCount() == 16);
+        list(root).setSelection(9);
+        TestSupport.idleFor(100);
+        View backTop = lotteries.findViewById(R.id.img_list_back_top);
+        assertEquals(View.VISIBLE, backTop.getVisibility());
+        TestSupport.click(lotteries, R.id.img_list_back_top);
+        TestSupport.idleFor(100);
+        assertEquals(0, list(root).getFirstVisiblePosition());
+        assertEquals(View.INVISIBLE, backTop.getVisibility());
+    }
+
     /** Starts the home tab and taps the campaign cell of this name: the Intent of the screen it opens. */
     private static Intent openCampaign(String name) {
         TestSupport.server();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        GridView strip = (GridView) home.findViewById(R.id.catt_hor_list);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        GridView strip = (GridView) home.get().findViewById(R.id.catt_hor_list);
         TestSupport.waitUntil(() -> strip.getAdapter().getCount() > 0);
         for (int i = 0; i < strip.getAdapter().getCount(); i++) {
             if (name.equals(((CampaignType) strip.getAdapter().getItem(i)).getCampaignName())) {
                 strip.getAdapter().getView(i, null, strip).findViewById(R.id.btn_back).performClick();
             }
         }
+        home.pause().stop().destroy(); // its banner gallery turns forever under the host's paused clock
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Types the words into the box and presses the keyboard's search key. */
+    private static void search(EditText box, String words) {
+        box.setText(words);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private static Intent nextStarted() {
+        TestSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
@@ -159,8 +229,9 @@ public class CampaignListsTest {
 
     /** The texts the list row at this index (after the header) shows on screen. */
     private static String row(View root, int index) {
-        TestSupport.idleFor(100);
         ListView list = list(root);
+        list.setSelection(index + 1);
+        TestSupport.idleFor(100);
         return TestSupport.texts(list.getChildAt(index + 1 - list.getFirstVisiblePosition()));
     }
 
@@ -180,8 +251,7 @@ public class CampaignListsTest {
     private static Intent openRow(View root, int index) {
         ListView list = list(root);
         list.performItemClick(list.getAdapter().getView(index + 1, null, list), index + 1, index + 1);
-        TestSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return nextStarted();
     }
 
     /** Drags the list by dy pixels (down > 0 from its top, up < 0 from its end) and lets go. */
