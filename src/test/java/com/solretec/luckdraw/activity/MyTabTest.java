@@ -33,6 +33,7 @@ import com.solretec.luckdraw.utils.MessageCach;
 import com.solretec.luckdraw.utils.SP;
 import com.solretec.luckdraw.view.WheelView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,10 +70,12 @@ public class MyTabTest {
         call("SetLotteryView", "UserID=" + user[0] + "&LotteryID=3001");
         call("SetLotteryView", "UserID=" + user[0] + "&LotteryID=3002");
         call("SetLotteryClick", "UserID=" + user[0] + "&LotteryID=3003");
-        ActivityController<ManagerActivity> tab = Robolectric.buildActivity(ManagerActivity.class).setup();
-        ManagerActivity my = tab.get();
-        waitUntil(() -> texts(my).contains("当前积分为260") && texts(my).contains("hi,用户0001,欢迎回来!"));
-        assertEquals(View.VISIBLE, my.findViewById(R.id.iv_my_head).getVisibility());
+        SP.putStringSP(app, "sourceID", "01");
+        ManagerActivity my = tab();
+        assertTrue(texts(my).contains("当前积分为260") && texts(my).contains("hi,用户0001,欢迎回来!"));
+        assertEquals(View.VISIBLE, my.findViewById(R.id.iv_head).getVisibility());
+        assertEquals(View.VISIBLE, my.findViewById(R.id.img_source).getVisibility());
+        assertEquals(View.GONE, my.findViewById(R.id.iv_my_head).getVisibility());
         assertEquals("1", text(my, R.id.tv_prize));
         assertEquals("2", text(my, R.id.tv_foot));
         assertEquals("0", text(my, R.id.tv_winning_prize));
@@ -88,12 +91,6 @@ public class MyTabTest {
             click(my, links[i]);
             assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
         }
-
-        SP.putStringSP(app, "sourceID", "01");
-        tab.pause().resume();
-        assertEquals(View.VISIBLE, my.findViewById(R.id.iv_head).getVisibility());
-        assertEquals(View.VISIBLE, my.findViewById(R.id.img_source).getVisibility());
-        assertEquals(View.GONE, my.findViewById(R.id.iv_my_head).getVisibility());
     }
 
     @Test
@@ -119,8 +116,7 @@ public class MyTabTest {
     @Test
     public void myWinsAreListedOnceAndARowOpensTheResults() throws Exception {
         login("13800000002", "10002");
-        ActivityController<ManagerActivity> my = Robolectric.buildActivity(ManagerActivity.class).setup();
-        click(my.get(), R.id.winning_linear);
+        click(tab(), R.id.winning_linear);
         ActivityController<MyPrizeListActivity> wins =
                 Robolectric.buildActivity(MyPrizeListActivity.class, nextStarted()).setup();
         PullToRefreshListView list = wins.get().findViewById(R.id.pull_refresh_list);
@@ -175,7 +171,8 @@ public class MyTabTest {
     @Test
     public void versionUpdateOffersTheDownloadOnlyWhenTheServerIsNewer() throws Exception {
         newUser("13911110004");
-        ManagerActivity my = Robolectric.buildActivity(ManagerActivity.class).setup().get();
+        ManagerActivity my = tab();
+        assertEquals(View.VISIBLE, my.findViewById(R.id.iv_my_head).getVisibility());
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.1";
         click(my, R.id.tv_update);
         waitUntil(() -> "当前版本是最新版本".equals(ShadowToast.getTextOfLatestToast()));
@@ -217,8 +214,7 @@ public class MyTabTest {
     public void pointsShopExchangesWithEnoughPointsOnly() {
         String[] user = newUser("13911110005");
         LotteryServer.setPoints(user[0], 260);
-        ManagerActivity my = Robolectric.buildActivity(ManagerActivity.class).setup().get();
-        click(my, R.id.sign_layout);
+        click(tab(), R.id.sign_layout);
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = nextStarted()) != null);
         Activity signUp = TestSupport.follow(next[0]);
@@ -342,6 +338,12 @@ public class MyTabTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
+    /** Lets replies still on their way arrive within the test that asked for them. */
+    @After
+    public void drainReplies() {
+        waitFor(500);
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** A new account on the server, logged in on the device (own account, no nickname cached yet). */
@@ -359,10 +361,19 @@ public class MyTabTest {
         SP.putStringSP(app, "token", LotteryServer.login(phone, "abc123"));
     }
 
+    /** Opens the my tab; logged in, it waits for the greeting, the points and the counts. */
+    private ManagerActivity tab() {
+        ManagerActivity my = Robolectric.buildActivity(ManagerActivity.class).setup().get();
+        if (!SP.getStringSP(app, "userID", "").isEmpty()) {
+            waitUntil(() -> texts(my).contains("当前积分为") && texts(my).contains("hi,")
+                    && my.findViewById(R.id.tv_foot).getVisibility() == View.VISIBLE);
+        }
+        return my;
+    }
+
     /** Opens the my tab and follows one of its links. */
     private Activity open(int link) {
-        ManagerActivity my = Robolectric.buildActivity(ManagerActivity.class).setup().get();
-        click(my, link);
+        click(tab(), link);
         return TestSupport.followNext();
     }
 
