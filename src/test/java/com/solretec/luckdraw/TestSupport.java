@@ -46,6 +46,40 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Lets the replies still on their way land now, while this test's screens are alive (every test class
+     * calls it after each test, so that none lands in the next one; a gesture calls it first, to find its
+     * list at rest): runs the main looper until no HTTP request is open and nothing has been posted to it
+     * for 200 ms, 10 s at most.
+     */
+    public static void settle() {
+        long start = System.currentTimeMillis();
+        long quiet = start;
+        while (System.currentTimeMillis() - quiet < 200 && System.currentTimeMillis() - start < 10000) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle() || requestOpen()) {
+                quiet = System.currentTimeMillis();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Whether a thread is in an HTTP request (the app's HTTP client and image loader use HttpURLConnection). */
+    private static boolean requestOpen() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("sun.net.www.protocol.http.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Lets the app's clock run forward (timers, delayed posts). */
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

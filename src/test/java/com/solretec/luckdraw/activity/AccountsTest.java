@@ -47,8 +47,7 @@ public class AccountsTest {
     /** Lets the replies still on their way land in this test, not in the next one. */
     @After
     public void tearDown() {
-        long end = System.currentTimeMillis() + 500;
-        waitUntil(() -> System.currentTimeMillis() > end);
+        TestSupport.settle();
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.solretec.luckdraw.server.LotteryServer;
 import com.solretec.luckdraw.utils.AppCache;
 import com.solretec.luckdraw.utils.SP;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,12 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
+
+    /** Lets the replies still on their way land in this test, not in the next one. */
+    @After
+    public void tearDown() {
+        TestSupport.settle();
+    }
 
     @Test
     public void weiboCampaignSortsAndOpensADetailPage() {
@@ -132,7 +139,8 @@ public class ListsTest {
         View root = waitForRows(screen.getWindow().getDecorView());
         assertTrue(TestSupport.texts(screen).startsWith("返回\n微博抽奖"));
         pull(root, 300);
-        TestSupport.waitUntil(() -> list(root).getCount() == 4);
+        TestSupport.settle(); // the reload brings back as many rows: wait for it to land
+        assertEquals(4, list(root).getCount());
         pull(root, -300);
         TestSupport.waitUntil(() -> "没有更多记录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(4, list(root).getCount());
@@ -254,8 +262,12 @@ public class ListsTest {
         return nextStarted();
     }
 
-    /** Drags the list by dy pixels (down > 0 from its top, up < 0 from its end) and lets go. */
+    /**
+     * Drags the list by dy pixels (down > 0 from its top, up < 0 from its end) and lets go, once the list is at
+     * rest (a pull while a refresh is on is ignored).
+     */
     private static void pull(View root, int dy) {
+        TestSupport.settle();
         PullToRefreshListView ptr = (PullToRefreshListView) root.findViewById(R.id.pull_refresh_list);
         ptr.getRefreshableView().setSelection(dy > 0 ? 0 : ptr.getRefreshableView().getCount() - 1);
         TestSupport.idleFor(100);

@@ -27,6 +27,7 @@ import com.solretec.luckdraw.utils.AppCache;
 import com.solretec.luckdraw.utils.SP;
 import com.solretec.luckdraw.wxapi.WXEntryActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,12 @@ public class LotteryCommentShareTest {
 		SP.putStringSP(app, "userID", userID);
 		SP.putStringSP(app, "token", token);
 		SP.putStringSP(app, "userName", phone);
+	}
+
+	/** Lets the replies still on their way land in this test, not in the next one. */
+	@After
+	public void tearDown() {
+		TestSupport.settle();
 	}
 
 	private String call(String method, String[] names, Object... values) {

@@ -33,6 +33,7 @@ import com.solretec.luckdraw.server.LotteryServer;
 import com.solretec.luckdraw.utils.SP;
 import com.solretec.luckdraw.widget.FlowGallery;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,12 @@ public class LotteryDetailTest {
 		app = RuntimeEnvironment.getApplication();
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+	}
+
+	/** Lets the replies still on their way land in this test, not in the next one. */
+	@After
+	public void tearDown() {
+		TestSupport.settle();
 	}
 
 	/** A new account logged in, as LoginActivity stores it. */

@@ -27,6 +27,7 @@ import com.solretec.luckdraw.network.OnPostListener;
 import com.solretec.luckdraw.server.LotteryServer;
 import com.solretec.luckdraw.utils.SP;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,12 @@ public class LotteryWheelTest {
 		token = user[1];
 		SP.putStringSP(app, "userID", userID);
 		SP.putStringSP(app, "token", token);
+	}
+
+	/** Lets the replies still on their way land in this test, not in the next one. */
+	@After
+	public void tearDown() {
+		TestSupport.settle();
 	}
 
 	private String call(String method, String[] names, Object... values) {
@@ -118,7 +125,8 @@ public class LotteryWheelTest {
 		}
 		float stop = (float) ReflectionHelpers.getField(disc.getAnimation(), "mToDegrees") % 360;
 		int sector = grade == 0 ? 0 : (390 - 60 * grade) % 360;
-		assertTrue(Math.abs(stop - sector) <= 10);
+		float off = Math.abs(stop - sector); // round the circle: 350 is 10 from 0
+		assertTrue(Math.min(off, 360 - off) <= 10);
 		assertTrue(result.contains("您今天还剩余1次抽奖机会"));
 
 		// Another prize address is chosen: the draw must not be counted a second time.

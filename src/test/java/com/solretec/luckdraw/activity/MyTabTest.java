@@ -341,7 +341,7 @@ public class MyTabTest {
     /** Lets replies still on their way arrive within the test that asked for them. */
     @After
     public void drainReplies() {
-        waitFor(500);
+        TestSupport.settle();
     }
 
     // ---------------------------------------------------------------- helpers
@@ -411,8 +411,9 @@ public class MyTabTest {
         return -1;
     }
 
-    /** Scrolls to the end and drags the list up past the refresh distance. */
+    /** Scrolls to the end, once the list is at rest, and drags the list up past the refresh distance. */
     private static void pullUp(PullToRefreshListView list) {
+        TestSupport.settle();
         ListView rows = list.getRefreshableView();
         rows.setSelection(rows.getCount() - 1);
         waitFor(100);

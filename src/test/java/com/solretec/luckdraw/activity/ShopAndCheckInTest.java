@@ -27,6 +27,7 @@ import com.solretec.luckdraw.domain.LotteryListInfo;
 import com.solretec.luckdraw.server.LotteryServer;
 import com.solretec.luckdraw.utils.SP;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,12 @@ public class ShopAndCheckInTest {
 		SP.putStringSP(app, "userID", user[0]);
 		SP.putStringSP(app, "token", user[1]);
 		SP.putStringSP(app, "userName", phone);
+	}
+
+	/** Lets the replies still on their way land in this test, not in the next one. */
+	@After
+	public void tearDown() {
+		TestSupport.settle();
 	}
 
 	private Intent started() {
@@ -119,6 +126,7 @@ public class ShopAndCheckInTest {
 		assertEquals(R.drawable.not_yet, badge(list, "3005"));
 		assertEquals(R.drawable.end, badge(list, "3006"));
 
+		TestSupport.settle();
 		list.setSelection(list.getCount() - 1);
 		idleFor(100);
 		long t = SystemClock.uptimeMillis();

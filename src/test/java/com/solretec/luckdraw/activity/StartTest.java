@@ -26,6 +26,7 @@ import com.solretec.luckdraw.server.LotteryServer;
 import com.solretec.luckdraw.utils.AppCache;
 import com.solretec.luckdraw.utils.SP;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +50,17 @@ public class StartTest {
         app = RuntimeEnvironment.getApplication();
     }
 
+    /** Lets the replies still on their way land in this test, not in the next one. */
+    @After
+    public void tearDown() {
+        TestSupport.settle();
+    }
+
     /** Launches the app as the launcher does and waits until the splash has stored the server's config. */
     private Activity splash() {
         Activity splash = follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         waitUntil(() -> !SP.getStringSP(app, "TrackingServer", "").isEmpty()
-                && AppCache.getKeywordsCache(app, false) != null);
+                && !AppCache.getKeywordsCache(app, false).isEmpty());
         return splash;
     }
 

@@ -29,6 +29,7 @@ import com.solretec.luckdraw.R;
 import com.solretec.luckdraw.TestSupport;
 import com.solretec.luckdraw.utils.AppCache;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,12 @@ public class TabsTest {
     public void setUp() {
         TestSupport.server();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets the replies still on their way land in this test, not in the next one. */
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     private TabHostActivity tabs(String pageTag) {
@@ -104,6 +111,7 @@ public class TabsTest {
         assertTrue(rows.contains("摇一摇赢智能手机") && rows.contains("转发文章抽红包"));
         assertFalse(rows.contains("店庆自由抽奖"));
 
+        TestSupport.settle();
         list.setSelection(list.getCount() - 1);
         idleFor(100);
         float x = pull.getWidth() / 2f;
@@ -154,7 +162,7 @@ public class TabsTest {
     @Test
     public void discoverShowsHotWordsAndPrizeTypesSuggestsAndKeepsSearches() {
         follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        waitUntil(() -> AppCache.getKeywordsCache(app, false) != null);
+        waitUntil(() -> !AppCache.getKeywordsCache(app, false).isEmpty());
         Activity game = tab(tabs("game"));
         AdapterView<?> hot = game.findViewById(R.id.hot_grid);
         AdapterView<?> types = game.findViewById(R.id.product_type_grid);

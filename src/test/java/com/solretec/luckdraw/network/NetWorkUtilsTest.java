@@ -11,11 +11,13 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.solretec.luckdraw.MyConst;
+import com.solretec.luckdraw.TestSupport;
 import com.solretec.luckdraw.activity.LoginActivity;
 import com.solretec.luckdraw.server.LotteryServer;
 import com.solretec.luckdraw.utils.CommonUtil;
 import com.solretec.luckdraw.utils.SP;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +79,12 @@ public class NetWorkUtilsTest {
 			Thread.sleep(20);
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** Lets the replies still on their way land in this test, not in the next one. */
+	@After
+	public void tearDown() {
+		TestSupport.settle();
 	}
 
 	@Test
