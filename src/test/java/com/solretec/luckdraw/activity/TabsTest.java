@@ -102,15 +102,24 @@ public class TabsTest {
     }
 
     @Test
-    public void homeFeedShowsTheRunningLotteriesThenTheEnd() {
+    public void homeFeedShowsTenLotteriesTheNextOnAPullUpThenTheEnd() {
         Activity home = homeWithItsReplies();
         PullToRefreshListView pull = home.findViewById(R.id.pull_refresh_list);
         ListView list = pull.getRefreshableView();
-        assertEquals(9, list.getCount() - list.getHeaderViewsCount());
+        assertEquals(10, list.getCount() - list.getHeaderViewsCount());
         String rows = rows(list);
         assertTrue(rows.contains("摇一摇赢智能手机") && rows.contains("转发文章抽红包"));
-        assertFalse(rows.contains("店庆自由抽奖"));
+        assertFalse(rows.contains("店庆自由抽奖") || rows.contains("新店开业 免费领取好礼"));
 
+        pullUp(pull, list);
+        waitUntil(() -> list.getCount() - list.getHeaderViewsCount() == 12);
+        assertTrue(rows(list).contains("新店开业 免费领取好礼"));
+        pullUp(pull, list);
+        waitUntil(() -> app.getString(R.string.tip_all_complete).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(12, list.getCount() - list.getHeaderViewsCount());
+    }
+
+    private static void pullUp(PullToRefreshListView pull, ListView list) {
         TestSupport.settle();
         list.setSelection(list.getCount() - 1);
         idleFor(100);
@@ -119,8 +128,6 @@ public class TabsTest {
         pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y - 300, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y - 300, 0));
-        waitUntil(() -> app.getString(R.string.tip_all_complete).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(9, list.getCount() - list.getHeaderViewsCount());
     }
 
     @Test
