@@ -4,13 +4,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solretec.luckdraw.network.NetWorkUtils;
+import com.solretec.luckdraw.network.OnPostListener;
 import com.solretec.luckdraw.server.LotteryServer;
+import com.solretec.luckdraw.utils.SP;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +31,43 @@ public final class TestSupport {
     /** Starts the server replacement once and points the app's HTTP client at it. */
     public static String server() {
         return LotteryServer.start();
+    }
+
+    /** A new account on the server (password abc123), signed in as LoginActivity stores it: {UserID, Token}. */
+    public static String[] signIn(String phone) {
+        String[] user = signInWithoutName(phone);
+        SP.putStringSP(RuntimeEnvironment.getApplication(), "userName", phone);
+        return user;
+    }
+
+    /** As signIn, but with no userName stored on the device. */
+    public static String[] signInWithoutName(String phone) {
+        String[] user = LotteryServer.addUser(phone, "abc123");
+        Application app = RuntimeEnvironment.getApplication();
+        SP.putStringSP(app, "userID", user[0]);
+        SP.putStringSP(app, "token", user[1]);
+        return user;
+    }
+
+    /** Calls the server the way the app does (to make or read data for a test); returns the reply's data. */
+    public static String call(String method, String[] names, Object... values) {
+        final String[] reply = new String[1];
+        Application app = RuntimeEnvironment.getApplication();
+        NetWorkUtils.getResultDoPost(app, method, names, values, new OnPostListener() {
+            @Override
+            public void onSuccess(String result, int requestType) {
+                reply[0] = result;
+            }
+        }, 0);
+        waitUntil(() -> reply[0] != null);
+        return reply[0];
+    }
+
+    /** The Intent of the next Activity the app asks to start, waited for. */
+    public static Intent nextStarted() {
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /** Runs the main looper until the condition holds (server replies arrive on it), failing after 10 s. */
@@ -113,6 +154,11 @@ public final class TestSupport {
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the TextView with this id. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Every text shown on the Activity's screen, a line each. */

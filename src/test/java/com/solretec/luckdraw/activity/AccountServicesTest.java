@@ -1,7 +1,10 @@
 package com.solretec.luckdraw.activity;
 
+import static com.solretec.luckdraw.TestSupport.call;
 import static com.solretec.luckdraw.TestSupport.click;
 import static com.solretec.luckdraw.TestSupport.followNext;
+import static com.solretec.luckdraw.TestSupport.nextStarted;
+import static com.solretec.luckdraw.TestSupport.text;
 import static com.solretec.luckdraw.TestSupport.texts;
 import static com.solretec.luckdraw.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -17,16 +20,12 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushManager;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.solretec.luckdraw.MyConst;
 import com.solretec.luckdraw.R;
 import com.solretec.luckdraw.TestSupport;
-import com.solretec.luckdraw.network.NetWorkUtils;
-import com.solretec.luckdraw.network.OnPostListener;
-import com.solretec.luckdraw.server.LotteryServer;
 import com.solretec.luckdraw.utils.AppCache;
 import com.solretec.luckdraw.utils.SP;
 
@@ -64,7 +63,7 @@ public class AccountServicesTest {
         waitUntil(() -> "01".equals(SP.getStringSP(app, "sourceID", "")));
         String name = "微博用户" + SsoHandler.localUid.substring(SsoHandler.localUid.length() - 4);
         String userID = SP.getStringSP(app, "userID", "");
-        assertEquals(TabHostActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(TabHostActivity.class.getName(), nextStarted().getComponent().getClassName());
         waitUntil(() -> authorizations().contains("\"SourceID\":\"01\""));
         ManagerActivity my = Robolectric.buildActivity(ManagerActivity.class).setup().get();
         assertEquals("hi," + name + ",欢迎回来!", text(my, R.id.tv_login));
@@ -133,17 +132,14 @@ public class AccountServicesTest {
         assertEquals("010-55501234", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idleFor(0);
-        Intent call = next();
+        Intent call = nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:010-55501234", call.getDataString());
     }
 
     @Test
     public void a13BoundWeiboName() {
-        String[] user = LotteryServer.addUser("13910000131", "abc123");
-        SP.putStringSP(app, "userID", user[0]);
-        SP.putStringSP(app, "token", user[1]);
-        SP.putStringSP(app, "userName", "13910000131");
+        TestSupport.signIn("13910000131");
         ManagerActivity my = Robolectric.buildActivity(ManagerActivity.class).setup().get();
         click(my, R.id.tv_login);
         Activity info = followNext();
@@ -157,28 +153,11 @@ public class AccountServicesTest {
 
     /** The user's third-party bindings on the server (GetAuthorizeList), as the app asks for them. */
     private String authorizations() {
-        String[] reply = new String[1];
-        NetWorkUtils.getResultDoPost(app, "GetAuthorizeList", MyConst.argGetAuthorizeList,
-                new Object[] { SP.getStringSP(app, "userID", ""), SP.getStringSP(app, "token", "") },
-                new OnPostListener() {
-                    @Override
-                    public void onSuccess(String result, int requestTpye) {
-                        reply[0] = result;
-                    }
-                }, 1);
-        waitUntil(() -> reply[0] != null);
-        return reply[0];
-    }
-
-    private Intent next() {
-        return shadowOf(app).getNextStartedActivity();
+        return call("GetAuthorizeList", MyConst.argGetAuthorizeList, SP.getStringSP(app, "userID", ""),
+                SP.getStringSP(app, "token", ""));
     }
 
     private static boolean checked(Activity activity, int id) {
         return ((CompoundButton) activity.findViewById(id)).isChecked();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

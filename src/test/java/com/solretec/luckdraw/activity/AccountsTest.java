@@ -2,6 +2,8 @@ package com.solretec.luckdraw.activity;
 
 import static com.solretec.luckdraw.TestSupport.click;
 import static com.solretec.luckdraw.TestSupport.followNext;
+import static com.solretec.luckdraw.TestSupport.nextStarted;
+import static com.solretec.luckdraw.TestSupport.text;
 import static com.solretec.luckdraw.TestSupport.texts;
 import static com.solretec.luckdraw.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +15,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.solretec.luckdraw.R;
 import com.solretec.luckdraw.TestSupport;
@@ -191,11 +192,8 @@ public class AccountsTest {
     }
 
     private ActivityController<UserInfoActivity> myInfo(String phone, ActivityController<ManagerActivity> my) {
-        String[] user = LotteryServer.addUser(phone, "abc123");
+        TestSupport.signIn(phone);
         SP.putStringSP(app, "nickName", "用户" + phone.substring(7));
-        SP.putStringSP(app, "userID", user[0]);
-        SP.putStringSP(app, "token", user[1]);
-        SP.putStringSP(app, "userName", phone);
         SP.putStringSP(app, "passWord", CommonUtil.setStr(phone, "abc123"));
         SP.putStringSP(app, "sourceID", "0");
         click(my.setup().get(), R.id.tv_login);
@@ -211,19 +209,11 @@ public class AccountsTest {
         click(login, R.id.btn_login);
     }
 
-    private Intent nextStarted() {
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     private boolean toast(int id) {
         return app.getString(id).equals(ShadowToast.getTextOfLatestToast());
     }
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -20,9 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solretec.luckdraw.R;
 import com.solretec.luckdraw.TestSupport;
 import com.solretec.luckdraw.domain.CampaignType;
-import com.solretec.luckdraw.server.LotteryServer;
 import com.solretec.luckdraw.utils.AppCache;
-import com.solretec.luckdraw.utils.SP;
 
 import org.junit.After;
 import org.junit.Test;
@@ -109,9 +107,7 @@ public class ListsTest {
     @Test
     public void dealsFilterSortShowPricesOpenPagesAndFootprints() {
         TestSupport.server();
-        String[] user = LotteryServer.addUser("13990100001", "abc123");
-        SP.putStringSP(RuntimeEnvironment.getApplication(), "userID", user[0]);
-        SP.putStringSP(RuntimeEnvironment.getApplication(), "token", user[1]);
+        TestSupport.signInWithoutName("13990100001");
         Activity screen = TestSupport.follow(openCampaign("美食特惠"));
         View root = waitForRows(screen.getWindow().getDecorView());
         assertTrue(row(root, 0).contains("四人火锅套餐\n￥168.00\n￥298.00"));
@@ -173,14 +169,12 @@ public class ListsTest {
     @Test
     public void savedColumnListsItsLotteriesAndGoesBackToTop() {
         TestSupport.server();
-        String[] user = LotteryServer.addUser("13990100002", "abc123");
-        SP.putStringSP(RuntimeEnvironment.getApplication(), "userID", user[0]);
-        SP.putStringSP(RuntimeEnvironment.getApplication(), "token", user[1]);
+        TestSupport.signInWithoutName("13990100002");
         GameActivity discover = Robolectric.buildActivity(GameActivity.class).setup().get();
         TestSupport.click(discover, R.id.tv_catt_right);
-        MyColumnActivity column = TestSupport.follow(nextStarted());
+        MyColumnActivity column = TestSupport.follow(TestSupport.nextStarted());
         search((EditText) column.findViewById(R.id.et_column), "抽");
-        MyColumnListActivity lotteries = TestSupport.follow(nextStarted());
+        MyColumnListActivity lotteries = TestSupport.follow(TestSupport.nextStarted());
         assertTrue(column.isFinishing());
         View root = waitForRows(lotteries.getWindow().getDecorView());
         assertTrue(TestSupport.texts(lotteries).startsWith("抽\n编辑"));
@@ -221,11 +215,6 @@ public class ListsTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    private static Intent nextStarted() {
-        TestSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     private static ListView list(View root) {
         return ((PullToRefreshListView) root.findViewById(R.id.pull_refresh_list)).getRefreshableView();
     }
@@ -259,7 +248,7 @@ public class ListsTest {
     private static Intent openRow(View root, int index) {
         ListView list = list(root);
         list.performItemClick(list.getAdapter().getView(index + 1, null, list), index + 1, index + 1);
-        return nextStarted();
+        return TestSupport.nextStarted();
     }
 
     /**

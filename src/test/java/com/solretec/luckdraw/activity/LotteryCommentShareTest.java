@@ -1,7 +1,9 @@
 package com.solretec.luckdraw.activity;
 
+import static com.solretec.luckdraw.TestSupport.call;
 import static com.solretec.luckdraw.TestSupport.click;
 import static com.solretec.luckdraw.TestSupport.follow;
+import static com.solretec.luckdraw.TestSupport.nextStarted;
 import static com.solretec.luckdraw.TestSupport.texts;
 import static com.solretec.luckdraw.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -20,11 +22,7 @@ import com.solretec.luckdraw.MyConst;
 import com.solretec.luckdraw.R;
 import com.solretec.luckdraw.TestSupport;
 import com.solretec.luckdraw.domain.CommentInfo;
-import com.solretec.luckdraw.network.NetWorkUtils;
-import com.solretec.luckdraw.network.OnPostListener;
-import com.solretec.luckdraw.server.LotteryServer;
 import com.solretec.luckdraw.utils.AppCache;
-import com.solretec.luckdraw.utils.SP;
 import com.solretec.luckdraw.wxapi.WXEntryActivity;
 
 import org.junit.After;
@@ -50,31 +48,15 @@ public class LotteryCommentShareTest {
 	public void setUp() {
 		TestSupport.server();
 		app = RuntimeEnvironment.getApplication();
-		String phone = "1390902" + String.format("%04d", nextPhone++);
-		String[] user = LotteryServer.addUser(phone, "abc123");
+		String[] user = TestSupport.signIn("1390902" + String.format("%04d", nextPhone++));
 		userID = user[0];
 		token = user[1];
-		SP.putStringSP(app, "userID", userID);
-		SP.putStringSP(app, "token", token);
-		SP.putStringSP(app, "userName", phone);
 	}
 
 	/** Lets the replies still on their way land in this test, not in the next one. */
 	@After
 	public void tearDown() {
 		TestSupport.settle();
-	}
-
-	private String call(String method, String[] names, Object... values) {
-		final String[] reply = new String[1];
-		NetWorkUtils.getResultDoPost(app, method, names, values, new OnPostListener() {
-			@Override
-			public void onSuccess(String result, int requestType) {
-				reply[0] = result;
-			}
-		}, 0);
-		waitUntil(() -> reply[0] != null);
-		return reply[0];
 	}
 
 	private ActivityController<HomeDetailsActivity> open(String lotteryID, String sourceID) {
@@ -85,12 +67,6 @@ public class LotteryCommentShareTest {
 				.setup();
 		waitUntil(() -> texts(page.get()).contains("抽奖机会") || !"11".equals(sourceID));
 		return page;
-	}
-
-	private Intent started() {
-		final Intent[] next = new Intent[1];
-		waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return next[0];
 	}
 
 	/** Types a comment in the page's comment box and sends it. */
@@ -156,7 +132,7 @@ public class LotteryCommentShareTest {
 		ListView list = detail.findViewById(R.id.listView);
 		waitUntil(() -> row(list, userID + "长") != null);
 		list.performItemClick(row(list, userID + "长"), position(list, comment), 0);
-		CommentDetailActivity replies = follow(started());
+		CommentDetailActivity replies = follow(nextStarted());
 		assertEquals(comment, ((TextView) replies.findViewById(R.id.tv_content)).getText().toString());
 
 		send(replies, new String(new char[600]).replace('\0', '回'));
@@ -171,7 +147,7 @@ public class LotteryCommentShareTest {
 				String.valueOf(expires), token);
 		HomeDetailsActivity detail = open("1001", "01").get();
 		click(detail, R.id.btn_draw);
-		ShareSinaActivity repost = follow(started());
+		ShareSinaActivity repost = follow(nextStarted());
 		EditText text = repost.findViewById(R.id.et_catt_content);
 		waitUntil(() -> text.getText().toString().split("@").length == 4);
 		assertTrue(texts(repost).contains("同时关注微博抽奖君"));
@@ -188,9 +164,9 @@ public class LotteryCommentShareTest {
 	@Test
 	public void weiboClientShareAddsAChance() {
 		ActivityController<HomeDetailsActivity> page = share(R.id.img_weibo);
-		ActivityController<WeiBoShareActivity> weibo = Robolectric.buildActivity(WeiBoShareActivity.class, started())
+		ActivityController<WeiBoShareActivity> weibo = Robolectric.buildActivity(WeiBoShareActivity.class, nextStarted())
 				.setup();
-		weibo.newIntent(started());
+		weibo.newIntent(nextStarted());
 		assertEquals(app.getString(R.string.weibosdk_demo_toast_share_success), ShadowToast.getTextOfLatestToast());
 		seeTheExtraChance(page);
 	}
@@ -198,7 +174,7 @@ public class LotteryCommentShareTest {
 	@Test
 	public void wechatShareAddsAChance() {
 		ActivityController<HomeDetailsActivity> page = share(R.id.img_weixin);
-		WXEntryActivity wechat = follow(started());
+		WXEntryActivity wechat = follow(nextStarted());
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(wechat.isFinishing());
 		seeTheExtraChance(page);

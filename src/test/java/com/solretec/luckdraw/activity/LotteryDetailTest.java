@@ -1,8 +1,10 @@
 package com.solretec.luckdraw.activity;
 
+import static com.solretec.luckdraw.TestSupport.call;
 import static com.solretec.luckdraw.TestSupport.click;
 import static com.solretec.luckdraw.TestSupport.follow;
 import static com.solretec.luckdraw.TestSupport.idleFor;
+import static com.solretec.luckdraw.TestSupport.nextStarted;
 import static com.solretec.luckdraw.TestSupport.texts;
 import static com.solretec.luckdraw.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -27,9 +29,6 @@ import com.solretec.luckdraw.MyConst;
 import com.solretec.luckdraw.R;
 import com.solretec.luckdraw.TestSupport;
 import com.solretec.luckdraw.domain.LotteryListInfo;
-import com.solretec.luckdraw.network.NetWorkUtils;
-import com.solretec.luckdraw.network.OnPostListener;
-import com.solretec.luckdraw.server.LotteryServer;
 import com.solretec.luckdraw.utils.SP;
 import com.solretec.luckdraw.widget.FlowGallery;
 
@@ -70,26 +69,9 @@ public class LotteryDetailTest {
 
 	/** A new account logged in, as LoginActivity stores it. */
 	private void logIn() {
-		String phone = "1390901" + String.format("%04d", nextPhone++);
-		String[] user = LotteryServer.addUser(phone, "abc123");
+		String[] user = TestSupport.signIn("1390901" + String.format("%04d", nextPhone++));
 		userID = user[0];
 		token = user[1];
-		SP.putStringSP(app, "userID", userID);
-		SP.putStringSP(app, "token", token);
-		SP.putStringSP(app, "userName", phone);
-	}
-
-	/** Calls the server the way the app does (to make data for a test); returns the reply's data. */
-	private String call(String method, String[] names, Object... values) {
-		final String[] reply = new String[1];
-		NetWorkUtils.getResultDoPost(app, method, names, values, new OnPostListener() {
-			@Override
-			public void onSuccess(String result, int requestType) {
-				reply[0] = result;
-			}
-		}, 0);
-		waitUntil(() -> reply[0] != null);
-		return reply[0];
 	}
 
 	/** Opens the detail page as the lists do, and waits for the lottery to show. */
@@ -102,12 +84,6 @@ public class LotteryDetailTest {
 		TextView author = page.get().findViewById(R.id.tv_catt_name);
 		waitUntil(() -> author.length() > 0);
 		return page;
-	}
-
-	private Intent started() {
-		final Intent[] next = new Intent[1];
-		waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return next[0];
 	}
 
 	private static boolean shown(Activity activity, int id) {
@@ -166,7 +142,7 @@ public class LotteryDetailTest {
 		FlowGallery banners = home.findViewById(R.id.flow);
 		waitUntil(() -> banners.getOnItemClickListener() != null);
 		banners.performItemClick(null, 0, 0);
-		Intent banner = started();
+		Intent banner = nextStarted();
 		assertEquals("banner", banner.getStringExtra("activityName"));
 		HomeDetailsActivity detail = follow(banner);
 		waitUntil(() -> texts(detail).contains("找抽官方"));
@@ -174,9 +150,9 @@ public class LotteryDetailTest {
 		ListView feed = ((PullToRefreshListView) home.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		waitUntil(() -> feed.getAdapter().getCount() > 5);
 		feed.performItemClick(null, rowOf(feed, "1001"), 0);
-		assertEquals(HomeDetailsActivity.class.getName(), started().getComponent().getClassName());
+		assertEquals(HomeDetailsActivity.class.getName(), nextStarted().getComponent().getClassName());
 		feed.performItemClick(null, rowOf(feed, "3002"), 0);
-		LotteryWheelActivity wheel = follow(started());
+		LotteryWheelActivity wheel = follow(nextStarted());
 		assertTrue(texts(wheel).contains("按住按钮蓄力"));
 	}
 
@@ -217,7 +193,7 @@ public class LotteryDetailTest {
 		logIn();
 		HomeDetailsActivity detail = open("1001", "01").get();
 		click(detail, R.id.btn_draw);
-		Intent share = started();
+		Intent share = nextStarted();
 		assertEquals(ShareSinaActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals("1001", share.getStringExtra("lotteryID"));
 		assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
@@ -229,7 +205,7 @@ public class LotteryDetailTest {
 		logIn();
 		HomeDetailsActivity detail = open("2001", "02").get();
 		click(detail, R.id.btn_draw);
-		assertEquals("com.tencent.mm", started().getComponent().getPackageName());
+		assertEquals("com.tencent.mm", nextStarted().getComponent().getPackageName());
 		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("好运生活号", clipboard.getText().toString());
 	}
@@ -238,7 +214,7 @@ public class LotteryDetailTest {
 	public void drawLoggedOutOpensLogin() {
 		HomeDetailsActivity detail = open("3003", "11").get();
 		click(detail, R.id.btn_draw);
-		assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test
@@ -269,7 +245,7 @@ public class LotteryDetailTest {
 		call("SetUserAddress", MyConst.argSetUserAddresss, userID, token, "李四", "13900000002", "310101", "上海黄浦区二号",
 				"200001", "0");
 		click(detail, R.id.btn_sub);
-		ReceivePrizeAddressActivity addresses = follow(started());
+		ReceivePrizeAddressActivity addresses = follow(nextStarted());
 		AdapterView<?> rows = addresses.findViewById(R.id.lv_address);
 		waitUntil(() -> rows.getCount() == 2);
 		rows.performItemClick(null, 1, 1);
@@ -284,7 +260,7 @@ public class LotteryDetailTest {
 		ListView list = ((PullToRefreshListView) prizes.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		waitUntil(() -> list.getAdapter().getCount() > 1);
 		list.performItemClick(null, rowOf(list, "3001"), 0);
-		HomeDetailsActivity result = follow(started());
+		HomeDetailsActivity result = follow(nextStarted());
 		waitUntil(() -> texts(result).contains("您中了"));
 		String phone = SP.getStringSP(app, "userName", "");
 		String masked = "用户" + "**" + phone.charAt(phone.length() - 1);

@@ -1,8 +1,10 @@
 package com.solretec.luckdraw.activity;
 
+import static com.solretec.luckdraw.TestSupport.call;
 import static com.solretec.luckdraw.TestSupport.click;
 import static com.solretec.luckdraw.TestSupport.follow;
 import static com.solretec.luckdraw.TestSupport.idleFor;
+import static com.solretec.luckdraw.TestSupport.nextStarted;
 import static com.solretec.luckdraw.TestSupport.texts;
 import static com.solretec.luckdraw.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -22,9 +24,6 @@ import com.solretec.luckdraw.MyConst;
 import com.solretec.luckdraw.R;
 import com.solretec.luckdraw.TestSupport;
 import com.solretec.luckdraw.domain.LotteryDetailInfo;
-import com.solretec.luckdraw.network.NetWorkUtils;
-import com.solretec.luckdraw.network.OnPostListener;
-import com.solretec.luckdraw.server.LotteryServer;
 import com.solretec.luckdraw.utils.SP;
 
 import org.junit.After;
@@ -52,30 +51,15 @@ public class LotteryWheelTest {
 	public void setUp() {
 		TestSupport.server();
 		app = RuntimeEnvironment.getApplication();
-		String phone = "1390903" + String.format("%04d", nextPhone++);
-		String[] user = LotteryServer.addUser(phone, "abc123");
+		String[] user = TestSupport.signInWithoutName("1390903" + String.format("%04d", nextPhone++));
 		userID = user[0];
 		token = user[1];
-		SP.putStringSP(app, "userID", userID);
-		SP.putStringSP(app, "token", token);
 	}
 
 	/** Lets the replies still on their way land in this test, not in the next one. */
 	@After
 	public void tearDown() {
 		TestSupport.settle();
-	}
-
-	private String call(String method, String[] names, Object... values) {
-		final String[] reply = new String[1];
-		NetWorkUtils.getResultDoPost(app, method, names, values, new OnPostListener() {
-			@Override
-			public void onSuccess(String result, int requestType) {
-				reply[0] = result;
-			}
-		}, 0);
-		waitUntil(() -> reply[0] != null);
-		return reply[0];
 	}
 
 	/** Opens the wheel the way a list row does: with the lottery's detail. */
@@ -97,12 +81,6 @@ public class LotteryWheelTest {
 		waitUntil(() -> System.currentTimeMillis() > end);
 		button.dispatchTouchEvent(MotionEvent.obtain(0, millis, MotionEvent.ACTION_UP, 5, 5, 0));
 		idleFor(100);
-	}
-
-	private Intent started() {
-		final Intent[] next = new Intent[1];
-		waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return next[0];
 	}
 
 	@Test
@@ -131,7 +109,7 @@ public class LotteryWheelTest {
 
 		// Another prize address is chosen: the draw must not be counted a second time.
 		click(wheel, R.id.tv_update);
-		ReceivePrizeAddressActivity addresses = follow(started());
+		ReceivePrizeAddressActivity addresses = follow(nextStarted());
 		click(addresses, R.id.iv_catt_left);
 		long settled = System.currentTimeMillis() + 1500;
 		waitUntil(() -> System.currentTimeMillis() > settled);
@@ -161,7 +139,7 @@ public class LotteryWheelTest {
 
 		SP.putStringSP(app, "userID", "");
 		hold(ended, 100);
-		assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test
@@ -174,12 +152,12 @@ public class LotteryWheelTest {
 
 		click(wheel, R.id.img_catt_right);
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.img_weibo).performClick();
-		Intent share = started();
+		Intent share = nextStarted();
 		assertEquals(WeiBoShareActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals("3002", ((LotteryDetailInfo) share.getSerializableExtra("detailInfo")).getLotteryID());
 
 		click(wheel, R.id.tv_shop);
-		Intent shop = started();
+		Intent shop = nextStarted();
 		assertEquals(AllLuckyDrawActivity.class.getName(), shop.getComponent().getClassName());
 		assertEquals("900001", shop.getStringExtra("authorID"));
 	}

@@ -1,6 +1,8 @@
 package com.solretec.luckdraw.activity;
 
 import static com.solretec.luckdraw.TestSupport.click;
+import static com.solretec.luckdraw.TestSupport.nextStarted;
+import static com.solretec.luckdraw.TestSupport.text;
 import static com.solretec.luckdraw.TestSupport.texts;
 import static com.solretec.luckdraw.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solretec.luckdraw.R;
@@ -183,10 +184,9 @@ public class MyTabTest {
         View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
         assertTrue(texts(dialog).contains("亲，有新版本哦，是否立即下载？"));
         dialog.findViewById(R.id.tv_catt_dialog_left).performClick();
-        Intent[] install = new Intent[1];
-        waitUntil(() -> (install[0] = nextStarted()) != null);
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertTrue(new File(install[0].getData().getPath()).length() > 0);
+        Intent install = nextStarted();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new File(install.getData().getPath()).length() > 0);
     }
 
     @Test
@@ -215,9 +215,7 @@ public class MyTabTest {
         String[] user = newUser("13911110005");
         LotteryServer.setPoints(user[0], 260);
         click(tab(), R.id.sign_layout);
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = nextStarted()) != null);
-        Activity signUp = TestSupport.follow(next[0]);
+        Activity signUp = TestSupport.follow(nextStarted());
         ListView goods = signUp.findViewById(R.id.ll_product_list);
         waitUntil(() -> texts(goods).contains("10元话费充值卡"));
 
@@ -232,7 +230,7 @@ public class MyTabTest {
         waitUntil(() -> texts(exchange).contains("每人限兑2次") && exchange.findViewById(R.id.btn_draw).isEnabled());
         assertTrue(texts(exchange).contains("200积分"));
         click(exchange, R.id.btn_draw);
-        Activity code = waitAndFollow();
+        Activity code = TestSupport.follow(nextStarted());
         String exchangeCode = text(code, R.id.tv_code);
         assertEquals(12, exchangeCode.length());
 
@@ -328,10 +326,9 @@ public class MyTabTest {
         }
         View progress = notifications.getNotification(1).contentView.apply(app, null);
         assertTrue(texts(progress).contains("天气助手"));
-        Intent[] install = new Intent[1];
-        waitUntil(() -> (install[0] = nextStarted()) != null);
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertTrue(install[0].getData().getPath().endsWith("天气助手.apk"));
+        Intent install = nextStarted();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().getPath().endsWith("天气助手.apk"));
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         list.getChildAt(2).findViewById(R.id.btn_down).performClick();
@@ -349,10 +346,7 @@ public class MyTabTest {
     /** A new account on the server, logged in on the device (own account, no nickname cached yet). */
     private String[] newUser(String phone) {
         TestSupport.server();
-        String[] account = LotteryServer.addUser(phone, "abc123");
-        SP.putStringSP(app, "userID", account[0]);
-        SP.putStringSP(app, "token", account[1]);
-        return account;
+        return TestSupport.signInWithoutName(phone);
     }
 
     private void login(String phone, String userID) {
@@ -379,21 +373,6 @@ public class MyTabTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Waits for the next Activity the app starts and starts it. */
-    private Activity waitAndFollow() {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = nextStarted()) != null);
-        return TestSupport.follow(next[0]);
-    }
-
-    private Intent nextStarted() {
-        return shadowOf(app).getNextStartedActivity();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Rows of a pull-to-refresh list, less its header. */

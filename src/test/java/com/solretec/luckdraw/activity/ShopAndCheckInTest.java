@@ -3,6 +3,7 @@ package com.solretec.luckdraw.activity;
 import static com.solretec.luckdraw.TestSupport.click;
 import static com.solretec.luckdraw.TestSupport.follow;
 import static com.solretec.luckdraw.TestSupport.idleFor;
+import static com.solretec.luckdraw.TestSupport.nextStarted;
 import static com.solretec.luckdraw.TestSupport.texts;
 import static com.solretec.luckdraw.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -24,8 +25,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solretec.luckdraw.R;
 import com.solretec.luckdraw.TestSupport;
 import com.solretec.luckdraw.domain.LotteryListInfo;
-import com.solretec.luckdraw.server.LotteryServer;
-import com.solretec.luckdraw.utils.SP;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,22 +53,13 @@ public class ShopAndCheckInTest {
 		TestSupport.server();
 		app = RuntimeEnvironment.getApplication();
 		phone = "1390904" + String.format("%04d", nextPhone++);
-		String[] user = LotteryServer.addUser(phone, "abc123");
-		SP.putStringSP(app, "userID", user[0]);
-		SP.putStringSP(app, "token", user[1]);
-		SP.putStringSP(app, "userName", phone);
+		TestSupport.signIn(phone);
 	}
 
 	/** Lets the replies still on their way land in this test, not in the next one. */
 	@After
 	public void tearDown() {
 		TestSupport.settle();
-	}
-
-	private Intent started() {
-		final Intent[] next = new Intent[1];
-		waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return next[0];
 	}
 
 	/** The list row of the lottery, bound as the list shows it. */
@@ -116,7 +106,7 @@ public class ShopAndCheckInTest {
 		HomeDetailsActivity detail = Robolectric.buildActivity(HomeDetailsActivity.class, intent).setup().get();
 		waitUntil(() -> texts(detail).contains("进店看看全部抽奖"));
 		click(detail, R.id.all_businesses_relay);
-		AllLuckyDrawActivity shop = follow(started());
+		AllLuckyDrawActivity shop = follow(nextStarted());
 		PullToRefreshListView pull = shop.findViewById(R.id.pull_refresh_list);
 		ListView list = pull.getRefreshableView();
 		waitUntil(() -> list.getAdapter().getCount() >= 5);
@@ -143,14 +133,14 @@ public class ShopAndCheckInTest {
 				list.performItemClick(null, i, 0);
 			}
 		}
-		assertEquals(LotteryWheelActivity.class.getName(), started().getComponent().getClassName());
+		assertEquals(LotteryWheelActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test
 	public void checkInOnceFromHomeAndFromTheMyTab() {
 		TabHostActivity tabs = Robolectric.buildActivity(TabHostActivity.class).setup().get();
 		click(tabs.getLocalActivityManager().getCurrentActivity(), R.id.tv_sign);
-		SignUpActivity signUp = follow(started());
+		SignUpActivity signUp = follow(nextStarted());
 		waitUntil(() -> texts(signUp).contains("人签到") && texts(signUp).contains("10元话费充值卡"));
 		String screen = texts(signUp);
 		assertTrue(screen.contains("亲爱的" + phone));
@@ -173,7 +163,7 @@ public class ShopAndCheckInTest {
 
 		ManagerActivity my = Robolectric.buildActivity(ManagerActivity.class).setup().get();
 		click(my, R.id.sign_layout);
-		Activity again = follow(started());
+		Activity again = follow(nextStarted());
 		waitUntil(() -> "5".equals(texts(again.findViewById(R.id.tv_total_score)).trim()));
 		waitUntil(() -> drawn(((ViewGroup) again.findViewById(R.id.ll_arc)).getChildAt(0)).contains("明天签到积分+"));
 	}

@@ -58,12 +58,9 @@ public class NetWorkUtilsTest {
 	private void logIn(String phone) {
 		LotteryServer.start();
 		app = RuntimeEnvironment.getApplication();
-		String[] user = LotteryServer.addUser(phone, "abc123");
+		String[] user = TestSupport.signIn(phone);
 		userID = user[0];
 		token = user[1];
-		SP.putStringSP(app, "userID", userID);
-		SP.putStringSP(app, "token", token);
-		SP.putStringSP(app, "userName", phone);
 		SP.putStringSP(app, "passWord", CommonUtil.setStr(phone, "abc123"));
 		SP.putStringSP(app, "sourceID", "0");
 	}
