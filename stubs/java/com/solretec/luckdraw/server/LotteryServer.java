@@ -333,7 +333,8 @@ public class LotteryServer {
 				sendJson(ex, 200, LotteryService.obj("errcode", 40029, "errmsg", "invalid code"));
 				return;
 			}
-			String openid = "o" + LotteryService.md5("wechat:" + code).substring(0, 27);
+			// A code is "<user>.<random>" (see the WeChat stand-in): the same user keeps one openid.
+			String openid = "o" + LotteryService.md5("wechat:" + code.split("\\.")[0]).substring(0, 27);
 			String token = LotteryService.md5(openid + random.nextLong());
 			synchronized (wechatTokens) {
 				wechatTokens.put(token, openid);

@@ -242,10 +242,13 @@ public class UserInfoActivity extends BaseActivity {
                 break;
             case R.id.layout4:
                 String state = tv_wb.getText().toString();
-                // The label text doubles as the binding state, so authorization only starts while
-                // it reads "未绑定".
+                // The label text doubles as the binding state: authorization starts while it reads
+                // "未绑定", the bound Weibo name shows while it reads "已绑定".
                 if ("未绑定".equals(state)) {
                     mSsoHandler.authorize(new AuthListener());
+                } else if ("已绑定".equals(state)) {
+                    intent.setClass(context, BindWeiBoActivity.class);
+                    startActivity(intent);
                 }
                 break;
             case R.id.btn_out:

@@ -95,6 +95,14 @@ public class AccountServicesTest {
         waitUntil(() -> ("hi," + name + ",欢迎回来!").equals(text(my, R.id.tv_login)));
         waitUntil(() -> authorizations().contains("\"SourceID\":\"02\""));
         assertTrue(authorizations().contains(SP.getStringSP(app, "weixin_access_token", "")));
+
+        String userID = SP.getStringSP(app, "userID", "");
+        SP.clearSP(app);
+        click(my, R.id.tv_login);
+        click(followNext(), R.id.iv_weixin);
+        followNext();
+        waitUntil(() -> "02".equals(SP.getStringSP(app, "sourceID", "")));
+        assertEquals(userID, SP.getStringSP(app, "userID", ""));
     }
 
     @Test
@@ -147,7 +155,9 @@ public class AccountServicesTest {
         click(info, R.id.layout4);
         waitUntil(() -> "已绑定".equals(text(info, R.id.tv_wb)));
         String name = "微博用户" + SsoHandler.localUid.substring(SsoHandler.localUid.length() - 4);
-        Activity bound = Robolectric.buildActivity(BindWeiBoActivity.class).setup().get();
+        click(info, R.id.layout4);
+        Activity bound = followNext();
+        assertEquals(BindWeiBoActivity.class, bound.getClass());
         assertEquals(name, text(bound, R.id.tv_nickname));
     }
 

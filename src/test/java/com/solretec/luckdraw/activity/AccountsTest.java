@@ -128,6 +128,9 @@ public class AccountsTest {
         type(update, R.id.et_newPwd, "new456");
         click(update, R.id.btn_sure);
         waitUntil(() -> toast(R.string.tip_error_old_pwd));
+        type(update, R.id.et_oldPwd, "new456");
+        click(update, R.id.btn_sure);
+        assertEquals("新密码不能与旧密码相同", ShadowToast.getTextOfLatestToast());
         type(update, R.id.et_oldPwd, "abc123");
         click(update, R.id.btn_sure);
         waitUntil(update::isFinishing);

@@ -4,18 +4,24 @@
  * the way the WeChat app does, by starting <package>.wxapi.WXEntryActivity with the answer in
  * the Intent's extras (for a sign-in an authorization code made here and the request's state,
  * for a share a done share); handleIntent rebuilds the answer and hands it to the handler.
+ * The WeChat user is one per device: each code is new, "<user>.<random>", and the WeChat OAuth
+ * stand-in of the server replacement makes the user's openid from the part before the dot.
  */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
+import android.provider.Settings;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+import java.util.zip.CRC32;
 
 class WXApiImpl implements IWXAPI {
 
@@ -57,11 +63,22 @@ class WXApiImpl implements IWXAPI {
 		intent.putExtra(EXTRA_TYPE, req.getType());
 		intent.putExtra(EXTRA_ERRCODE, BaseResp.ErrCode.ERR_OK);
 		if (req instanceof SendAuth.Req) {
-			intent.putExtra(EXTRA_CODE, UUID.randomUUID().toString().replace("-", ""));
+			intent.putExtra(EXTRA_CODE, deviceUser() + "." + UUID.randomUUID().toString().replace("-", ""));
 			intent.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
 		}
 		mContext.startActivity(intent);
 		return true;
+	}
+
+	/** The device's WeChat user, derived from the device and the app as the Weibo stand-in does. */
+	private String deviceUser() {
+		String device = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+		if (device == null) {
+			device = Build.FINGERPRINT;
+		}
+		CRC32 crc = new CRC32();
+		crc.update((device + mContext.getPackageName()).getBytes(StandardCharsets.UTF_8));
+		return Long.toHexString(crc.getValue());
 	}
 
 	@Override
