@@ -415,7 +415,7 @@ public class HomeActivity extends BaseActivity {
 		}
 	};
 
-	private void getLotteryInfo(String lotteryID) {
+	public void getLotteryInfo(String lotteryID) {
 		if (!TextUtils.isEmpty(lotteryID)) {
 			NetWorkUtils.getResultDoPost(context,
 					"GetLotteryInfo",

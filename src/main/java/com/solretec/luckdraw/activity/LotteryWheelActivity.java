@@ -735,6 +735,7 @@ public class LotteryWheelActivity extends BaseActivity implements
 				break;
 			case GET_ARRDESS:
 				dataAddr = JSONArray.parseArray(result, UserAddress.class);
+				showAddr();
 				break;
 			case GET_WINNER_LIST:
 				AppCache.setParticipate(context, lotteryID);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.solretec.luckdraw.R;
+import com.solretec.luckdraw.activity.HomeActivity;
 import com.solretec.luckdraw.activity.HomeDetailsActivity;
 import com.solretec.luckdraw.adapter.GalleryAdapter;
 import com.solretec.luckdraw.domain.BannerInfo;
@@ -26,8 +27,8 @@ import java.util.List;
 
 /**
  * 首页banner：每个banner一张图片，一个圆点；两张以上时每隔一段时间翻到下一张，可无限左右滑动。
- * A click opens the banner's lottery in HomeDetailsActivity; an ad banner (type "03") also
- * records the click for tracking.
+ * A click opens the banner's lottery in HomeDetailsActivity, a wheel lottery (template "03") the
+ * way the home feed opens it; an ad banner (type "03") also records the click for tracking.
  */
 public class FlowGallery extends Gallery {
 	private Context context;
@@ -158,6 +159,10 @@ public class FlowGallery extends Gallery {
 			// 广告条的banner，记录点击
 			if ("03".equals(bannerInfo.getBannerTypeID())) {
 				AppCache.setSaveAdClickInfoCache(context, bannerInfo.getContentID());
+			}
+			if ("03".equals(bannerInfo.getTemplateID()) && context instanceof HomeActivity) {
+				((HomeActivity) context).getLotteryInfo(bannerInfo.getContentID());
+				return;
 			}
 			Intent intent = new Intent();
 			intent.setClass(context, HomeDetailsActivity.class);

@@ -146,6 +146,8 @@ public class LotteryDetailTest {
 		assertEquals("banner", banner.getStringExtra("activityName"));
 		HomeDetailsActivity detail = follow(banner);
 		waitUntil(() -> texts(detail).contains("找抽官方"));
+		banners.performItemClick(null, 1, 0);
+		assertEquals(LotteryWheelActivity.class.getName(), nextStarted().getComponent().getClassName());
 
 		ListView feed = ((PullToRefreshListView) home.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		waitUntil(() -> feed.getAdapter().getCount() > 5);

@@ -8,6 +8,7 @@ import static com.solretec.luckdraw.TestSupport.nextStarted;
 import static com.solretec.luckdraw.TestSupport.texts;
 import static com.solretec.luckdraw.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -83,34 +85,62 @@ public class LotteryWheelTest {
 		idleFor(100);
 	}
 
+	/**
+	 * Draws once with each new account (two prize addresses given) until the result is a win or a loss as
+	 * asked; each wheel must stop on the sector of its result.
+	 */
+	private LotteryWheelActivity drawUntil(boolean win) {
+		for (int tries = 0; tries < 40; tries++) {
+			setUp();
+			call("SetUserAddress", MyConst.argSetUserAddresss, userID, token, "张三", "13900000001", "110101",
+					"北京东城区一号", "100010", "1");
+			call("SetUserAddress", MyConst.argSetUserAddresss, userID, token, "李四", "13900000002", "310101",
+					"上海黄浦区二号", "200001", "0");
+			ActivityController<LotteryWheelActivity> page = open("3002");
+			LotteryWheelActivity wheel = page.get();
+			waitUntil(() -> texts(wheel).contains("您今天还剩余2次抽奖机会"));
+			ImageView disc = wheel.findViewById(R.id.img_wheel);
+			assertEquals(R.drawable.zhuanpan_6, shadowOf(disc.getDrawable()).getCreatedFromResId());
+			hold(wheel, 2100);
+			waitUntil(() -> disc.getAnimation() != null);
+			idleFor(3000);
+			String result = texts(wheel);
+			assertTrue(result.contains("您中了") || result.contains("很遗憾，您未中奖！"));
+			assertTrue(result.contains("您今天还剩余1次抽奖机会"));
+			int grade = 0;
+			for (int i = 0; i < GRADES.length; i++) {
+				if (result.contains("您中了" + GRADES[i])) {
+					grade = i + 1;
+				}
+			}
+			float stop = (float) ReflectionHelpers.getField(disc.getAnimation(), "mToDegrees") % 360;
+			int sector = grade == 0 ? 0 : (390 - 60 * grade) % 360;
+			float off = Math.abs(stop - sector); // round the circle: 350 is 10 from 0
+			assertTrue(Math.min(off, 360 - off) <= 10);
+			if ((grade > 0) == win) {
+				return wheel;
+			}
+			page.pause().stop().destroy();
+		}
+		throw new AssertionError("no " + (win ? "win" : "loss") + " in 40 draws");
+	}
+
 	@Test
 	public void releaseSpinsToThePrizeSectorAndUsesOneChance() {
-		LotteryWheelActivity wheel = open("3002").get();
-		waitUntil(() -> texts(wheel).contains("您今天还剩余2次抽奖机会"));
-		ImageView disc = wheel.findViewById(R.id.img_wheel);
-		assertEquals(R.drawable.zhuanpan_6, shadowOf(disc.getDrawable()).getCreatedFromResId());
+		LotteryWheelActivity lost = drawUntil(false);
+		waitUntil(() -> lost.findViewById(R.id.layout_address).getVisibility() == View.VISIBLE);
+		assertFalse(lost.findViewById(R.id.layout_sub).isShown() || lost.findViewById(R.id.layout_address).isShown());
 
-		hold(wheel, 2100);
-		waitUntil(() -> disc.getAnimation() != null);
-		idleFor(3000);
-		String result = texts(wheel);
-		assertTrue(result.contains("您中了") || result.contains("很遗憾，您未中奖！"));
-		int grade = 0;
-		for (int i = 0; i < GRADES.length; i++) {
-			if (result.contains("您中了" + GRADES[i])) {
-				grade = i + 1;
-			}
-		}
-		float stop = (float) ReflectionHelpers.getField(disc.getAnimation(), "mToDegrees") % 360;
-		int sector = grade == 0 ? 0 : (390 - 60 * grade) % 360;
-		float off = Math.abs(stop - sector); // round the circle: 350 is 10 from 0
-		assertTrue(Math.min(off, 360 - off) <= 10);
-		assertTrue(result.contains("您今天还剩余1次抽奖机会"));
-
-		// Another prize address is chosen: the draw must not be counted a second time.
+		LotteryWheelActivity wheel = drawUntil(true);
+		waitUntil(() -> texts(wheel).contains("联系人：张三"));
+		// Another prize address is chosen: it shows, and the draw must not be counted a second time.
 		click(wheel, R.id.tv_update);
 		ReceivePrizeAddressActivity addresses = follow(nextStarted());
-		click(addresses, R.id.iv_catt_left);
+		AdapterView<?> rows = addresses.findViewById(R.id.lv_address);
+		waitUntil(() -> rows.getCount() == 2);
+		rows.performItemClick(null, 1, 1);
+		waitUntil(() -> texts(wheel).contains("联系人：李四"));
+		assertTrue(texts(wheel).contains("上海黄浦区二号"));
 		long settled = System.currentTimeMillis() + 1500;
 		waitUntil(() -> System.currentTimeMillis() > settled);
 		assertTrue(call("GetLeftDrawTimes", MyConst.argGetLeftDrawTimes, userID, "3002", token).contains("\"1\""));
