@@ -69,6 +69,21 @@ public class WinInfoFragment extends BaseFragment {
 				tv_no.setVisibility(View.VISIBLE);
 			}
 		}
+		// Both tabs share the activity's delete views: the tab that is shown takes their listeners.
+		if (getUserVisibleHint()) {
+			takeSharedViews();
+		}
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser && tv_delete != null) {
+			takeSharedViews();
+		}
+	}
+
+	private void takeSharedViews() {
 		chk_all_select.setOnCheckedChangeListener(checkedListener);
 		tv_catt_right.setOnClickListener(this);
 		tv_cancle.setOnClickListener(this);

@@ -192,22 +192,32 @@ public class MyTabTest {
     @Test
     public void messagesShowInTheirTabsAndCanBeDeleted() {
         MessageCach.saveDailyMessage(app, "今日新抽奖已上线");
+        MessageCach.saveDailyMessage(app, "签到可得积分");
         MessageCach.saveWinMessage(app, "恭喜您抽中电影兑换券");
+        MessageCach.saveWinMessage(app, "恭喜您抽中话费充值卡");
         Activity news = open(R.id.news_layout);
         String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
         String daily = texts(news.findViewById(R.id.listView));
         assertTrue(daily.contains("今日新抽奖已上线") && daily.contains(today));
+        deleteFirst(news, R.id.listView);
+        assertEquals(1, AppCache.getMessageCache(app).size());
+        assertEquals(2, AppCache.getInfoCache(app).size());
+
         click(news, R.id.text2);
         String win = texts(news.findViewById(R.id.win_info_listView));
         assertTrue(win.contains("恭喜您抽中电影兑换券") && win.contains(today));
+        deleteFirst(news, R.id.win_info_listView);
+        assertEquals(1, AppCache.getInfoCache(app).size());
+        assertEquals(1, AppCache.getMessageCache(app).size());
+    }
 
+    /** 删除, then the first message's check box, 删除 and 确定 on the tab that shows the list. */
+    private void deleteFirst(Activity news, int listId) {
         click(news, R.id.tv_catt_right);
-        ListView list = news.findViewById(R.id.win_info_listView);
+        ListView list = news.findViewById(listId);
         list.getChildAt(0).findViewById(R.id.chk_list_select).performClick();
         click(news, R.id.tv_delete);
         confirm();
-        assertFalse(texts(news).contains("恭喜您抽中电影兑换券"));
-        assertEquals(null, AppCache.getInfoCache(app));
     }
 
     @Test
