@@ -33,6 +33,11 @@ public final class TestSupport {
         return LotteryServer.start();
     }
 
+    /** Points the app's HTTP client at a closed port, so each request fails as on a broken network; server() ends it. */
+    public static void serverUnreachable() {
+        System.setProperty("luckdraw.server", "http://127.0.0.1:1");
+    }
+
     /** A new account on the server (password abc123), signed in as LoginActivity stores it: {UserID, Token}. */
     public static String[] signIn(String phone) {
         String[] user = signInWithoutName(phone);
