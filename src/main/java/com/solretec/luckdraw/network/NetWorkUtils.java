@@ -95,7 +95,7 @@ public class NetWorkUtils {
             return;
         }
         LogUtil.info(NetWorkUtils.class, "HTTP POST请求，方法名称：" + methodName);
-        String httpUrl= "http://www.luckdraw-service.example/api/LotteryService/" + methodName;
+        String httpUrl= "https://www.luckdraw-service.example/api/LotteryService/" + methodName;
         HttpUtils httpUtils = new HttpUtils();
         // 设置请求参数，请求方式，请求地址，回调
         RequestParams httpParams = new RequestParams();
@@ -185,7 +185,7 @@ public class NetWorkUtils {
             CommonUtil.showToast(R.string.net_error, Toast.LENGTH_SHORT);
         } else {
             LogUtil.info(NetWorkUtils.class, "HTTP POST请求，方法名称：" + methodName);
-            String httpUrl = "http://www.luckdraw-service.example/api/LotteryService/" + methodName;
+            String httpUrl = "https://www.luckdraw-service.example/api/LotteryService/" + methodName;
 
             HttpUtils httpUtils = new HttpUtils();
             // 设置请求参数，请求方式，请求地址，回调
