@@ -404,9 +404,9 @@ public class AppCache {
         String userID = SP.getStringSP(context, "userID", "");
         String participate = CacheSP.getStringSP(context, (userID + PARTICIPATE),
                 PARTICIPATE, "");
-        // An ID already found in the list is not added again. New IDs go on the end with a
-        // trailing ','.
-        if (TextUtils.isEmpty(participate) || !participate.contains(lotteryID)) {
+        // An ID already in the list (as a whole entry) is not added again. New IDs go on the end
+        // with a trailing ','.
+        if (TextUtils.isEmpty(participate) || !("," + participate).contains("," + lotteryID + ",")) {
             participate += lotteryID + ",";
             CacheSP.putStringSP(context, (userID + PARTICIPATE), PARTICIPATE,
                     participate);
@@ -425,12 +425,13 @@ public class AppCache {
 
     /**
      * Stored as name_time_content, with records joined by ','. getFeedBookCache splits on both, so
-     * the three fields must not contain '_' or ','.
+     * each field is written with '%', ',' and '_' as %25, %2C and %5F (see escape), and read back
+     * through unescape; records written without those codes read as they are.
      */
     public static void setFeedBookCache(Context context, FeedBook feedbook) {
         String cache = CacheSP.getStringSP(context, FEEDBOOK, FEEDBOOK, "");
-        cache = cache + feedbook.getName() + "_" + feedbook.getTime() + "_"
-                + feedbook.getContent() + ",";
+        cache = cache + escape(feedbook.getName()) + "_" + escape(feedbook.getTime()) + "_"
+                + escape(feedbook.getContent()) + ",";
         CacheSP.putStringSP(context, FEEDBOOK, FEEDBOOK, cache);
     }
 
@@ -445,7 +446,7 @@ public class AppCache {
             list = new ArrayList<FeedBook>();
             for (String s : cacheList) {
                 String[] feedBook = s.split("_");
-                FeedBook fb = new FeedBook(feedBook[0], feedBook[1], feedBook[2]);
+                FeedBook fb = new FeedBook(unescape(feedBook[0]), unescape(feedBook[1]), unescape(feedBook[2]));
                 list.add(fb);
             }
         }
@@ -469,11 +470,11 @@ public class AppCache {
     }
 
     /**
-     * Stored as content_time records joined by ','. Neither field may contain '_' or ','.
+     * Stored as content_time records joined by ','. Both fields are escaped as in setFeedBookCache.
      */
     public static void setMessageCache(Context context, Message message) {
         String cache = CacheSP.getStringSP(context, MESSAGE, MESSAGE, "");
-        cache = cache + message.getContent() + "_" + message.getTime() + ",";
+        cache = cache + escape(message.getContent()) + "_" + escape(message.getTime()) + ",";
         CacheSP.putStringSP(context, MESSAGE, MESSAGE, cache);
     }
 
@@ -486,7 +487,7 @@ public class AppCache {
             list = new ArrayList<Message>();
             for (String s : cacheList) {
                 String[] message = s.split("_");
-                Message m = new Message(message[0], message[1]);
+                Message m = new Message(unescape(message[0]), unescape(message[1]));
                 list.add(m);
             }
         }
@@ -513,7 +514,7 @@ public class AppCache {
      */
     public static void setInfoCache(Context context, Message info) {
         String cache = CacheSP.getStringSP(context, INFO, INFO, "");
-        cache = cache + info.getContent() + "_" + info.getTime() + ",";
+        cache = cache + escape(info.getContent()) + "_" + escape(info.getTime()) + ",";
         CacheSP.putStringSP(context, INFO, INFO, cache);
     }
 
@@ -526,7 +527,7 @@ public class AppCache {
             list = new ArrayList<Message>();
             for (String s : cacheList) {
                 String[] message = s.split("_");
-                Message m = new Message(message[0], message[1]);
+                Message m = new Message(unescape(message[0]), unescape(message[1]));
                 list.add(m);
             }
         }
@@ -546,6 +547,21 @@ public class AppCache {
                 }
             }
         }
+    }
+
+    /**
+     * A stored field with '%', ',' and '_' written as %25, %2C and %5F; null is written "null", as
+     * before.
+     */
+    private static String escape(String field) {
+        return String.valueOf(field).replace("%", "%25").replace(",", "%2C").replace("_", "%5F");
+    }
+
+    /**
+     * Reverses escape. %25 goes last, so "%252C" (a written "%2C") reads back as "%2C".
+     */
+    private static String unescape(String field) {
+        return field.replace("%2C", ",").replace("%5F", "_").replace("%25", "%");
     }
 
     public static void setForwardMessage(Context context, String forwardMessage) {

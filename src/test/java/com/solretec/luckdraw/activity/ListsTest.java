@@ -97,6 +97,14 @@ public class ListsTest {
     }
 
     @Test
+    public void joiningALotteryWhoseIdIsInsideAnotherIsRecorded() {
+        AppCache.setParticipate(RuntimeEnvironment.getApplication(), "10041");
+        AppCache.setParticipate(RuntimeEnvironment.getApplication(), "1004");
+        AppCache.setParticipate(RuntimeEnvironment.getApplication(), "1004");
+        assertEquals("10041,1004,", AppCache.getParticipate(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
     public void endedCampaignShowsCountdownRows() {
         Activity screen = TestSupport.follow(openCampaign("已经结束"));
         View root = waitForRows(screen.getWindow().getDecorView());

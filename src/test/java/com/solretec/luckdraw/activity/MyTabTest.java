@@ -27,9 +27,11 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solretec.luckdraw.R;
 import com.solretec.luckdraw.TestSupport;
+import com.solretec.luckdraw.domain.FeedBook;
 import com.solretec.luckdraw.domain.LotteryListInfo;
 import com.solretec.luckdraw.server.LotteryServer;
 import com.solretec.luckdraw.utils.AppCache;
+import com.solretec.luckdraw.utils.CacheSP;
 import com.solretec.luckdraw.utils.MessageCach;
 import com.solretec.luckdraw.utils.SP;
 import com.solretec.luckdraw.view.WheelView;
@@ -209,6 +211,24 @@ public class MyTabTest {
         deleteFirst(news, R.id.win_info_listView);
         assertEquals(1, AppCache.getInfoCache(app).size());
         assertEquals(1, AppCache.getMessageCache(app).size());
+    }
+
+    @Test
+    public void messagesAndFeedbackWithCommasAndUnderscoresShowWhole() {
+        CacheSP.putStringSP(app, "message", "message", "旧的每日消息_2026/01/01 08:00:00,");
+        MessageCach.saveDailyMessage(app, "满100,减20_今日有效");
+        MessageCach.saveWinMessage(app, "恭喜您抽中_电影兑换券,共2张");
+        AppCache.setFeedBookCache(app, new FeedBook("用户_1", "2026/01/01 08:00:00", "希望能增加,更多_实物奖品"));
+        Activity news = open(R.id.news_layout);
+        String daily = texts(news.findViewById(R.id.listView));
+        assertTrue(daily.contains("旧的每日消息") && daily.contains("满100,减20_今日有效"));
+        assertTrue(daily.contains("2026/01/01") && daily.contains(new SimpleDateFormat("yyyy/MM/dd").format(new Date())));
+        click(news, R.id.text2);
+        assertTrue(texts(news.findViewById(R.id.win_info_listView)).contains("恭喜您抽中_电影兑换券,共2张"));
+
+        Activity feedback = open(R.id.user_feedback_linear);
+        assertTrue(texts(feedback.findViewById(R.id.layout_table)).contains("希望能增加,更多_实物奖品"));
+        assertEquals("用户_1", AppCache.getFeedBookCache(app).get(0).getName());
     }
 
     /** 删除, then the first message's check box, 删除 and 确定 on the tab that shows the list. */
