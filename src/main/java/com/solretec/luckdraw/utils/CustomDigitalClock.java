@@ -50,12 +50,8 @@ public class CustomDigitalClock extends DigitalClock {
 		}
 
 		// The observer watches the whole Settings.System tree, so any system setting change
-		// re-reads the 12/24-hour choice.
+		// re-reads the 12/24-hour choice. It is registered while the view is attached.
 		mFormatChangeObserver = new FormatChangeObserver();
-		getContext()
-				.getContentResolver()
-				.registerContentObserver(Settings.System.CONTENT_URI, true,
-						mFormatChangeObserver);
 
 		setFormat();
 		
@@ -65,11 +61,15 @@ public class CustomDigitalClock extends DigitalClock {
 
 	/**
 	 * Not calling super keeps the inherited clock from starting, so nothing else overwrites the
-	 * countdown text.
+	 * countdown text. Only the format observer is registered here, until onDetachedFromWindow.
 	 */
 	@Override
 	protected void onAttachedToWindow() {
 		// 不启动系统时钟，计时由setEndTime启动
+		getContext()
+				.getContentResolver()
+				.registerContentObserver(Settings.System.CONTENT_URI, true,
+						mFormatChangeObserver);
 	}
 
 	/**
@@ -105,12 +105,13 @@ public class CustomDigitalClock extends DigitalClock {
 
 	/**
 	 * The flag makes the next pending tick return without reposting, which ends the loop. Like
-	 * onAttachedToWindow it skips DigitalClock's own, which unregisters the observer only that
-	 * skipped method registers.
+	 * onAttachedToWindow it skips DigitalClock's own, and it unregisters the format observer that
+	 * onAttachedToWindow registered.
 	 */
 	@Override
 	protected void onDetachedFromWindow() {
 		mTickerStopped = true;
+		getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);
 	}
 
 	/**

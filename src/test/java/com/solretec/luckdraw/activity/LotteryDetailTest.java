@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import com.solretec.luckdraw.MyConst;
 import com.solretec.luckdraw.R;
 import com.solretec.luckdraw.TestSupport;
 import com.solretec.luckdraw.domain.LotteryListInfo;
+import com.solretec.luckdraw.utils.CustomDigitalClock;
 import com.solretec.luckdraw.utils.SP;
 import com.solretec.luckdraw.widget.FlowGallery;
 
@@ -174,6 +176,20 @@ public class LotteryDetailTest {
 		click(detail, R.id.iv_method);
 		View howTo = shadowOf(app).getLatestPopupWindow().getContentView();
 		assertEquals(detail.getString(R.string.my_method), ((TextView) howTo.findViewById(R.id.tv_method)).getText());
+	}
+
+	@Test
+	public void countdownLetsGoOfItsFormatObserverWhenThePageCloses() {
+		ActivityController<HomeDetailsActivity> page = open("3003", "11");
+		assertEquals(1, clockObservers());
+		page.pause().stop().destroy();
+		assertEquals(0, clockObservers());
+	}
+
+	/** The countdown clocks' format observers registered on the system settings. */
+	private long clockObservers() {
+		return shadowOf(app.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).stream()
+				.filter(o -> o.getClass().getName().startsWith(CustomDigitalClock.class.getName())).count();
 	}
 
 	@Test
