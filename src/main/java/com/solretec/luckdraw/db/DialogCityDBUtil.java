@@ -64,6 +64,7 @@ public class DialogCityDBUtil {
 					list.add(myListItem);
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 
@@ -95,6 +96,7 @@ public class DialogCityDBUtil {
 					list.add(name);
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 		return list;
@@ -121,6 +123,7 @@ public class DialogCityDBUtil {
 				myListItem.setDesc(desc);
 				list.add(myListItem);
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 
@@ -142,6 +145,7 @@ public class DialogCityDBUtil {
 				String name = cursor.getString(cursor.getColumnIndex("city"));
 				list.add(name);
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 

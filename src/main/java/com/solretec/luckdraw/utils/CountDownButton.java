@@ -38,7 +38,6 @@ public class CountDownButton extends CountDownTimer {
         if (context != null && button != null) {
             button.setClickable(false);
             button.setTextColor(context.getResources().getColor(android.R.color.darker_gray));
-            button.setTextColor(color);
             // Shows whole seconds remaining, truncated, so 59,500 ms shows "59秒".
             button.setText(millisUntilFinished / 1000 + "秒");
         }

@@ -79,7 +79,7 @@ public class ListImgLoadListener implements ImageLoader.ImageListener {
 		float heightRate = (float) img_size / (float) height;
 		// 缩放比例超过100%不处理
 		if (widthRate > 1 && heightRate > 1) {
-			return bitmap;
+			return bitmapTemp;
 		}
 
 		float scalingRate;
