@@ -479,6 +479,8 @@ import java.util.TimerTask;
 
 		@Override
 		public void onFailure(String result, int requestTpye) {
+			progressUtil.dismissProgress();
+			pullToRefreshListView.onRefreshComplete();
 		}
 	};
 

@@ -47,7 +47,8 @@ public class ExchangeActivity extends BaseActivity {
         setContentView(R.layout.activity_exchange);
         initData();
         initView();
-        // Only onSuccess dismisses this dialog, on the first response of any type.
+        // Dismissed on the first response of any type, success or failure, or by getPoints when it
+        // sends no request.
         progressUtil.showProgress(context, getString(R.string.txt_loading));
     }
 
@@ -106,10 +107,12 @@ public class ExchangeActivity extends BaseActivity {
     private void getPoints() {
         String userId = SP.getStringSP(context, "userID", "");
         String token = SP.getStringSP(context, "token", "");
-        // With no user ID or token, nothing is requested. The goods detail is not loaded either,
-        // because it is only chained from onGetPoints.
+        // With no user ID or token, nothing is requested and the loading dialog is closed. The goods
+        // detail is not loaded either, because it is only chained from onGetPoints.
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(token)) {
             NetWorkUtils.getResultDoPost(context, "GetPointsByUserID", MyConst.argSetPoints, new Object[]{"02", userId, token}, onPostListener, GET_SOCRES_SIGNDAYS);
+        } else {
+            progressUtil.dismissProgress();
         }
     }
 
@@ -177,7 +180,11 @@ public class ExchangeActivity extends BaseActivity {
             }
         }
 
-
+        @Override
+        public void onFailure(String result, int requestTpye) {
+            super.onFailure(result, requestTpye);
+            progressUtil.dismissProgress();
+        }
     };
 
     @Override

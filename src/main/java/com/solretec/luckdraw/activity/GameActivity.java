@@ -130,8 +130,8 @@ public class GameActivity extends BaseActivity {
 	
 	/* 获取热门搜索游戏数据 */
 	private void getHotPrizeInfoData(){
-		// The loading dialog is shown only on this path. onSuccess dismisses it for every request
-		// type.
+		// The loading dialog is shown only on this path. onSuccess and onFailure dismiss it for every
+		// request type.
 		Boolean isGetHotKeywordData = AppCache.isGetHotKeywordData(context);
 		if(isGetHotKeywordData){
 			progressUtil.showProgress(context, getString(R.string.txt_loading));
@@ -473,6 +473,7 @@ public class GameActivity extends BaseActivity {
 		@Override
 		public void onFailure(String result,int requestType) {
 			super.onFailure(result,requestType);
+			progressUtil.dismissProgress();
 		}
 	};
 }

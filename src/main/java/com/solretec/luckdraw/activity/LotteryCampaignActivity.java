@@ -163,6 +163,8 @@ public class LotteryCampaignActivity extends BaseActivity implements
 
 		@Override
 		public void onFailure(String result, int requestType) {
+			progressUtil.dismissProgress();
+			pullToRefreshListView.onRefreshComplete();
 		}
 	};
 

@@ -154,6 +154,7 @@ public class ReceivePrizeAddressActivity extends BaseActivity {
         @Override
         public void onFailure(String result, int requestTpye) {
             super.onFailure(result, requestTpye);
+            progressUtil.dismissProgress();
         }
     };
 

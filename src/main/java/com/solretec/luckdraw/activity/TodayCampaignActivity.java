@@ -76,7 +76,7 @@ public class TodayCampaignActivity extends BaseActivity {
 
 		initTextView();
 
-		// Dismissed in onPostListener.onSuccess.
+		// Dismissed in onPostListener.onSuccess and onFailure.
 		progressUtil.showProgress(context, getString(R.string.txt_loading));
 		// Must run before initPagerViewer, because MyOnPageChangeListener copies bmpW into its
 		// fields when it is constructed.
@@ -135,10 +135,10 @@ public class TodayCampaignActivity extends BaseActivity {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenW = dm.widthPixels;// 获取分辨率宽度
-		// The cursor is one third of the screen wide. For example, a 1080 px screen gives bmpW =
-		// 360 and offset = 360.
+		// The cursor is one third of the screen wide and starts under the first header. For
+		// example, a 1080 px screen gives bmpW = 360 and offset = 0.
 		bmpW = screenW / 3;//获取imageView的宽度
-		offset = screenW / 3;// 计算偏移量
+		offset = (screenW / 3 - bmpW) / 2;// 计算偏移量
 
 		cursor = (ImageView) findViewById(R.id.cursor);
 		cursor.setBackgroundColor(context.getResources().getColor(R.color.status_color));
@@ -146,7 +146,7 @@ public class TodayCampaignActivity extends BaseActivity {
 		params.width = bmpW;
 		cursor.setLayoutParams(params);
 		Matrix matrix = new Matrix();
-		matrix.postTranslate(screenW / 3, 0);// 将动画图片平移三分之一屏宽
+		matrix.postTranslate(offset, 0);// 设置动画图片初始偏移
 		cursor.setImageMatrix(matrix);// 设置动画初始位置
 	}
 
@@ -316,6 +316,7 @@ public class TodayCampaignActivity extends BaseActivity {
 
 		@Override
 		public void onFailure(String result, int requestTpye) {
+			progressUtil.dismissProgress();
 		}
 	};
 

@@ -83,10 +83,11 @@ public class UserFeedbackActivity extends BaseActivity {
                 feedBook.setTime(CommonUtil.getDate("yyyy/MM/dd HH:mm:ss"));
                 List<FeedBook> list = new ArrayList<FeedBook>();
                 // The entry is written to the cache first, so a later delete that reloads the
-                // cache can find it. Only this new entry is rendered here, and the existing rows
-                // are left in place.
+                // cache can find it. The table is then rebuilt from the cache, so every button
+                // tag matches its record's index there.
                 AppCache.setFeedBookCache(context, feedBook);
-                list.add(feedBook);
+                list.addAll(AppCache.getFeedBookCache(context));
+                layout_table.removeAllViews();
                 addTip(list);
             } else {
                 CommonUtil.showToast(R.string.tip_fail_submit, Toast.LENGTH_SHORT);

@@ -169,7 +169,8 @@ import java.util.List;
 		
 		@Override
 		public void onFailure(String result, int requestTpye) {
-			
+			progressUtil.dismissProgress();
+			pullToRefreshListView.onRefreshComplete();
 		}
 	};
 	

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -97,11 +100,45 @@ public class ListsTest {
     }
 
     @Test
+    public void todayCursorSlidesFromUnderTheFirstHeader() {
+        TodayCampaignActivity screen = TestSupport.follow(openCampaign("今日新增"));
+        View cursor = screen.findViewById(R.id.cursor);
+        int third = cursor.getLayoutParams().width;
+        TestSupport.click(screen, R.id.text2);
+        assertEquals(0f, cursorX(cursor, false), 0.5f);
+        assertEquals(third, cursorX(cursor, true), 0.5f);
+    }
+
+    @Test
     public void endedCampaignShowsCountdownRows() {
         Activity screen = TestSupport.follow(openCampaign("已经结束"));
         View root = waitForRows(screen.getWindow().getDecorView());
         assertEquals(6, list(root).getCount());
         assertTrue(row(root, 0).contains("周末抽奖 保温杯等你拿\n剩余时间：0天0小时0分0秒"));
+    }
+
+    @Test
+    public void campaignListsAndDiscoverCloseTheirLoadingWhenRequestsFail() {
+        for (String name : new String[] {"微博抽奖", "大奖抽奖", "已经结束"}) {
+            Intent open = openCampaign(name);
+            TestSupport.serverUnreachable();
+            BaseActivity screen = TestSupport.follow(open);
+            TestSupport.settle();
+            assertFalse(name, screen.progressUtil.isShow());
+            View root = screen.getWindow().getDecorView();
+            pull(root, 300); // fails as well; the list must take the next pull
+            TestSupport.server();
+            pull(root, 300);
+            waitForRows(root);
+        }
+        Intent today = openCampaign("今日新增");
+        TestSupport.serverUnreachable();
+        BaseActivity todayScreen = TestSupport.follow(today);
+        BaseActivity discover = Robolectric.buildActivity(GameActivity.class).setup().get();
+        TestSupport.settle();
+        assertFalse(todayScreen.progressUtil.isShow());
+        assertFalse(discover.progressUtil.isShow());
+        TestSupport.server();
     }
 
     @Test
@@ -230,6 +267,19 @@ public class ListsTest {
         list.setSelection(index + 1);
         TestSupport.idleFor(100);
         return TestSupport.texts(list.getChildAt(index + 1 - list.getFirstVisiblePosition()));
+    }
+
+    /** Where the cursor's animation draws it, at its start or its end. */
+    private static float cursorX(View cursor, boolean end) {
+        Animation animation = cursor.getAnimation();
+        animation.reset();
+        animation.initialize(cursor.getWidth(), cursor.getHeight(), cursor.getWidth() * 3, cursor.getHeight());
+        animation.setStartTime(0);
+        Transformation drawn = new Transformation();
+        animation.getTransformation(end ? animation.getDuration() : 0, drawn);
+        float[] values = new float[9];
+        drawn.getMatrix().getValues(values);
+        return values[Matrix.MTRANS_X];
     }
 
     /** Taps the option with this text in the popup just shown. */

@@ -27,7 +27,9 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solretec.luckdraw.R;
 import com.solretec.luckdraw.TestSupport;
+import com.solretec.luckdraw.domain.FeedBook;
 import com.solretec.luckdraw.domain.LotteryListInfo;
+import com.solretec.luckdraw.domain.ProductBean;
 import com.solretec.luckdraw.server.LotteryServer;
 import com.solretec.luckdraw.utils.AppCache;
 import com.solretec.luckdraw.utils.MessageCach;
@@ -53,6 +55,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -298,6 +301,26 @@ public class MyTabTest {
     }
 
     @Test
+    public void addressesAndExchangeCloseTheirLoadingWhenNoReplyComes() {
+        TestSupport.server();
+        ProductBean goods = new ProductBean();
+        goods.setGoodsID("1");
+        goods.setGoodsName("10元话费充值卡");
+        Intent exchange = new Intent(app, ExchangeActivity.class).putExtra("ProductBean", goods);
+        BaseActivity signedOut = TestSupport.follow(exchange);
+        assertFalse(signedOut.progressUtil.isShow());
+
+        newUser("13911121001");
+        TestSupport.serverUnreachable();
+        BaseActivity failed = TestSupport.follow(exchange);
+        BaseActivity addresses = TestSupport.follow(new Intent(app, ReceivePrizeAddressActivity.class));
+        TestSupport.settle();
+        assertFalse(failed.progressUtil.isShow());
+        assertFalse(addresses.progressUtil.isShow());
+        TestSupport.server();
+    }
+
+    @Test
     public void feedbackChecksItsLengthSendsAndKeepsAHistory() {
         newUser("13911110007");
         Activity feedback = open(R.id.user_feedback_linear);
@@ -318,6 +341,31 @@ public class MyTabTest {
         confirm();
         assertEquals(0, ((ViewGroup) feedback.findViewById(R.id.layout_table)).getChildCount());
         assertEquals(null, AppCache.getFeedBookCache(app));
+    }
+
+    @Test
+    public void feedbackSentOverAnEarlierHistoryDeletesTheRowTapped() {
+        newUser("13911121002");
+        AppCache.setFeedBookCache(app, new FeedBook("老朋友", "2024/01/01 10:00:00", "第一条早先留下的意见内容"));
+        AppCache.setFeedBookCache(app, new FeedBook("老朋友", "2024/01/02 10:00:00", "第二条早先留下的意见内容"));
+        Activity feedback = TestSupport.follow(new Intent(app, UserFeedbackActivity.class));
+        type(feedback, R.id.et_feedback_tips, "希望兑换的商品种类再多一些");
+        click(feedback, R.id.tv_catt_right);
+        waitUntil(() -> "提交成功，感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
+
+        ViewGroup table = feedback.findViewById(R.id.layout_table);
+        assertEquals(3, table.getChildCount());
+        for (int i = 0; i < table.getChildCount(); i++) {
+            if (texts(table.getChildAt(i)).contains("希望兑换的商品种类再多一些")) {
+                table.getChildAt(i).findViewById(R.id.btn_delete).performClick();
+            }
+        }
+        confirm();
+        List<FeedBook> kept = AppCache.getFeedBookCache(app);
+        assertEquals(2, kept.size());
+        assertEquals("第一条早先留下的意见内容", kept.get(0).getContent());
+        assertEquals("第二条早先留下的意见内容", kept.get(1).getContent());
+        assertFalse(texts(table).contains("希望兑换的商品种类再多一些"));
     }
 
     @Test
