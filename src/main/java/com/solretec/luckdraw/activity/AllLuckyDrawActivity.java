@@ -150,6 +150,8 @@ public class AllLuckyDrawActivity extends BaseActivity {
 
 		@Override
 		public void onFailure(String result, int requestTpye) {
+			progressUtil.dismissProgress();
+			pullToRefreshListView.onRefreshComplete();
 		}
 
 	};
@@ -191,8 +193,7 @@ public class AllLuckyDrawActivity extends BaseActivity {
 		super.onResume();
 		if (!TextUtils.isEmpty(refreshlotteryIDs)) {
 			// 因为最后一位一直加逗号，所以需要先截取掉最后一位
-			refreshlotteryIDs = refreshlotteryIDs.substring(0, refreshlotteryIDs.length() - 1);
-			getLotteryClickNumber(refreshlotteryIDs);
+			getLotteryClickNumber(refreshlotteryIDs.substring(0, refreshlotteryIDs.length() - 1));
 		}
 	}
 

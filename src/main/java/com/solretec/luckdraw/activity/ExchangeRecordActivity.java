@@ -39,7 +39,7 @@ public class ExchangeRecordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exchange_record);
         initView();
-        // Dismissed in onSuccess once the record list response arrives.
+        // Dismissed once the record list response arrives or the request fails.
         progressUtil.showProgress(context, getString(R.string.txt_loading));
     }
 
@@ -86,18 +86,26 @@ public class ExchangeRecordActivity extends BaseActivity {
             progressUtil.dismissProgress();
             switch (requestTpye) {
                 case GET_RECORD_LIST:
-                    // Replaces the list with the parsed response. A null or empty result shows
-                    // tv_no and leaves the current adapter in place.
+                    // Replaces the list with the parsed response. A null or empty result empties
+                    // the list and shows tv_no.
                     data = JSONArray.parseArray(result, ExchangeRecord.class);
                     if (null != data && data.size() > 0) {
+                        tv_no.setVisibility(View.GONE);
                         adapter = new ExchangeRecordAdapter(context, data);
                         ll_product_list.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
                     } else {
+                        ll_product_list.setAdapter(null);
                         tv_no.setVisibility(View.VISIBLE);
                     }
                     break;
             }
+        }
+
+        @Override
+        public void onFailure(String result, int requestTpye) {
+            super.onFailure(result, requestTpye);
+            progressUtil.dismissProgress();
         }
     };
 

@@ -219,7 +219,7 @@ public class HomeLabelsActivity extends BaseActivity{
 
 		@Override
 		public void onFailure(String result, int requestType) {
-
+			pullToRefreshListView.onRefreshComplete();
 		}
 	};
 	private void loadListImg(String imgUrl,ImageView img) {

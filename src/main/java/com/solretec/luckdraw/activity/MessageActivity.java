@@ -170,7 +170,7 @@ public class MessageActivity extends BaseActivity
 				break;
 			case 1:
 				if (currIndex == 0)
-					animation = new TranslateAnimation(offset, one, 0, 0);
+					animation = new TranslateAnimation(0, one, 0, 0);
 				t1.setTextColor(context.getResources().getColor(
 						R.color.title_color));
 				t2.setTextColor(context.getResources().getColor(

@@ -252,6 +252,11 @@ public class MyColumnListActivity extends BaseActivity {
 				break;
 			}
 		}
+
+		@Override
+		public void onFailure(String result, int requestTpye) {
+			pullToRefreshListView.onRefreshComplete();
+		}
 	};
 
 	PullToRefreshBase.OnRefreshListener2<ListView> onRefrListener2 = new PullToRefreshBase.OnRefreshListener2<ListView>() {

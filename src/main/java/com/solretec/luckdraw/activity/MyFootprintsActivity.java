@@ -190,8 +190,7 @@ public class MyFootprintsActivity extends BaseActivity  {
                         tv_no.setVisibility(View.GONE);
                     }
                     myAdapter.notifyDataSetChanged();
-                    // This ends the pull animation. It is only reached when a list response
-                    // succeeds.
+                    // This ends the pull animation. onFailure ends it too when a request fails.
                     pullToRefreshListView.onRefreshComplete();
                     break;
                 case DELETEVIEWHISTORY://删除
@@ -225,6 +224,8 @@ public class MyFootprintsActivity extends BaseActivity  {
         @Override
         public void onFailure(String result, int requestTpye) {
             super.onFailure(result, requestTpye);
+            progressUtil.dismissProgress();
+            pullToRefreshListView.onRefreshComplete();
         }
     };
 
@@ -298,9 +299,9 @@ public class MyFootprintsActivity extends BaseActivity  {
      */
     private void deleteViewHistory(){
         String lotteryIDs;
-        if (HomeAdapter.isAllDelete){
+        if (HomeAdapter.isAllDelete && lotteryListInfo.size() > 0){
             // All-delete sends the IDs of the rows loaded so far, not of pages that were never
-            // fetched.
+            // fetched. When a refresh has emptied the rows, the ticked rows are sent instead.
             lotteryIDs = getDeleteStr(lotteryListInfo);
         }else{
             lotteryIDs = getDeleteStr(HomeAdapter.deleteLottery);
@@ -346,7 +347,7 @@ public class MyFootprintsActivity extends BaseActivity  {
      */
     private String getDeleteStr(ArrayList<LotteryListInfo> lotteryListInfos){
         String lotteryIDs= "";
-        if (null != lotteryListInfo && lotteryListInfo.size() != 0){
+        if (null != lotteryListInfos && lotteryListInfos.size() != 0){
             for (LotteryListInfo lotteryListInfo : lotteryListInfos) {
                 lotteryIDs = lotteryIDs + lotteryListInfo.getLotteryID() + ",";
             }

@@ -172,8 +172,7 @@ public class MyLotteryPageActivity extends BaseActivity {
                         tv_no.setVisibility(View.GONE);
                     }
                     myAdapter.notifyDataSetChanged();
-                    // This ends the pull animation. It is only reached on a successful list
-                    // response.
+                    // This ends the pull animation. onFailure ends it too when a request fails.
                     pullToRefreshListView.onRefreshComplete();
                     break;
                 default:
@@ -184,6 +183,8 @@ public class MyLotteryPageActivity extends BaseActivity {
         @Override
         public void onFailure(String result, int requestTpye) {
             super.onFailure(result, requestTpye);
+            progressUtil.dismissProgress();
+            pullToRefreshListView.onRefreshComplete();
         }
     };
 

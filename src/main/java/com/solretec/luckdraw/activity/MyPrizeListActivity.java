@@ -235,6 +235,8 @@ public class MyPrizeListActivity extends BaseActivity {
         @Override
         public void onFailure(String result, int requestTpye) {
             super.onFailure(result, requestTpye);
+            progressUtil.dismissProgress();
+            pullToRefreshListView.onRefreshComplete();
         }
     };
 

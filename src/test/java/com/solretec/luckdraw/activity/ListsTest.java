@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solretec.luckdraw.R;
 import com.solretec.luckdraw.TestSupport;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -144,6 +147,33 @@ public class ListsTest {
     }
 
     @Test
+    public void campaignColumnAndMerchantListsStopRefreshingWhenTheRequestFails() {
+        TestSupport.server();
+        TestSupport.signInWithoutName("13990121001");
+        TestSupport.serverUnreachable();
+        try {
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            Intent[] screens = {
+                    new Intent(app, HomeLabelsActivity.class).putExtra("campaignID", "02").putExtra("label", "微博抽奖"),
+                    new Intent(app, MyColumnListActivity.class),
+                    new Intent(app, AllLuckyDrawActivity.class).putExtra("authorID", "900001")
+                            .putExtra("shopName", "找抽官方").putExtra("IconURL", "http://img.example/avatar.png")};
+            for (Intent intent : screens) {
+                Activity screen = TestSupport.follow(intent);
+                TestSupport.settle();
+                Dialog loading = ShadowDialog.getLatestDialog();
+                assertTrue(loading == null || !loading.isShowing());
+                View root = screen.getWindow().getDecorView();
+                pull(root, 300);
+                TestSupport.settle();
+                assertFalse(intent.getComponent().getShortClassName(), refreshing(root));
+            }
+        } finally {
+            TestSupport.server();
+        }
+    }
+
+    @Test
     public void searchListsLotteriesAndDealsPagesAndOpensRows() {
         TestSupport.server();
         GameActivity discover = Robolectric.buildActivity(GameActivity.class).setup().get();
@@ -230,6 +260,17 @@ public class ListsTest {
         list.setSelection(index + 1);
         TestSupport.idleFor(100);
         return TestSupport.texts(list.getChildAt(index + 1 - list.getFirstVisiblePosition()));
+    }
+
+    /** Whether the screen's pull list is still refreshing (its indicator shown). */
+    private static boolean refreshing(View root) {
+        try {
+            java.lang.reflect.Field field = PullToRefreshBase.class.getDeclaredField("mRefreshing");
+            field.setAccessible(true);
+            return field.getBoolean(root.findViewById(R.id.pull_refresh_list));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps the option with this text in the popup just shown. */

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solretec.luckdraw.R;
 import com.solretec.luckdraw.TestSupport;
@@ -141,6 +142,30 @@ public class MyTabTest {
     }
 
     @Test
+    public void myListsStopLoadingWhenTheirRequestsFail() {
+        newUser("13911121001");
+        TestSupport.serverUnreachable();
+        try {
+            Class<?>[] screens = {MyPrizeListActivity.class, MyLotteryPageActivity.class, MyFootprintsActivity.class,
+                    ExchangeRecordActivity.class};
+            for (Class<?> type : screens) {
+                Activity screen = Robolectric.buildActivity(type.asSubclass(Activity.class)).setup().get();
+                TestSupport.settle();
+                assertFalse(type.getSimpleName(), ShadowDialog.getLatestDialog().isShowing());
+                PullToRefreshListView list = screen.findViewById(R.id.pull_refresh_list);
+                if (list != null) {
+                    pullUp(list);
+                    assertTrue(refreshing(list));
+                    TestSupport.settle();
+                    assertFalse(type.getSimpleName(), refreshing(list));
+                }
+            }
+        } finally {
+            TestSupport.server();
+        }
+    }
+
+    @Test
     public void footprintsDeleteSelectedOrAll() throws Exception {
         String[] user = newUser("13911110003");
         for (String id : new String[] {"3001", "3002", "3003"}) {
@@ -167,6 +192,39 @@ public class MyTabTest {
         waitUntil(() -> rows(list) == 0);
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_no).getVisibility());
         assertTrue(callText("GetViewHistoryNumber", "UserID=" + user[0]).contains("\"ViewNumber\":\"0\""));
+    }
+
+    @Test
+    public void footprintsDeleteTheTickedRowsAfterARefreshEmptiedTheList() throws Exception {
+        String[] user = newUser("13911121002");
+        ActivityController<MyFootprintsActivity> page = null;
+        for (String id : new String[] {"3001", "3002"}) {
+            call("SetLotteryView", "UserID=" + user[0] + "&LotteryID=" + id);
+            if (page == null) {
+                click(tab(), R.id.foot_linear);
+                page = Robolectric.buildActivity(MyFootprintsActivity.class, nextStarted()).setup();
+            } else {
+                page.pause().resume();
+            }
+            MyFootprintsActivity screen = page.get();
+            PullToRefreshListView list = screen.findViewById(R.id.pull_refresh_list);
+            waitUntil(() -> rows(list) == 1);
+            click(screen, R.id.tv_catt_right);
+            if (id.equals("3001")) {
+                ListView rows = list.getRefreshableView();
+                rows.getChildAt(1 - rows.getFirstVisiblePosition()).findViewById(R.id.chk_list_select).performClick();
+            } else {
+                click(screen, R.id.chk_all_select);
+            }
+            // deleted on another device: the next resume empties the list, the ticked row stays ticked
+            call("DeleteViewHistory", "UserID=" + user[0] + "&LotteryIDs=" + id + "&Token=" + user[1]);
+            page.pause().resume();
+            waitUntil(() -> rows(list) == 0);
+            click(screen, R.id.tv_delete);
+            confirm();
+            waitUntil(() -> screen.findViewById(R.id.footer_lay).getVisibility() == View.GONE);
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_no).getVisibility());
+        }
     }
 
     @Test
@@ -412,6 +470,17 @@ public class MyTabTest {
         for (float[] step : new float[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 40},
                 {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) step[0], x, y - step[1], 0));
+        }
+    }
+
+    /** Whether the pull list is still refreshing (its indicator shown). */
+    private static boolean refreshing(PullToRefreshListView list) {
+        try {
+            java.lang.reflect.Field field = PullToRefreshBase.class.getDeclaredField("mRefreshing");
+            field.setAccessible(true);
+            return field.getBoolean(list);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

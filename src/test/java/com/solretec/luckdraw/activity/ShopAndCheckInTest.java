@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
@@ -134,6 +135,47 @@ public class ShopAndCheckInTest {
 			}
 		}
 		assertEquals(LotteryWheelActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void merchantListKeepsTheIDsOfTheLotteriesItOpenedAcrossResumes() {
+		AllLuckyDrawActivity.lotteryIDs.clear();
+		AllLuckyDrawActivity.refreshlotteryIDs = "";
+		Intent intent = new Intent(app, HomeDetailsActivity.class);
+		intent.putExtra("lotteryID", "3001");
+		intent.putExtra("lotterySourceID", "11");
+		HomeDetailsActivity detail = Robolectric.buildActivity(HomeDetailsActivity.class, intent).setup().get();
+		waitUntil(() -> texts(detail).contains("进店看看全部抽奖"));
+		click(detail, R.id.all_businesses_relay);
+		ActivityController<AllLuckyDrawActivity> shop = Robolectric.buildActivity(AllLuckyDrawActivity.class,
+				nextStarted()).setup();
+		ListView list = ((PullToRefreshListView) shop.get().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		waitUntil(() -> list.getAdapter().getCount() >= 5);
+
+		openAndComeBack(shop, list, "3001");
+		shop.pause().resume(); // e.g. the screen turned off and on again
+		openAndComeBack(shop, list, "3006");
+		assertEquals("3001,3006,", AllLuckyDrawActivity.refreshlotteryIDs);
+	}
+
+	/** Taps the lottery's row, shows the details page it opens and goes back from it to the list. */
+	private static void openAndComeBack(ActivityController<AllLuckyDrawActivity> shop, ListView list, String lotteryID) {
+		TestSupport.settle();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof LotteryListInfo && lotteryID.equals(((LotteryListInfo) item).getLotteryID())) {
+				list.performItemClick(null, i, 0);
+			}
+		}
+		Intent next = nextStarted();
+		assertEquals(HomeDetailsActivity.class.getName(), next.getComponent().getClassName());
+		shop.pause();
+		ActivityController<HomeDetailsActivity> detail = Robolectric.buildActivity(HomeDetailsActivity.class, next)
+				.setup();
+		TestSupport.settle();
+		detail.pause();
+		shop.resume();
+		detail.stop().destroy();
 	}
 
 	@Test
