@@ -64,7 +64,8 @@ public class CommentDetailActivity extends BaseActivity
 		setContentView(R.layout.activity_comment_detail);
 		initData();
 		initView();
-		// The spinner is dismissed at the start of onSuccess for either request.
+		// The spinner is dismissed when either request answers, or by getCommentInfo when it sends
+		// nothing.
 		progressUtil.showProgress(context, getString(R.string.txt_loading));
 	}
 
@@ -73,7 +74,8 @@ public class CommentDetailActivity extends BaseActivity
 	{
 		super.onResume();
 		// The list loads here rather than in onCreate so it reloads whenever the page returns, for
-		// example after LoginActivity. Without a stored user ID and token, nothing is requested.
+		// example after LoginActivity. Without a stored user ID and token, nothing is requested and
+		// the spinner is closed.
 		getCommentInfo();
 	}
 
@@ -221,6 +223,7 @@ public class CommentDetailActivity extends BaseActivity
 		@Override
 		public void onFailure(String result, int requestTpye)
 		{
+			progressUtil.dismissProgress();
 		}
 	};
 
@@ -235,6 +238,9 @@ public class CommentDetailActivity extends BaseActivity
 		{
 			NetWorkUtils.getResultDoPost(context, "GetCommentList", MyConst.argGetCommList, new Object[]
 			{ lotteryID, userID, token, commentID }, onPostListener, GET_COMMENT_INFO);
+		} else
+		{
+			progressUtil.dismissProgress();
 		}
 	}
 

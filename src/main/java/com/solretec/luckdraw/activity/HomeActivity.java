@@ -101,8 +101,7 @@ public class HomeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
 		initView();
-		// One progress dialog covers all four startup requests; the first reply to succeed
-		// dismisses it.
+		// One progress dialog covers all four startup requests; the first reply dismisses it.
 		progressUtil.showProgress(context, getString(R.string.txt_loading));
 		getCampaignInfo();
 		getLotteryListOrder(currentPage);
@@ -144,8 +143,8 @@ public class HomeActivity extends BaseActivity {
 	OnPostListener onPostListener = new OnPostListener() {
 		@Override
 		public void onSuccess(String result, int requestTpye) {
-			// Every successful reply dismisses the shared progress dialog, whichever request it
-			// answers.
+			// Every reply, success or failure, dismisses the shared progress dialog, whichever
+			// request it answers.
 			progressUtil.dismissProgress();
 			switch (requestTpye) {
 			case GET_CAMPAIGN_INFO:
@@ -277,7 +276,10 @@ public class HomeActivity extends BaseActivity {
 
 		@Override
 		public void onFailure(String result, int requestTpye) {
-
+			progressUtil.dismissProgress();
+			if (requestTpye == GET_LOTTERY_LIST_ORDER) {
+				pullToRefreshListView.onRefreshComplete();
+			}
 		}
 	};
 

@@ -292,7 +292,7 @@ public class HomeDetailsActivity extends BaseActivity implements MyScrollView.On
 					// table rows instead, with the phone and nickname masked.
 					table_lay.setVisibility(View.VISIBLE);
 					table.setStretchAllColumns(true);  
-					for (int i = 0; i < info.size(); i++) {  
+					for (int i = 0; info != null && i < info.size(); i++) {  
 				        View view = View.inflate(context, R.layout.layout_row, null);
 				        LinearLayout row = (LinearLayout) view.findViewById(R.id.tableRow);
 				        TextView textView1 = (TextView) view.findViewById(R.id.textView1);
@@ -399,7 +399,7 @@ public class HomeDetailsActivity extends BaseActivity implements MyScrollView.On
 
 		@Override
 		public void onFailure(String result, int requestType) {
-			
+			progressUtil.dismissProgress();
 		}
 	};
 	
@@ -1185,7 +1185,10 @@ public class HomeDetailsActivity extends BaseActivity implements MyScrollView.On
 			}
 			break;
 		case R.id.iv_method:	
-			showMethodWindow();
+			// The WeChat method text names the author from the detail, so it waits for the detail.
+			if(detailInfo != null){
+				showMethodWindow();
+			}
 			break;
 		case R.id.tv_update:		//修改收货地址
 			intent.setClass(context, ReceivePrizeAddressActivity.class);
@@ -1217,7 +1220,10 @@ public class HomeDetailsActivity extends BaseActivity implements MyScrollView.On
 			finish();
 			break;
 		case R.id.img_catt_right:	//分享
-			showShareWindow();
+			// Every share target reads the detail, so nothing is offered until it has arrived.
+			if(detailInfo != null){
+				showShareWindow();
+			}
 			break;
 		default:
 			break;
@@ -1279,7 +1285,7 @@ public class HomeDetailsActivity extends BaseActivity implements MyScrollView.On
 			ColorDrawable cd = new ColorDrawable(0x80000000);
 			methodPopup.setBackgroundDrawable(cd);
 			methodPopup.setOutsideTouchable(true);
-			methodPopup.setAnimationStyle(android.R.anim.fade_in);
+			methodPopup.setAnimationStyle(android.R.style.Animation_Toast);
 			methodPopup.setTouchable(true);
 			methodPopup.setFocusable(true);
 			// The popup sits above the draw panel: the panel's height plus 20 px from the bottom.

@@ -296,6 +296,7 @@ public class LoginActivity extends BaseActivity {
 		@Override
 		public void onFailure(String result, int requestType) {
 			super.onFailure(result, requestType);
+			progressUtil.dismissProgress();
 			switch (requestType) {
 			case TYPE_LOGIN:
 				CommonUtil.showToast("登录失败", Toast.LENGTH_SHORT);

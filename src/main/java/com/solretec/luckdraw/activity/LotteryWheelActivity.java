@@ -81,7 +81,7 @@ public class LotteryWheelActivity extends BaseActivity implements
 	private long preTime = 0;
 	/*** 旋转总时间 ***/
 	private long touchTime;
-	private int seek = 0;
+	private volatile int seek = 0;
 	private int startDegree = 0;
 
 	private boolean stopTouch = true;
@@ -541,7 +541,8 @@ public class LotteryWheelActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			seek = (Integer) msg.obj;
+			// Only the timer threads write the field; each tick carries its own value.
+			int seek = (Integer) msg.obj;
 			switch (msg.what) {
 			case 0:
 				if (seek >= 0) {
@@ -688,8 +689,8 @@ public class LotteryWheelActivity extends BaseActivity implements
 	}
 
 	/**
-	 * All replies share this listener and are told apart by the request code. Every success
-	 * dismisses the loading dialog. Failures are ignored.
+	 * All replies share this listener and are told apart by the request code. Every reply
+	 * dismisses the loading dialog; a failed prize request unlocks the draw again.
 	 */
 	OnPostListener onPostListener = new OnPostListener() {
 
@@ -782,6 +783,11 @@ public class LotteryWheelActivity extends BaseActivity implements
 
 		@Override
 		public void onFailure(String result, int requestTpye) {
+			progressUtil.dismissProgress();
+			// No prize means no spin, so the buttons locked for the draw are unlocked here.
+			if (requestTpye == GET_PRIZE_INFO) {
+				btnEnable();
+			}
 		}
 	};
 

@@ -441,6 +441,19 @@ public class ManagerActivity extends BaseActivity {
 		}
 	}
 
+	/** 比较版本号：按点分段逐段比较整数，缺的段按0算；a较新时为正 */
+	private static int compareVersion(String a, String b) {
+		String[] as = a.split("\\."), bs = b.split("\\.");
+		for (int i = 0; i < Math.max(as.length, bs.length); i++) {
+			int d = (i < as.length ? Integer.parseInt(as[i]) : 0)
+					- (i < bs.length ? Integer.parseInt(bs[i]) : 0);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
+
 	/** 检查版本更新 */
 	private void versionUpdate() {
 		NetWorkUtils.getResultDoPost(context,
@@ -477,19 +490,17 @@ public class ManagerActivity extends BaseActivity {
 			switch (requestTpye) {
 			// 版本更新
 			case TYPE_VERSION_UPDATE:
-				// Both versions are parsed as Double and compared numerically, so a server "2.1"
-				// against a current "2.0" offers the download. A missing or non-numeric value
-				// makes parseDouble throw.
-				Double serVersion = Double.parseDouble(json
-						.getString("LatestVersion"));		
-				Double currVersion = Double
-						.parseDouble(LuckDrawApplication.getInstance()
-								.getVersion(context));
+				// Both versions are compared part by part as whole numbers, so a server "2.1"
+				// against a current "2.0", or "1.10" against "1.9", offers the download. A
+				// missing version or a non-numeric part makes compareVersion throw.
+				String serVersion = json.getString("LatestVersion");
+				String currVersion = LuckDrawApplication.getInstance()
+						.getVersion(context);
 
 				LogUtil.info(ManagerActivity.class, "服务器版本：" + serVersion
 						+ ";当前版本：" + currVersion);
 				
-				if (serVersion > currVersion) {
+				if (compareVersion(serVersion, currVersion) > 0) {
 					showDownloadDialog();
 				} else {
 					CommonUtil.showToast("当前版本是最新版本", Toast.LENGTH_SHORT);
@@ -557,6 +568,7 @@ public class ManagerActivity extends BaseActivity {
 		@Override
 		public void onFailure(String result, int requestTpye) {
 			super.onFailure(result, requestTpye);
+			progressUtil.dismissProgress();
 		}
 	};
 

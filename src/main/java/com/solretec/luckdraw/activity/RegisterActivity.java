@@ -261,6 +261,7 @@ public class RegisterActivity extends BaseActivity {
         @Override
         public void onFailure(String result, int requestTpye) {
             super.onFailure(result, requestTpye);
+            progressUtil.dismissProgress();
             switch (requestTpye) {
                 case RegisterActivity.TYPE_GET_CODE:
                     break;

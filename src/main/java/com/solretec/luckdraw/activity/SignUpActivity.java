@@ -85,7 +85,7 @@ public class SignUpActivity extends BaseActivity {
         numPlus = intent.getIntExtra("todayScore", 1);
         numPlus_tommorow = intent.getIntExtra("tommoScore", 2);
         initView();
-        // Dismissed by the first successful response, since every onSuccess dismisses it.
+        // Dismissed by the first response, since every onSuccess and onFailure dismisses it.
         progressUtil.showProgress(context, getString(R.string.txt_loading));
     }
 
@@ -275,9 +275,9 @@ public class SignUpActivity extends BaseActivity {
      */
     private void onGetCalendarResult(String result) {
         JSONArray array = JSONArray.parseArray(result);
+        // Each reply holds the whole month, so it replaces the dates of the last one.
+        dateList.clear();
         for (int i = 0; i < array.size(); i++) {
-            // Entry i goes in at position i, so this batch sits ahead of entries already in
-            // dateList; the list is not cleared first.
             dateList.add(i, ((JSONObject) array.get(i)).getString("checkedday"));
         }
         calendarView.setDataSource(dateList);
@@ -412,6 +412,11 @@ public class SignUpActivity extends BaseActivity {
             }
         }
 
+        @Override
+        public void onFailure(String result, int requestTpye) {
+            super.onFailure(result, requestTpye);
+            progressUtil.dismissProgress();
+        }
     };
 
     @Override

@@ -86,19 +86,19 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	/**
-	 * Ticks once a second. Starting from 3, it shows 2, 1, 0 and closes at 0, about three seconds
-	 * after the first tick.
+	 * Ticks once a second. Starting from 3, it shows 2, 1 and closes at 0, about three seconds
+	 * after the first tick; a time of 0 or less closes on the first tick.
 	 */
 	Runnable runnable = new Runnable() {
 
 		@Override
 		public void run() {
 			openAdTime = openAdTime - 1;
-			if (openAdTime >= 0) {
+			if (openAdTime > 0) {
 				tv_countdown.setText("跳过\n" + openAdTime);
 				handler.postDelayed(runnable, 1000);
 			}
-			if (openAdTime == 0) {
+			if (openAdTime <= 0) {
 				closeSplashActivity();
 			}
 		}

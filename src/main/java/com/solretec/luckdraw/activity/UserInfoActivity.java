@@ -92,8 +92,7 @@ public class UserInfoActivity extends BaseActivity {
         @Override
         public void onSuccess(String result, int requestTpye) {
             super.onSuccess(result, requestTpye);
-            // The progress dialog from onCreate is dismissed on any successful response, whatever
-            // its type.
+            // The progress dialog from onCreate is dismissed on any response, whatever its type.
             progressUtil.dismissProgress();
             switch (requestTpye) {
                 case TYPE_USER_INFO:
@@ -146,6 +145,7 @@ public class UserInfoActivity extends BaseActivity {
         @Override
         public void onFailure(String result, int requestTpye) {
             super.onFailure(result, requestTpye);
+            progressUtil.dismissProgress();
         }
     };
 
@@ -161,7 +161,8 @@ public class UserInfoActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // This runs on every return to the page, so edits made in EditUserNameActivity show up.
-        // Server data is only requested when a userID is stored.
+        // Server data is only requested when a userID is stored; without one the progress dialog
+        // is closed.
         String userName = SP.getStringSP(this, "nickName", "");
         if (!TextUtils.isEmpty(userName)) {
             tv_userName.setText(userName);
@@ -170,6 +171,8 @@ public class UserInfoActivity extends BaseActivity {
         if (!TextUtils.isEmpty(userId)) {
             getUserInfo();
             getAuthorizeList();
+        } else {
+            progressUtil.dismissProgress();
         }
     }
 

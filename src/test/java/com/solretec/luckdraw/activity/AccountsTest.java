@@ -7,6 +7,7 @@ import static com.solretec.luckdraw.TestSupport.text;
 import static com.solretec.luckdraw.TestSupport.texts;
 import static com.solretec.luckdraw.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,6 +188,27 @@ public class AccountsTest {
         assertTrue(info.isFinishing());
         shadowOf(my.get()).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), null);
         assertEquals("您还没有登录", text(my.get(), R.id.tv_login));
+    }
+
+    @Test
+    public void accountPagesCloseTheirSpinnerWhenTheServerCannotBeReached() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        TestSupport.signIn("13910000081");
+        TestSupport.serverUnreachable();
+        logIn(login, "13910000081", "abc123");
+        waitUntil(() -> !login.progressUtil.isShow());
+        type(reg, R.id.et_userName, "13910000082");
+        click(reg, R.id.btn_code);
+        waitUntil(() -> !reg.progressUtil.isShow());
+        UserInfoActivity failed = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        waitUntil(() -> !failed.progressUtil.isShow());
+        ManagerActivity my = Robolectric.buildActivity(ManagerActivity.class).setup().get();
+        waitUntil(() -> !my.progressUtil.isShow());
+
+        SP.putStringSP(app, "userID", "");
+        UserInfoActivity loggedOut = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        assertFalse(loggedOut.progressUtil.isShow());
     }
 
     /** An account made on the server, stored as LoginActivity stores it, its my info opened from the my tab. */

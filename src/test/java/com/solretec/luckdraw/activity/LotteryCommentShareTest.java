@@ -7,6 +7,7 @@ import static com.solretec.luckdraw.TestSupport.nextStarted;
 import static com.solretec.luckdraw.TestSupport.texts;
 import static com.solretec.luckdraw.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.solretec.luckdraw.R;
 import com.solretec.luckdraw.TestSupport;
 import com.solretec.luckdraw.domain.CommentInfo;
 import com.solretec.luckdraw.utils.AppCache;
+import com.solretec.luckdraw.utils.SP;
 import com.solretec.luckdraw.wxapi.WXEntryActivity;
 
 import org.junit.After;
@@ -138,6 +140,22 @@ public class LotteryCommentShareTest {
 		send(replies, new String(new char[600]).replace('\0', '回'));
 		waitUntil(() -> texts(replies).contains(new String(new char[500]).replace('\0', '回') + "\n"));
 		assertEquals("评论发表成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aReplyPageClosesItsSpinnerWhenTheListFailsOrNobodyIsLoggedIn() {
+		CommentInfo comment = new CommentInfo();
+		comment.setCommentID("1");
+		comment.setHeadPic("");
+		Intent intent = new Intent(app, CommentDetailActivity.class).putExtra("commentInfo", comment)
+				.putExtra("LotteryID", "3003");
+		TestSupport.serverUnreachable();
+		CommentDetailActivity failed = Robolectric.buildActivity(CommentDetailActivity.class, intent).setup().get();
+		waitUntil(() -> !failed.progressUtil.isShow());
+
+		SP.putStringSP(app, "userID", "");
+		CommentDetailActivity loggedOut = Robolectric.buildActivity(CommentDetailActivity.class, intent).setup().get();
+		assertFalse(loggedOut.progressUtil.isShow());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static com.solretec.luckdraw.TestSupport.texts;
 import static com.solretec.luckdraw.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The lottery detail page (HomeDetailsActivity): opening it, what it shows, the draws by source and the results. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +176,30 @@ public class LotteryDetailTest {
 		click(detail, R.id.iv_method);
 		View howTo = shadowOf(app).getLatestPopupWindow().getContentView();
 		assertEquals(detail.getString(R.string.my_method), ((TextView) howTo.findViewById(R.id.tv_method)).getText());
+	}
+
+	@Test
+	public void aFailedDetailClosesTheSpinnerAndWaitsForTheDetailToShareOrExplain() {
+		logIn();
+		TestSupport.serverUnreachable();
+		Intent intent = new Intent(app, HomeDetailsActivity.class).putExtra("lotteryID", "2001")
+				.putExtra("lotterySourceID", "02");
+		HomeDetailsActivity detail = Robolectric.buildActivity(HomeDetailsActivity.class, intent).setup().get();
+		waitUntil(() -> !detail.progressUtil.isShow());
+		click(detail, R.id.iv_method);
+		click(detail, R.id.img_catt_right);
+		assertNull(shadowOf(app).getLatestPopupWindow());
+	}
+
+	@Test
+	public void resultsPageTakesAnEmptyWinnerReply() {
+		logIn();
+		Intent intent = new Intent(app, HomeDetailsActivity.class).putExtra("lotteryID", "3001")
+				.putExtra("lotterySourceID", "11").putExtra("activityName", "MyPrizeListActivity");
+		HomeDetailsActivity result = Robolectric.buildActivity(HomeDetailsActivity.class, intent).setup().get();
+		waitUntil(() -> texts(result).contains("开奖详情"));
+		result.onPostListener.onSuccess("", (Integer) ReflectionHelpers.getField(result, "GET_WINNER_LIST"));
+		assertFalse(result.isFinishing());
 	}
 
 	@Test

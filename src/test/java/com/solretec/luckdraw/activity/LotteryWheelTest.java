@@ -173,6 +173,17 @@ public class LotteryWheelTest {
 	}
 
 	@Test
+	public void aFailedDrawUnlocksTheWheelAgain() {
+		LotteryWheelActivity wheel = open("3002").get();
+		waitUntil(() -> texts(wheel).contains("您今天还剩余2次抽奖机会"));
+		TestSupport.serverUnreachable();
+		hold(wheel, 2100);
+		waitUntil(() -> wheel.findViewById(R.id.btn_draw).isEnabled());
+		assertTrue(wheel.findViewById(R.id.iv_catt_left).isEnabled());
+		assertFalse(wheel.progressUtil.isShow());
+	}
+
+	@Test
 	public void wheelCommentsShareAndShopLink() {
 		LotteryWheelActivity wheel = open("3002").get();
 		String text = "转盘真好玩" + userID;

@@ -177,6 +177,10 @@ public class MyTabTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.1";
         click(my, R.id.tv_update);
         waitUntil(() -> "当前版本是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.1.1";
+        click(my, R.id.tv_update);
+        waitUntil(() -> "当前版本是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
         click(my, R.id.tv_update);

@@ -137,6 +137,13 @@ public class ShopAndCheckInTest {
 	}
 
 	@Test
+	public void checkInPageClosesItsSpinnerWhenTheServerCannotBeReached() {
+		TestSupport.serverUnreachable();
+		SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+		waitUntil(() -> !signUp.progressUtil.isShow());
+	}
+
+	@Test
 	public void checkInOnceFromHomeAndFromTheMyTab() {
 		TabHostActivity tabs = Robolectric.buildActivity(TabHostActivity.class).setup().get();
 		click(tabs.getLocalActivityManager().getCurrentActivity(), R.id.tv_sign);

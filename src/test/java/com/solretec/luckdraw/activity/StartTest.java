@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -132,6 +133,32 @@ public class StartTest {
         Activity web = next();
         WebView webView = web.findViewById(R.id.webView);
         assertEquals("http://www.luckdraw-service.example/page/ad.html", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void cachedAdShownForNoTimeLeavesOnTheFirstTick() {
+        splash();
+        waitUntil(() -> {
+            idleFor(100);
+            return new File(app.getExternalFilesDir(null), "zhaochou/splash_ad.png").exists();
+        });
+        next();
+        JSONObject config = serverConfig();
+        config.put("OpenAdTime", "0");
+        try {
+            Activity splash = follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            waitUntil(() -> texts(splash).contains("跳过"));
+            idleFor(1000);
+            assertTrue(next() instanceof IntroductionActivity);
+        } finally {
+            config.put("OpenAdTime", "3");
+        }
+    }
+
+    /** The config the server replacement answers GetConfigInfoByKey with (its seed, changed in place). */
+    private static JSONObject serverConfig() {
+        Object service = ReflectionHelpers.getStaticField(LotteryServer.class, "service");
+        return ((JSONObject) ReflectionHelpers.getField(service, "seed")).getJSONObject("Config");
     }
 
     @Test

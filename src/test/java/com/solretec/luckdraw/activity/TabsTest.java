@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The three tabs: the tab bar, the home feed, banners, campaign cells and winners, discover, my (S4, H1-H4, L7, M1). */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +118,24 @@ public class TabsTest {
         pullUp(pull, list);
         waitUntil(() -> app.getString(R.string.tip_all_complete).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(12, list.getCount() - list.getHeaderViewsCount());
+    }
+
+    @Test
+    public void homeClosesItsSpinnersWhenTheRequestsFail() {
+        Activity home = homeWithItsReplies();
+        PullToRefreshListView pull = home.findViewById(R.id.pull_refresh_list);
+        TestSupport.serverUnreachable();
+        pull.setRefreshing();
+        assertTrue(refreshing(pull));
+        waitUntil(() -> !refreshing(pull));
+
+        HomeActivity again = (HomeActivity) tab(tabs(null));
+        waitUntil(() -> !again.progressUtil.isShow());
+    }
+
+    /** Whether the pull list is still refreshing (onRefreshComplete not yet called). */
+    private static boolean refreshing(PullToRefreshListView pull) {
+        return ReflectionHelpers.getField(pull, "mRefreshing");
     }
 
     private static void pullUp(PullToRefreshListView pull, ListView list) {
