@@ -178,6 +178,9 @@ public class AppRecomAdapter extends BaseAdapter {
                                                   String msg) {
                                 downLoadId.remove((Object) (Integer.parseInt(appRecomInfo.getRecommendAppID())));
                                 manager.cancel(Integer.parseInt(appRecomInfo.getRecommendAppID()));
+                                waitDownLoad.remove(appRecomInfo.getRecommendAppID());
+                                downLoadind.remove(appRecomInfo.getRecommendAppID());
+                                notifyDataSetChanged();
                             }
 
                             @Override
@@ -266,6 +269,8 @@ public class AppRecomAdapter extends BaseAdapter {
                 @Override
                 public void clickRightButton() {
                     alertDialog.dismiss();
+                    waitDownLoad.remove(appRecomInfo.getRecommendAppID());
+                    notifyDataSetChanged();
                 }
             });
             isConnet = false;

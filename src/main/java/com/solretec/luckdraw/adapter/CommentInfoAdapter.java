@@ -41,9 +41,8 @@ public class CommentInfoAdapter extends BaseAdapter {
     /** 点赞记录提交 */
     public static final int SET_LIKE = 101;
     /**
-     * Item the like requests act on. getView and the click handler both assign it, and the
-     * GET_LIKE response writes the new count into whichever item it holds when that response
-     * arrives.
+     * Item the like requests act on. Only the click handler assigns it (getView binds through a
+     * local of the same name), and the GET_LIKE response writes the new count into it.
      */
     private CommentInfo commentInfo;
     OnPostListener onPostListener = new OnPostListener() {
@@ -120,7 +119,7 @@ public class CommentInfoAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // 设置view
         ViewHolder viewHolder = null;
-        commentInfo = list.get(position);
+        final CommentInfo commentInfo = list.get(position);
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.layout_comment_item, null);
@@ -157,10 +156,10 @@ public class CommentInfoAdapter extends BaseAdapter {
                     intent.setClass(context, LoginActivity.class);
                     context.startActivity(intent);
                 }else{
-                    // Re-read by the captured position, because by now commentInfo may hold
-                    // whichever row was bound last.
-                    commentInfo = list.get(position);
-                    setLike(commentInfo);
+                    // Re-read by the captured position and kept in the field the like
+                    // responses read.
+                    CommentInfoAdapter.this.commentInfo = list.get(position);
+                    setLike(CommentInfoAdapter.this.commentInfo);
                 }
             }
         });

@@ -81,9 +81,11 @@ public class ExchangeRecordAdapter extends BaseAdapter {
         // The small icon is loaded through LoadImage on every bind, recycled row or not.
         LoadImage.loadExchangeListImg(context,
                 exchangeRecord.getSmallIconPath(), holder.iv_pic);
-        // Pickup time is written only when the record has one.
+        // Pickup time is written only when the record has one; otherwise the text is cleared.
         if (!TextUtils.isEmpty(exchangeRecord.getExchangeTime())) {
             holder.tv_prize.setText("领奖时间：" + exchangeRecord.getExchangeTime());
+        } else {
+            holder.tv_prize.setText("");
         }
         // Status codes: "01" ready, "02" waiting to receive, "03" done, each with its own badge
         // colour. Any other code leaves badge text and colour untouched.

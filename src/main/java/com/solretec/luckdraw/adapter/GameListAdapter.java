@@ -126,8 +126,9 @@ public class GameListAdapter extends BaseAdapter {
      * @param img
      */
     private void loadListImg(String imgUrl, ImageView img) {
-        // With no URL nothing is loaded and the ImageView keeps whatever it showed before.
+        // With no URL nothing is loaded and the ImageView goes back to the layout's placeholder.
         if (TextUtils.isEmpty(imgUrl)) {
+            img.setImageResource(R.drawable.exchange_list_img_loading);
             return;
         }
         Bitmap listBmp = BitmapLruCache.getBitmapLruCache().get(imgUrl);
@@ -154,6 +155,7 @@ public class GameListAdapter extends BaseAdapter {
         // a visible count or a hidden price.
         viewHolder.tv_left_num.setVisibility(View.INVISIBLE);
         viewHolder.tv_money.setVisibility(View.VISIBLE);
+        viewHolder.tv_priceinfo.setVisibility(View.VISIBLE);
         String lotterySourceID = lotteryListInfo.getLotterySourceID();
         // "03", "04" and "07" show the current price in red, "03" and "04" also the struck-through
         // original price; "05", "06", "08" and "09" hide the price; "01", "02" and "11" change
@@ -169,7 +171,7 @@ public class GameListAdapter extends BaseAdapter {
             viewHolder.tv_money.setTextColor(Color.parseColor("#ea4426"));
             viewHolder.tv_priceinfo.setText("￥" + lotteryListInfo.getPriceInfo());
             viewHolder.tv_priceinfo.getPaint().setFlags(
-                    Paint.STRIKE_THRU_TEXT_FLAG);
+                    viewHolder.tv_priceinfo.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else if ("04".equals(lotterySourceID)) {
             viewHolder.tv_source.setText("美食");
             viewHolder.tv_money
@@ -177,7 +179,7 @@ public class GameListAdapter extends BaseAdapter {
             viewHolder.tv_money.setTextColor(Color.parseColor("#ea4426"));
             viewHolder.tv_priceinfo.setText("￥" + lotteryListInfo.getPriceInfo());
             viewHolder.tv_priceinfo.getPaint().setFlags(
-                    Paint.STRIKE_THRU_TEXT_FLAG);
+                    viewHolder.tv_priceinfo.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else if ("05".equals(lotterySourceID)) {
             viewHolder.tv_source.setText("兑换积分");
             viewHolder.tv_money.setVisibility(View.INVISIBLE);

@@ -27,6 +27,7 @@ import com.solretec.luckdraw.utils.RoundImgLoadListener;
 import com.solretec.luckdraw.volley.MyVolley;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class HomeAdapter extends BaseAdapter {
@@ -128,13 +129,15 @@ public class HomeAdapter extends BaseAdapter {
 		setSourceImg(viewHolder.img_list_source, listInfo.getLotterySourceID());
 
 		// This listener is attached before setViewVisible runs. So the setChecked(true) calls
-		// there, and in setSelect, also fire it and add the item to the shared deleteLottery list.
+		// there, and in setSelect, also fire it and add the item to the shared deleteLottery list,
+		// once: a row redrawn with its box ticked again does not add it a second time.
 		// Unchecking only fires it when the box was checked before.
 		viewHolder.chk_list_select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					deleteLottery.add(listInfo);
+					if (!deleteLottery.contains(listInfo))
+						deleteLottery.add(listInfo);
 				} else {
 					deleteLottery.remove(listInfo);
 				}
@@ -314,11 +317,11 @@ public class HomeAdapter extends BaseAdapter {
 	 */
 	private void setLabel(ViewHolder viewHolder, LotteryListInfo listInfo) {
 		viewHolder.label_linear.setVisibility(View.VISIBLE);
-		// participate is read from AppCache in the constructor and is matched by substring, not by
-		// exact id. When it is empty, tv_participate keeps the layout's visibility.
+		// participate is read from AppCache in the constructor and is matched by exact id against
+		// its comma-separated entries. When it is empty, tv_participate keeps the layout's visibility.
 		if (!TextUtils.isEmpty(participate)) {
 			String lotteryID = listInfo.getLotteryID();
-			if (participate.contains(lotteryID)) {
+			if (Arrays.asList(participate.split(",")).contains(lotteryID)) {
 				viewHolder.tv_participate.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.tv_participate.setVisibility(View.GONE);

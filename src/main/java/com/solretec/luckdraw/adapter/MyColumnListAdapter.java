@@ -101,6 +101,8 @@ public class MyColumnListAdapter extends BaseAdapter {
 		viewHolder.tv_left_num.setVisibility(View.INVISIBLE);
 		viewHolder.tv_money.setVisibility(View.VISIBLE);
 		viewHolder.tv_priceinfo.setVisibility(View.VISIBLE);
+		viewHolder.tv_money.setText("");
+		viewHolder.tv_priceinfo.setText("");
 		if ("08".equals(campaignID)) {
 			if (!TextUtils.isEmpty(lotteryListInfo.getCurrentPrice())) {
 				viewHolder.tv_money.setText("￥" + lotteryListInfo.getCurrentPrice());
@@ -109,14 +111,13 @@ public class MyColumnListAdapter extends BaseAdapter {
 				viewHolder.tv_priceinfo.setText("￥" + lotteryListInfo.getPriceInfo());
 			}
 			viewHolder.tv_money.setTextColor(Color.parseColor("#ea4426"));
-			// setFlags replaces all paint flags with strike-through alone; it does not add to
-			// them.
-			viewHolder.tv_priceinfo.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中间横线
+			// Strike-through is added to the paint's other flags, such as anti-aliasing.
+			viewHolder.tv_priceinfo.getPaint().setFlags(viewHolder.tv_priceinfo.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中间横线
 		} else if ("09".equals(campaignID)) {
 			viewHolder.tv_money.setText("￥" + lotteryListInfo.getCurrentPrice());
 			viewHolder.tv_money.setTextColor(Color.parseColor("#ea4426"));
 			viewHolder.tv_priceinfo.setText("￥" + lotteryListInfo.getPriceInfo());
-			viewHolder.tv_priceinfo.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中间横线
+			viewHolder.tv_priceinfo.getPaint().setFlags(viewHolder.tv_priceinfo.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中间横线
 		} else if ("10".equals(campaignID)) {
 			viewHolder.tv_money.setVisibility(View.INVISIBLE);
 			viewHolder.tv_priceinfo.setVisibility(View.INVISIBLE);
@@ -147,9 +148,11 @@ public class MyColumnListAdapter extends BaseAdapter {
 	 * @param img
 	 */
 	private void loadListImg(String imgUrl, ImageView img) {
-		// Nothing is loaded for an empty URL. Otherwise the cache is used first, and a recycled
-		// Bitmap counts as a miss.
-		if (!TextUtils.isEmpty(imgUrl)) {
+		// An empty URL puts back the layout's placeholder. Otherwise the cache is used first, and a
+		// recycled Bitmap counts as a miss.
+		if (TextUtils.isEmpty(imgUrl)) {
+			img.setImageResource(R.drawable.exchange_list_img_loading);
+		} else {
 			Bitmap listBmp = BitmapLruCache.getBitmapLruCache().get(imgUrl);
 			if (listBmp != null && !listBmp.isRecycled()) {
 				img.setImageBitmap(listBmp);

@@ -19,6 +19,7 @@ import com.solretec.luckdraw.utils.RoundImgLoadListener;
 import com.solretec.luckdraw.volley.MyVolley;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -85,10 +86,11 @@ public class TodayCampaignAdapter extends BaseAdapter {
 		viewHolder.tv_catt_name.setText(listInfo.getAuthorNickName());
 		viewHolder.tv_catt_title.setText(listInfo.getLotteryTitle());
 		String headImg = listInfo.getAuthorIconUrl();
-		// An empty author icon URL falls back to the list_head background.
+		// An empty author icon URL falls back to the list_head background, with no picture over it.
 		if (!TextUtils.isEmpty(headImg)) {
 			loadHeadImg(headImg, viewHolder.iv_catt_photo);
 		} else {
+			viewHolder.iv_catt_photo.setImageDrawable(null);
 			viewHolder.iv_catt_photo.setBackgroundResource(R.drawable.list_head);
 		}
 
@@ -145,21 +147,21 @@ public class TodayCampaignAdapter extends BaseAdapter {
 			// 当前条目的活动ID
 			String lotteryID = listInfo.getLotteryID();
 			// 检查是否参与过
-			if (HomeAdapter.participate.contains(lotteryID)) {
-				// Both labels are set only when participate is non-empty. The check is a substring
-				// test: for example, participate "123,45" also matches lotteryID "12".
+			if (Arrays.asList(HomeAdapter.participate.split(",")).contains(lotteryID)) {
+				// This label is set only when participate is non-empty. The check is by exact id:
+				// for example, participate "123,45" matches lotteryID "45" but not "12".
 				viewHolder.tv_participate.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.tv_participate.setVisibility(View.GONE);
 			}
-			// Any value other than "0", null included, shows the big-prize label.
-			String isBigPrize = listInfo.getBigPrize();
-			// 0标识没有大奖
-			if (!"0".equals(isBigPrize)) {
-				viewHolder.tv_awards.setVisibility(View.VISIBLE);
-			} else {
-				viewHolder.tv_awards.setVisibility(View.GONE);
-			}
+		}
+		// Any value other than "0", null included, shows the big-prize label.
+		String isBigPrize = listInfo.getBigPrize();
+		// 0标识没有大奖
+		if (!"0".equals(isBigPrize)) {
+			viewHolder.tv_awards.setVisibility(View.VISIBLE);
+		} else {
+			viewHolder.tv_awards.setVisibility(View.GONE);
 		}
 	}
 

@@ -239,6 +239,7 @@ public class LotteryFragment extends BaseFragment {
                         Editable etext = et_search.getText();
                         Selection.setSelection(etext, etext.length());
 
+                        isappend = false;
                         currentPage = 0;
                         getLotteryListBySearch_key(orderField, ascordec, currentPage, 101);
                 }
@@ -426,6 +427,8 @@ public class LotteryFragment extends BaseFragment {
 
         @Override
         public void onFailure(String result, int requestTpye) {
+            progressUtil.dismissProgress();
+            pullToRefreshListView.onRefreshComplete();
         }
     };
 
@@ -530,7 +533,7 @@ public class LotteryFragment extends BaseFragment {
 
     private void notifyData(String result, List<LotteryListInfo> lotteryList) {
         // The list is replaced only when isappend is false. A keyword search after a pull-up
-        // appends unless the caller cleared the list first.
+        // appends unless the caller cleared the list first or set isappend back to false.
         if (!isappend) {
             lotteryListInfo.clear();
         }

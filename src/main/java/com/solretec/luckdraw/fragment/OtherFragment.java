@@ -267,6 +267,7 @@ public class OtherFragment extends BaseFragment {
 					// Puts the cursor after the inserted keyword.
 					Selection.setSelection(etext, etext.length()); 
 					GameActivity.SEARCH_KEY = search_key;
+					isappend = false;
 					currentPage = 0;
 					getLotteryListBySearch_key(orderField,
 							ascordec, currentPage, GET_LOTTERY_COUNT_SELCET);
@@ -507,6 +508,8 @@ public class OtherFragment extends BaseFragment {
 	OnPostListener onPostListener = new OnPostListener() {
 		@Override
 		public void onFailure(String result, int requestTpye) {
+			progressUtil.dismissProgress();
+			pullToRefreshListView.onRefreshComplete();
 		}
 
 		@Override

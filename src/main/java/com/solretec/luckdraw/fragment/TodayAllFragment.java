@@ -45,8 +45,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Lint's ValidFragment check is suppressed because the constructor takes the campaign ID and label
- * as arguments instead of reading them from a Bundle.
+ * Lint's ValidFragment check is suppressed because a constructor takes the campaign ID and label.
+ * It also stores them as the fragment's arguments, which onCreate reads, so a fragment the system
+ * recreates through the no-argument constructor gets them back.
  */
 @SuppressLint("ValidFragment")
 public class TodayAllFragment extends BaseFragment {
@@ -68,12 +69,28 @@ public class TodayAllFragment extends BaseFragment {
 	private boolean isappend = true;
 	private String label;
 
+	public TodayAllFragment() {
+		this.isappend = false;
+	}
+
 	public TodayAllFragment(String campaignID, String label) {
 		this.campaignID = campaignID;
 		this.label = label;
 		// With appending off, the first list response replaces the list contents instead of adding
 		// to them.
 		this.isappend = false;
+		Bundle arguments = new Bundle();
+		arguments.putString("campaignID", campaignID);
+		arguments.putString("label", label);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// Read before super.onCreate, which takes the page name from label.
+		campaignID = getArguments().getString("campaignID");
+		label = getArguments().getString("label");
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -277,6 +294,9 @@ public class TodayAllFragment extends BaseFragment {
 
 		@Override
 		public void onFailure(String result, int requestTpye) {
+			progressUtil.dismissProgress();
+			if (requestTpye == GET_LOTTERY_LIST_ORDER)
+				pullToRefreshListView.onRefreshComplete();
 		}
 	};
 
@@ -343,8 +363,13 @@ public class TodayAllFragment extends BaseFragment {
 		}
 	};
 
+	/** The repeating refresh task; a view made again replaces it instead of adding another. */
+	private TimerTask task;
+
 	private void setRefresh() {
-		TimerTask task = new TimerTask() {
+		if (task != null)
+			task.cancel();
+		task = new TimerTask() {
 			@Override
 			public void run() {
 				Message message = new Message();

@@ -42,8 +42,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Lint's ValidFragment check is suppressed because the constructor takes the campaign ID and label
- * as arguments.
+ * Lint's ValidFragment check is suppressed because a constructor takes the campaign ID and label.
+ * It also stores them as the fragment's arguments, which onCreate reads, so a fragment the system
+ * recreates through the no-argument constructor gets them back.
  */
 @SuppressLint("ValidFragment")
 public class TodayWeiboFragment extends BaseFragment {
@@ -65,9 +66,24 @@ public class TodayWeiboFragment extends BaseFragment {
 	 * isappend keeps its initial true. On the first load the list is empty, so appending gives the
 	 * same rows as replacing.
 	 */
+	public TodayWeiboFragment() {
+	}
+
 	public TodayWeiboFragment(String campaignID, String label) {
 		this.campaignID = campaignID;
 		this.label = label;
+		Bundle arguments = new Bundle();
+		arguments.putString("campaignID", campaignID);
+		arguments.putString("label", label);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// Read before super.onCreate, which takes the page name from label.
+		campaignID = getArguments().getString("campaignID");
+		label = getArguments().getString("label");
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -229,6 +245,9 @@ public class TodayWeiboFragment extends BaseFragment {
 
 		@Override
 		public void onFailure(String result, int requestTpye) {
+			progressUtil.dismissProgress();
+			if (requestTpye == GET_LOTTERY_LIST_ORDER)
+				pullToRefreshListView.onRefreshComplete();
 		}
 	};
 
@@ -293,8 +312,13 @@ public class TodayWeiboFragment extends BaseFragment {
 		}
 	};
 
+	/** The repeating refresh task; a view made again replaces it instead of adding another. */
+	private TimerTask task;
+
 	private void setRefresh() {
-		TimerTask task = new TimerTask() {
+		if (task != null)
+			task.cancel();
+		task = new TimerTask() {
 			@Override
 			public void run() {
 				Message message = new Message();

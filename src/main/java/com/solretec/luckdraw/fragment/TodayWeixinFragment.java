@@ -37,8 +37,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * The no-argument constructor is bypassed because campaignID and label must be passed in; both
- * feed the list request and the page name.
+ * campaignID and label are passed to the constructor and kept as the fragment's arguments too; both
+ * feed the list request and the page name. onCreate reads them back from the arguments, so a
+ * fragment the system recreates through the no-argument constructor has them as well.
  */
 @SuppressLint("ValidFragment")
 public class TodayWeixinFragment extends BaseFragment {
@@ -54,10 +55,25 @@ public class TodayWeixinFragment extends BaseFragment {
 	private TextView tv_no, tabAll, tabWeixin, tabWeibo;
 	private static final int GET_LOTTERY_COUNT = 100;
 
+	public TodayWeixinFragment() {
+	}
+
 	public TodayWeixinFragment(String campaignID, String label) {
 		super();
 		this.campaignID = campaignID;
 		this.label = label;
+		Bundle arguments = new Bundle();
+		arguments.putString("campaignID", campaignID);
+		arguments.putString("label", label);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// Read before super.onCreate, which takes the page name from label.
+		campaignID = getArguments().getString("campaignID");
+		label = getArguments().getString("label");
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -210,7 +226,10 @@ public class TodayWeixinFragment extends BaseFragment {
 
 		@Override
 		public void onFailure(String result, int requestTpye) {
-
+			progressUtil.dismissProgress();
+			if (requestTpye == GET_LOTTERY_LIST_ORDER) {
+				pullToRefreshListView.onRefreshComplete();
+			}
 		}
 	};
 
@@ -278,10 +297,16 @@ public class TodayWeixinFragment extends BaseFragment {
 
 	Timer timer = new Timer();
 
+	/** The repeating refresh task; a view made again replaces it instead of adding another. */
+	private TimerTask task;
+
 	private void setRefresh() {
+		if (task != null) {
+			task.cancel();
+		}
 		// The timer thread only posts a message. setRefreshing then runs on the thread that
 		// created the handler.
-		TimerTask task = new TimerTask() {
+		task = new TimerTask() {
 			public void run() {
 				Message message = new Message();
 				message.what = 1;

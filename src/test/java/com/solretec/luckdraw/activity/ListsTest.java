@@ -15,11 +15,15 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.support.v4.app.Fragment;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solretec.luckdraw.R;
 import com.solretec.luckdraw.TestSupport;
 import com.solretec.luckdraw.domain.CampaignType;
+import com.solretec.luckdraw.fragment.BaseFragment;
+import com.solretec.luckdraw.fragment.TodayAllFragment;
 import com.solretec.luckdraw.utils.AppCache;
 
 import org.junit.After;
@@ -30,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /**
  * The campaign lists the home tab's campaign strip opens (jobs L1-L6), search results and my column from the
@@ -91,9 +97,44 @@ public class ListsTest {
         View weibo = waitForRows(screen.fragmentList.get(1).getView());
         assertEquals(3, list(weibo).getCount());
         assertFalse(row(weibo, 0).contains("已参与"));
+        assertTrue(row(weibo, 0).contains("下周转发抽平板电脑\n大奖")); // joined nothing yet
         AppCache.setParticipate(screen, "1004"); // joined on its detail page
         controller.pause().resume();
         assertTrue(row(weibo, 0).contains("下周转发抽平板电脑\n大奖\n已参与"));
+
+        controller.recreate(); // as after a rotation: the system makes the tabs' fragments again
+        Fragment restored = controller.get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpage + ":0");
+        assertTrue(restored instanceof TodayAllFragment);
+        assertEquals(6, list(waitForRows(restored.getView())).getCount());
+    }
+
+    @Test
+    public void todayAndSearchListsStopLoadingWhenRequestsFail() {
+        Intent today = openCampaign("今日新增");
+        TestSupport.serverUnreachable();
+        TodayCampaignActivity tabs = Robolectric.buildActivity(TodayCampaignActivity.class, today).setup().get();
+        TestSupport.click(tabs, R.id.text3);
+        for (Fragment tab : tabs.fragmentList) {
+            TestSupport.waitUntil(() -> !((BaseFragment) tab).progressUtil.isShow());
+        }
+        View all = tabs.fragmentList.get(0).getView();
+        pull(all, 300);
+        TestSupport.waitUntil(() -> !refreshing(all));
+
+        GameActivity.SEARCH_KEY = "抽";
+        GameSearchActivity results = Robolectric.buildActivity(GameSearchActivity.class).setup().get();
+        for (Fragment tab : results.fragmentList) {
+            TestSupport.waitUntil(() -> !((BaseFragment) tab).progressUtil.isShow());
+        }
+        View lotteries = results.fragmentList.get(0).getView();
+        pull(lotteries, 300);
+        TestSupport.waitUntil(() -> !refreshing(lotteries));
+        TestSupport.click(results, R.id.text2);
+        View deals = results.fragmentList.get(1).getView();
+        pull(deals, 300);
+        TestSupport.waitUntil(() -> !refreshing(deals));
+        GameActivity.SEARCH_KEY = "";
     }
 
     @Test
@@ -167,6 +208,26 @@ public class ListsTest {
     }
 
     @Test
+    public void aSuggestionAfterAPullUpReplacesTheResults() {
+        TestSupport.server();
+        GameActivity discover = Robolectric.buildActivity(GameActivity.class).setup().get();
+        TestSupport.click(discover, R.id.et_search);
+        search((EditText) discover.findViewById(R.id.et_search), "抽");
+        GameSearchActivity results = TestSupport.followNext();
+        TestSupport.click(results, R.id.text2);
+        View deals = waitForRows(results.fragmentList.get(1).getView());
+        int shown = list(deals).getCount();
+        pull(deals, -300);
+        TestSupport.settle();
+        ((EditText) results.findViewById(R.id.et_search)).setText("");
+        TestSupport.click(results, R.id.et_search); // the search history: 抽
+        ListView suggestions = results.findViewById(R.id.lv_search);
+        suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
+        TestSupport.settle();
+        assertEquals(shown, list(deals).getCount());
+    }
+
+    @Test
     public void savedColumnListsItsLotteriesAndGoesBackToTop() {
         TestSupport.server();
         TestSupport.signInWithoutName("13990100002");
@@ -213,6 +274,17 @@ public class ListsTest {
     private static void search(EditText box, String words) {
         box.setText(words);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Whether the pull list still shows its refresh (the replacement library keeps it in mRefreshing). */
+    private static boolean refreshing(View root) {
+        try {
+            Field field = PullToRefreshBase.class.getDeclaredField("mRefreshing");
+            field.setAccessible(true);
+            return field.getBoolean(root.findViewById(R.id.pull_refresh_list));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static ListView list(View root) {

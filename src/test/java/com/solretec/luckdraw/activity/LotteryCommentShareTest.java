@@ -125,6 +125,30 @@ public class LotteryCommentShareTest {
 	}
 
 	@Test
+	public void aLikeCountsOnTheLikedCommentWhileTheListBindsOtherRows() {
+		HomeDetailsActivity detail = open("3003", "11").get();
+		String liked = "先到的评论" + userID;
+		String other = "后到的评论" + userID;
+		send(detail, liked);
+		waitUntil(() -> texts(detail).contains(liked));
+		send(detail, other);
+		waitUntil(() -> texts(detail).contains(other));
+		ListView list = detail.findViewById(R.id.listView);
+		row(list, liked).findViewById(R.id.tv_praise).performClick();
+		// the list keeps binding the other row (as on a scroll) until the count comes back
+		waitUntil(() -> {
+			list.getAdapter().getView(position(list, other), null, list);
+			return !"0".equals(praise(list, liked)) || !"0".equals(praise(list, other));
+		});
+		assertEquals("1", praise(list, liked));
+		assertEquals("0", praise(list, other));
+	}
+
+	private static String praise(ListView list, String text) {
+		return ((TextView) row(list, text).findViewById(R.id.tv_praise)).getText().toString();
+	}
+
+	@Test
 	public void aLongCommentShowsWholeWithItsRepliesAndAReplyStopsAt500() {
 		HomeDetailsActivity detail = open("3003", "11").get();
 		String comment = userID + new String(new char[600]).replace('\0', '长');

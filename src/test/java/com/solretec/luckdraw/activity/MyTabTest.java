@@ -21,12 +21,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solretec.luckdraw.R;
 import com.solretec.luckdraw.TestSupport;
+import com.solretec.luckdraw.adapter.ExchangeRecordAdapter;
+import com.solretec.luckdraw.domain.ExchangeRecord;
 import com.solretec.luckdraw.domain.LotteryListInfo;
 import com.solretec.luckdraw.server.LotteryServer;
 import com.solretec.luckdraw.utils.AppCache;
@@ -51,6 +55,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
@@ -170,6 +175,32 @@ public class MyTabTest {
     }
 
     @Test
+    public void footprintsRedrawnDeleteOnlyTheRowsStillTicked() throws Exception {
+        String[] user = newUser("13911110011");
+        for (String id : new String[] {"3001", "3002"}) {
+            call("SetLotteryView", "UserID=" + user[0] + "&LotteryID=" + id);
+        }
+        Activity page = open(R.id.foot_linear);
+        PullToRefreshListView list = page.findViewById(R.id.pull_refresh_list);
+        waitUntil(() -> rows(list) == 2);
+        ListView rows = list.getRefreshableView();
+        String kept = ((LotteryListInfo) rows.getItemAtPosition(1)).getLotteryID();
+
+        click(page, R.id.tv_catt_right);
+        tick(rows, 1);
+        // the list draws its rows again, as on a scroll
+        ((BaseAdapter) ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+        TestSupport.idleFor(100);
+        tick(rows, 1); // unticked again
+        tick(rows, 2);
+        click(page, R.id.tv_delete);
+        confirm();
+        waitUntil(() -> rows(list) == 1);
+        assertEquals(0, indexOf(list, kept));
+        assertTrue(callText("GetViewHistoryNumber", "UserID=" + user[0]).contains("\"ViewNumber\":\"1\""));
+    }
+
+    @Test
     public void versionUpdateOffersTheDownloadOnlyWhenTheServerIsNewer() throws Exception {
         newUser("13911110004");
         ManagerActivity my = tab();
@@ -248,6 +279,17 @@ public class MyTabTest {
         Activity record = TestSupport.followNext();
         waitUntil(() -> texts(record).contains("验证码:" + exchangeCode));
         assertTrue(texts(record).contains("准备兑奖"));
+    }
+
+    @Test
+    public void anExchangeRecordRowShowsNoPickupTimeOfTheRowBefore() {
+        ExchangeRecord received = record("2025/03/01 10:00:00");
+        ExchangeRecord waiting = record("");
+        ExchangeRecordAdapter adapter = new ExchangeRecordAdapter(app, Arrays.asList(received, waiting));
+        View row = adapter.getView(0, null, null);
+        assertTrue(texts(row).contains("领奖时间：2025/03/01 10:00:00"));
+        row = adapter.getView(1, row, null); // the row scrolled out is used for the next record
+        assertFalse(texts(row).contains("领奖时间"));
     }
 
     @Test
@@ -340,6 +382,12 @@ public class MyTabTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().getPath().endsWith("天气助手.apk"));
 
+        TestSupport.serverUnreachable();
+        list.getChildAt(3).findViewById(R.id.btn_down).performClick();
+        waitUntil(() -> shadowOf(list.getChildAt(3).findViewById(R.id.btn_down).getBackground())
+                .getCreatedFromResId() == R.drawable.btn_down_selector); // the failed download may start again
+        TestSupport.server();
+
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         list.getChildAt(2).findViewById(R.id.btn_down).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -413,6 +461,20 @@ public class MyTabTest {
                 {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) step[0], x, y - step[1], 0));
         }
+    }
+
+    private static void tick(ListView rows, int position) {
+        rows.getChildAt(position - rows.getFirstVisiblePosition()).findViewById(R.id.chk_list_select).performClick();
+    }
+
+    private static ExchangeRecord record(String pickupTime) {
+        ExchangeRecord record = new ExchangeRecord();
+        record.setGoodsName("10元话费充值卡");
+        record.setExchangePoints("200");
+        record.setSmallIconPath("http://img.luckdraw-service.example/img/goods.png");
+        record.setExchangeTime(pickupTime);
+        record.setStatus("01");
+        return record;
     }
 
     private static void confirm() {
