@@ -384,8 +384,9 @@ public class MyTabTest {
 
         TestSupport.serverUnreachable();
         list.getChildAt(3).findViewById(R.id.btn_down).performClick();
-        waitUntil(() -> shadowOf(list.getChildAt(3).findViewById(R.id.btn_down).getBackground())
-                .getCreatedFromResId() == R.drawable.btn_down_selector); // the failed download may start again
+        TestSupport.settle();
+        TestSupport.idleFor(100);
+        assertEquals(R.drawable.btn_down_selector, downloadButton(list, 3)); // the failed download may start again
         TestSupport.server();
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -461,6 +462,11 @@ public class MyTabTest {
                 {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) step[0], x, y - step[1], 0));
         }
+    }
+
+    /** The drawable the download button of the list's child at this index shows. */
+    private static int downloadButton(ListView list, int child) {
+        return shadowOf(list.getChildAt(child).findViewById(R.id.btn_down).getBackground()).getCreatedFromResId();
     }
 
     private static void tick(ListView rows, int position) {
