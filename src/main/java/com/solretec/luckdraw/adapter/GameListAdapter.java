@@ -152,10 +152,11 @@ public class GameListAdapter extends BaseAdapter {
      */
     private void setSource(LotteryListInfo lotteryListInfo, ViewHolder viewHolder) {
         // Reset first: a recycled row last bound as "06", "05", "08" or "09" would otherwise keep
-        // a visible count or a hidden price.
+        // a visible count or a hidden price, and one last bound as "03" or "04" its original price.
         viewHolder.tv_left_num.setVisibility(View.INVISIBLE);
         viewHolder.tv_money.setVisibility(View.VISIBLE);
         viewHolder.tv_priceinfo.setVisibility(View.VISIBLE);
+        viewHolder.tv_priceinfo.setText("");
         String lotterySourceID = lotteryListInfo.getLotterySourceID();
         // "03", "04" and "07" show the current price in red, "03" and "04" also the struck-through
         // original price; "05", "06", "08" and "09" hide the price; "01", "02" and "11" change
