@@ -126,8 +126,9 @@ public class GameListAdapter extends BaseAdapter {
      * @param img
      */
     private void loadListImg(String imgUrl, ImageView img) {
-        // With no URL nothing is loaded and the ImageView keeps whatever it showed before.
+        // With no URL nothing is loaded and the ImageView goes back to the layout's placeholder.
         if (TextUtils.isEmpty(imgUrl)) {
+            img.setImageResource(R.drawable.exchange_list_img_loading);
             return;
         }
         Bitmap listBmp = BitmapLruCache.getBitmapLruCache().get(imgUrl);
@@ -151,9 +152,11 @@ public class GameListAdapter extends BaseAdapter {
      */
     private void setSource(LotteryListInfo lotteryListInfo, ViewHolder viewHolder) {
         // Reset first: a recycled row last bound as "06", "05", "08" or "09" would otherwise keep
-        // a visible count or a hidden price.
+        // a visible count or a hidden price, and one last bound as "03" or "04" its original price.
         viewHolder.tv_left_num.setVisibility(View.INVISIBLE);
         viewHolder.tv_money.setVisibility(View.VISIBLE);
+        viewHolder.tv_priceinfo.setVisibility(View.VISIBLE);
+        viewHolder.tv_priceinfo.setText("");
         String lotterySourceID = lotteryListInfo.getLotterySourceID();
         // "03", "04" and "07" show the current price in red, "03" and "04" also the struck-through
         // original price; "05", "06", "08" and "09" hide the price; "01", "02" and "11" change
@@ -169,7 +172,7 @@ public class GameListAdapter extends BaseAdapter {
             viewHolder.tv_money.setTextColor(Color.parseColor("#ea4426"));
             viewHolder.tv_priceinfo.setText("￥" + lotteryListInfo.getPriceInfo());
             viewHolder.tv_priceinfo.getPaint().setFlags(
-                    Paint.STRIKE_THRU_TEXT_FLAG);
+                    viewHolder.tv_priceinfo.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else if ("04".equals(lotterySourceID)) {
             viewHolder.tv_source.setText("美食");
             viewHolder.tv_money
@@ -177,7 +180,7 @@ public class GameListAdapter extends BaseAdapter {
             viewHolder.tv_money.setTextColor(Color.parseColor("#ea4426"));
             viewHolder.tv_priceinfo.setText("￥" + lotteryListInfo.getPriceInfo());
             viewHolder.tv_priceinfo.getPaint().setFlags(
-                    Paint.STRIKE_THRU_TEXT_FLAG);
+                    viewHolder.tv_priceinfo.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else if ("05".equals(lotterySourceID)) {
             viewHolder.tv_source.setText("兑换积分");
             viewHolder.tv_money.setVisibility(View.INVISIBLE);
