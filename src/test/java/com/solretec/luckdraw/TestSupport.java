@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solretec.luckdraw.R;
 import com.solretec.luckdraw.network.NetWorkUtils;
 import com.solretec.luckdraw.network.OnPostListener;
 import com.solretec.luckdraw.server.LotteryServer;
@@ -18,6 +19,7 @@ import com.solretec.luckdraw.utils.SP;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -124,6 +126,11 @@ public final class TestSupport {
             }
         }
         return false;
+    }
+
+    /** Whether the pull list (the view, or the one in it) still shows its refresh: the replacement's mRefreshing. */
+    public static boolean refreshing(View root) {
+        return ReflectionHelpers.getField(root.findViewById(R.id.pull_refresh_list), "mRefreshing");
     }
 
     /** Lets the app's clock run forward (timers, delayed posts). */

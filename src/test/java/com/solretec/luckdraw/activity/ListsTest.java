@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.support.v4.app.Fragment;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solretec.luckdraw.R;
 import com.solretec.luckdraw.TestSupport;
@@ -40,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /**
  * The campaign lists the home tab's campaign strip opens (jobs L1-L6), search results and my column from the
@@ -125,7 +123,7 @@ public class ListsTest {
         }
         View all = tabs.fragmentList.get(0).getView();
         pull(all, 300);
-        TestSupport.waitUntil(() -> !refreshing(all));
+        TestSupport.waitUntil(() -> !TestSupport.refreshing(all));
 
         GameActivity.SEARCH_KEY = "抽";
         GameSearchActivity results = Robolectric.buildActivity(GameSearchActivity.class).setup().get();
@@ -134,11 +132,11 @@ public class ListsTest {
         }
         View lotteries = results.fragmentList.get(0).getView();
         pull(lotteries, 300);
-        TestSupport.waitUntil(() -> !refreshing(lotteries));
+        TestSupport.waitUntil(() -> !TestSupport.refreshing(lotteries));
         TestSupport.click(results, R.id.text2);
         View deals = results.fragmentList.get(1).getView();
         pull(deals, 300);
-        TestSupport.waitUntil(() -> !refreshing(deals));
+        TestSupport.waitUntil(() -> !TestSupport.refreshing(deals));
         GameActivity.SEARCH_KEY = "";
     }
 
@@ -251,7 +249,7 @@ public class ListsTest {
                 View root = screen.getWindow().getDecorView();
                 pull(root, 300);
                 TestSupport.settle();
-                assertFalse(intent.getComponent().getShortClassName(), refreshing(root));
+                assertFalse(intent.getComponent().getShortClassName(), TestSupport.refreshing(root));
             }
         } finally {
             TestSupport.server();
@@ -350,16 +348,6 @@ public class ListsTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    /** Whether the pull list still shows its refresh (the replacement library keeps it in mRefreshing). */
-    private static boolean refreshing(View root) {
-        try {
-            Field field = PullToRefreshBase.class.getDeclaredField("mRefreshing");
-            field.setAccessible(true);
-            return field.getBoolean(root.findViewById(R.id.pull_refresh_list));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private static ListView list(View root) {
         return ((PullToRefreshListView) root.findViewById(R.id.pull_refresh_list)).getRefreshableView();
@@ -391,16 +379,6 @@ public class ListsTest {
         return values[Matrix.MTRANS_X];
     }
 
-    /** Whether the screen's pull list is still refreshing (its indicator shown). */
-    private static boolean refreshing(View root) {
-        try {
-            java.lang.reflect.Field field = PullToRefreshBase.class.getDeclaredField("mRefreshing");
-            field.setAccessible(true);
-            return field.getBoolean(root.findViewById(R.id.pull_refresh_list));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** Taps the option with this text in the popup just shown. */
     private static void choose(int listId, String option) {

@@ -26,7 +26,6 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solretec.luckdraw.R;
 import com.solretec.luckdraw.TestSupport;
@@ -164,9 +163,9 @@ public class MyTabTest {
                 PullToRefreshListView list = screen.findViewById(R.id.pull_refresh_list);
                 if (list != null) {
                     pullUp(list);
-                    assertTrue(refreshing(list));
+                    assertTrue(TestSupport.refreshing(list));
                     TestSupport.settle();
-                    assertFalse(type.getSimpleName(), refreshing(list));
+                    assertFalse(type.getSimpleName(), TestSupport.refreshing(list));
                 }
             }
         } finally {
@@ -593,16 +592,6 @@ public class MyTabTest {
         }
     }
 
-    /** Whether the pull list is still refreshing (its indicator shown). */
-    private static boolean refreshing(PullToRefreshListView list) {
-        try {
-            java.lang.reflect.Field field = PullToRefreshBase.class.getDeclaredField("mRefreshing");
-            field.setAccessible(true);
-            return field.getBoolean(list);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** The drawable the download button of the list's child at this index shows. */
     private static int downloadButton(ListView list, int child) {

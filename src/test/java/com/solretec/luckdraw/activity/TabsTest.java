@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The three tabs: the tab bar, the home feed, banners, campaign cells and winners, discover, my (S4, H1-H4, L7, M1). */
 @RunWith(RobolectricTestRunner.class)
@@ -126,17 +125,13 @@ public class TabsTest {
         PullToRefreshListView pull = home.findViewById(R.id.pull_refresh_list);
         TestSupport.serverUnreachable();
         pull.setRefreshing();
-        assertTrue(refreshing(pull));
-        waitUntil(() -> !refreshing(pull));
+        assertTrue(TestSupport.refreshing(pull));
+        waitUntil(() -> !TestSupport.refreshing(pull));
 
         HomeActivity again = (HomeActivity) tab(tabs(null));
         waitUntil(() -> !again.progressUtil.isShow());
     }
 
-    /** Whether the pull list is still refreshing (onRefreshComplete not yet called). */
-    private static boolean refreshing(PullToRefreshListView pull) {
-        return ReflectionHelpers.getField(pull, "mRefreshing");
-    }
 
     private static void pullUp(PullToRefreshListView pull, ListView list) {
         TestSupport.settle();
