@@ -20,7 +20,6 @@ import com.solretec.luckdraw.utils.ListImgLoadListener;
 import com.solretec.luckdraw.utils.MyDateUtils;
 import com.solretec.luckdraw.volley.MyVolley;
 
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -144,7 +143,7 @@ public class AllShopAdapter extends BaseAdapter {
 		// 标签
 		if (!TextUtils.isEmpty(participate)) {//是否参与过
 			String lotteryID = listInfo.getLotteryID();
-			if (Arrays.asList(participate.split(",")).contains(lotteryID)) {
+			if (AppCache.isParticipated(participate, lotteryID)) {
 				viewHolder.tv_participate.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.tv_participate.setVisibility(View.INVISIBLE);

@@ -27,7 +27,6 @@ import com.solretec.luckdraw.utils.RoundImgLoadListener;
 import com.solretec.luckdraw.volley.MyVolley;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class HomeAdapter extends BaseAdapter {
@@ -321,7 +320,7 @@ public class HomeAdapter extends BaseAdapter {
 		// its comma-separated entries. When it is empty, tv_participate keeps the layout's visibility.
 		if (!TextUtils.isEmpty(participate)) {
 			String lotteryID = listInfo.getLotteryID();
-			if (Arrays.asList(participate.split(",")).contains(lotteryID)) {
+			if (AppCache.isParticipated(participate, lotteryID)) {
 				viewHolder.tv_participate.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.tv_participate.setVisibility(View.GONE);

@@ -19,7 +19,6 @@ import com.solretec.luckdraw.utils.RoundImgLoadListener;
 import com.solretec.luckdraw.volley.MyVolley;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -147,7 +146,7 @@ public class TodayCampaignAdapter extends BaseAdapter {
 			// 当前条目的活动ID
 			String lotteryID = listInfo.getLotteryID();
 			// 检查是否参与过
-			if (Arrays.asList(HomeAdapter.participate.split(",")).contains(lotteryID)) {
+			if (AppCache.isParticipated(HomeAdapter.participate, lotteryID)) {
 				// This label is set only when participate is non-empty. The check is by exact id:
 				// for example, participate "123,45" matches lotteryID "45" but not "12".
 				viewHolder.tv_participate.setVisibility(View.VISIBLE);

@@ -15,6 +15,7 @@ import com.solretec.luckdraw.domain.Message;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -406,11 +407,16 @@ public class AppCache {
                 PARTICIPATE, "");
         // An ID already in the list (as a whole entry) is not added again. New IDs go on the end
         // with a trailing ','.
-        if (TextUtils.isEmpty(participate) || !("," + participate).contains("," + lotteryID + ",")) {
+        if (TextUtils.isEmpty(participate) || !isParticipated(participate, lotteryID)) {
             participate += lotteryID + ",";
             CacheSP.putStringSP(context, (userID + PARTICIPATE), PARTICIPATE,
                     participate);
         }
+    }
+
+    /** Whether the list getParticipate returns holds this lottery ID as a whole entry. */
+    public static boolean isParticipated(String participate, String lotteryID) {
+        return Arrays.asList(participate.split(",")).contains(lotteryID);
     }
 
     /**
