@@ -49,11 +49,11 @@ public class NetTracking {
 
     @SuppressLint("SimpleDateFormat")
     private void initData() {
-        // A result of -1 skips all collection. A result of 1 takes the Wi-Fi address, and any
-        // other result takes the mobile-data address.
+        // No network skips all collection. Wi-Fi takes the Wi-Fi address, and any other
+        // connection takes the mobile-data address.
         int state = NetCheckUtil.getNetType(context);
-        if (-1 != state) {
-            if (1 == state) {
+        if (NetCheckUtil.NETWORK_TYPE_MOBILE_NONE != state) {
+            if (NetCheckUtil.NETWORK_TYPE_WIFI == state) {
                 ip = DeviceInfoUtils.IPAddressWIFI(context);
             } else {
                 ip = DeviceInfoUtils.IPAddressGPRS();
@@ -203,7 +203,7 @@ public class NetTracking {
     public void getResultDoPost(final Context context, final String methodName, String argNames[], Object[] paramsValues) {
         //先判断网络
         int state = NetCheckUtil.getNetType(context);
-        if (-1 != state) {
+        if (NetCheckUtil.NETWORK_TYPE_MOBILE_NONE != state) {
             // No request is made, and no error is raised, without a network or a stored
             // TrackingServer. The URL is server plus methodName, so the stored server must end
             // with its own separator.
@@ -242,7 +242,7 @@ public class NetTracking {
     public void getResultDoPostJsonArray(final Context context, final String methodName, String postStr, final int type) {
         //先判断网络
         int state = NetCheckUtil.getNetType(context);
-        if (-1 != state) {
+        if (NetCheckUtil.NETWORK_TYPE_MOBILE_NONE != state) {
             String server = SP.getStringSP(context, "TrackingServer", "");
             if (!TextUtils.isEmpty(server)) {
                 LogUtil.info(NetWorkUtils.class, "HTTP POST请求，方法名称：" + methodName);
