@@ -75,8 +75,8 @@ public class ListImgLoadListener implements ImageLoader.ImageListener {
 		int width = bitmapTemp.getWidth();
 		int height = bitmapTemp.getHeight();
 
-		float widthRate = (float) (img_size / (float) width);
-		float heightRate = (float) img_size / (float) height;
+		float widthRate = img_size / (float) width;
+		float heightRate = img_size / (float) height;
 		// 缩放比例超过100%不处理
 		if (widthRate > 1 && heightRate > 1) {
 			return bitmapTemp;
