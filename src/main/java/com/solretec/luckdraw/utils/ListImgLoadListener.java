@@ -41,8 +41,7 @@ public class ListImgLoadListener implements ImageLoader.ImageListener {
 		if (bmp != null) {
 			// The cache keeps the full-size bitmap; only the displayed copy is cropped and scaled.
 			BitmapLruCache.getBitmapLruCache().putBitmap(imgUrl, bmp);
-			Bitmap bitmapTemp = scalingBitmap(bmp);
-			mImageView.setImageBitmap(bitmapTemp);
+			mImageView.setImageBitmap(scalingBitmap(bmp));
 		} else if (defResId == 0) {
 			mImageView.setImageResource(R.drawable.list_img_loading);
 		} else {
