@@ -93,16 +93,16 @@ public class AppCache {
      */
     public static void setSaveAdImpressionInfoCache(Context context, String adID) {
         // Same record format as function calls: adID_time followed by ','.
-        String saveAdClickCache = CacheSP.getStringSP(context,
+        String saveAdImpressionInfoCache = CacheSP.getStringSP(context,
                 TRACKINGCACHE, SAVEADIMPRESSION, "");
         Date currentTime = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String impressionTime = formatter.format(currentTime);
 
-        saveAdClickCache += adID + "_" + impressionTime + ",";
+        saveAdImpressionInfoCache += adID + "_" + impressionTime + ",";
 
         CacheSP.putStringSP(context, TRACKINGCACHE, SAVEADIMPRESSION,
-                saveAdClickCache);
+                saveAdImpressionInfoCache);
     }
 
     /**
