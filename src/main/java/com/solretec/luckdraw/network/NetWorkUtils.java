@@ -105,7 +105,7 @@ public class NetWorkUtils {
         }
         httpUtils.send(HttpRequest.HttpMethod.POST, httpUrl, httpParams,new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException arg0, String message) {
+            public void onFailure(HttpException error, String message) {
                 LogUtil.info(NetWorkUtils.class, "请求失败：" + message);
             }
             @Override
@@ -133,7 +133,7 @@ public class NetWorkUtils {
         }
         httpUtils.send(HttpRequest.HttpMethod.POST, httpUrl, httpParams,new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException arg0, String message) {
+            public void onFailure(HttpException error, String message) {
                 onPostListener.onFailure(message,requestTpye);
             }
             @Override
@@ -166,7 +166,7 @@ public class NetWorkUtils {
         // 设置请求方式，请求地址，回调
         httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException arg0, String message) {
+            public void onFailure(HttpException error, String message) {
                 onPostListener.onFailure(message,requestTpye);
             }
             @Override
@@ -199,7 +199,7 @@ public class NetWorkUtils {
 
             httpUtils.send(HttpRequest.HttpMethod.POST, httpUrl, httpParams, new RequestCallBack<String>() {
                 @Override
-                public void onFailure(HttpException arg0, String message) {
+                public void onFailure(HttpException error, String message) {
                     LogUtil.info(NetWorkUtils.class, "请求失败：" + message);
                     onPostListener.onFailure(message, requestTpye);
                 }

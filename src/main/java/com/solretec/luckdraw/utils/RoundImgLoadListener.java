@@ -33,7 +33,7 @@ public class RoundImgLoadListener implements ImageLoader.ImageListener{
     }
 
     @Override
-    public void onErrorResponse(VolleyError arg0) {
+    public void onErrorResponse(VolleyError error) {
         // Every failure shows list_head, and defaultID replaces it only when no URL was given.
         mImageView.setBackgroundResource(R.drawable.list_head);
         if (TextUtils.isEmpty(imgUrl)) {
