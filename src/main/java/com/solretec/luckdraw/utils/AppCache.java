@@ -556,8 +556,7 @@ public class AppCache {
     }
 
     /**
-     * A stored field with '%', ',' and '_' written as %25, %2C and %5F; null is written "null", as
-     * before.
+     * A stored field with '%', ',' and '_' written as %25, %2C and %5F; null is written "null".
      */
     private static String escape(String field) {
         return String.valueOf(field).replace("%", "%25").replace(",", "%2C").replace("_", "%5F");
