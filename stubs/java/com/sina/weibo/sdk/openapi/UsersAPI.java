@@ -22,7 +22,7 @@ import java.net.URLEncoder;
 
 public class UsersAPI {
 
-	private static final String SERVER_URL_PRIX = "https://api.weibo.com/2/users/show.json";
+	private static final String SHOW_URL = "https://api.weibo.com/2/users/show.json";
 
 	private final Oauth2AccessToken mAccessToken;
 
@@ -39,7 +39,7 @@ public class UsersAPI {
 	}
 
 	private void request(String query, final RequestListener listener) {
-		String url = SERVER_URL_PRIX + "?" + query + "&access_token=" + encode(mAccessToken.getToken());
+		String url = SHOW_URL + "?" + query + "&access_token=" + encode(mAccessToken.getToken());
 		new HttpUtils().send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
