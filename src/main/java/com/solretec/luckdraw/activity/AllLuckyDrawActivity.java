@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -114,7 +115,7 @@ public class AllLuckyDrawActivity extends BaseActivity {
 				} else {
 					// An empty page still notifies the adapter and ends the refresh indicator, so
 					// the list never stays in the refreshing state.
-					CommonUtil.showToast(R.string.tip_all_complete, 0);
+					CommonUtil.showToast(R.string.tip_all_complete, Toast.LENGTH_SHORT);
 				}
 				myAdapter.notifyDataSetChanged();
 				pullToRefreshListView.onRefreshComplete();

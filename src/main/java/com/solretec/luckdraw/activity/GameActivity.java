@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -219,7 +220,7 @@ public class GameActivity extends BaseActivity {
 						}
 						toSearchPage(content);
 					}else{
-						CommonUtil.showToast("请输入您要搜索的内容", 0);
+						CommonUtil.showToast("请输入您要搜索的内容", Toast.LENGTH_SHORT);
 					}
 				}
 				return false;
@@ -355,7 +356,7 @@ public class GameActivity extends BaseActivity {
 		// Needs two back presses within 2000 ms. exitTime starts at 0, so the first press always
 		// only shows the tip and records the time.
 		if ((System.currentTimeMillis() - exitTime) > 2000) {
-			CommonUtil.showToast(R.string.main_exit_tips, 0);
+			CommonUtil.showToast(R.string.main_exit_tips, Toast.LENGTH_SHORT);
 			exitTime = System.currentTimeMillis();
 		} else {
 			NetTracking netTracking = new NetTracking(context);

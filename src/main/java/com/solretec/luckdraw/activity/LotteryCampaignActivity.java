@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -184,7 +185,7 @@ public class LotteryCampaignActivity extends BaseActivity implements
 			// reassigned.
 			lotteryListInfo.addAll(list);
 		} else {
-			CommonUtil.showToast(R.string.tip_all_complete, 0);
+			CommonUtil.showToast(R.string.tip_all_complete, Toast.LENGTH_SHORT);
 		}
 		// tv_no is shown only when nothing is listed, including after a refresh that returns no
 		// rows.

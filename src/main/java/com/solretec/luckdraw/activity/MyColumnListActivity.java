@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -235,7 +236,7 @@ public class MyColumnListActivity extends BaseActivity {
 					currentPage += 10;
 					lotteryList.addAll(lotteryListTemp);
 				} else {
-					CommonUtil.showToast(R.string.tip_all_complete, 0);
+					CommonUtil.showToast(R.string.tip_all_complete, Toast.LENGTH_SHORT);
 				}
 
 				if (lotteryList != null && lotteryList.size() > 0) {

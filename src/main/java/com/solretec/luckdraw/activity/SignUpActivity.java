@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -117,7 +118,7 @@ public class SignUpActivity extends BaseActivity {
                 if (checkNet()) {
                     // isSign blocks a second check-in request once today's sign-in is known.
                     if (isSign) {
-                        CommonUtil.showToast("您今天已经签到", 0);
+                        CommonUtil.showToast("您今天已经签到", Toast.LENGTH_SHORT);
                     } else {
                         progressUtil.showProgress(context,
                                 SignUpActivity.this.getString(R.string.txt_loading));
@@ -397,7 +398,7 @@ public class SignUpActivity extends BaseActivity {
                                 getViewPosition(tv_anchor_point)[1]);
                         isSign = true;
                     } else if ("0".equals(returnValue)) {
-                        CommonUtil.showToast("签到失败", 0);
+                        CommonUtil.showToast("签到失败", Toast.LENGTH_SHORT);
                         isSign = false;
                     }
                     break;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.solretec.luckdraw.AccessTokenKeeper;
 import com.solretec.luckdraw.MyConst;
@@ -75,15 +76,15 @@ public class WeiBoShareActivity extends BaseActivity implements IWeiboHandler.Re
 		finish();
 		switch (baseResp.errCode) {
 		case 0:
-			CommonUtil.showToast(R.string.weibosdk_demo_toast_share_success, 0);
+			CommonUtil.showToast(R.string.weibosdk_demo_toast_share_success, Toast.LENGTH_SHORT);
 			// Only a successful share records forward history, with source "01".
 			setForwardHistory("01");
 			break;
 		case 1:
-			CommonUtil.showToast(R.string.weibosdk_demo_toast_share_canceled, 0);
+			CommonUtil.showToast(R.string.weibosdk_demo_toast_share_canceled, Toast.LENGTH_SHORT);
 			break;
 		case 2:
-			CommonUtil.showToast(getString(R.string.weibosdk_demo_toast_share_failed) + "Error Message:" + baseResp.errMsg, 0);
+			CommonUtil.showToast(getString(R.string.weibosdk_demo_toast_share_failed) + "Error Message:" + baseResp.errMsg, Toast.LENGTH_SHORT);
 			break;
 		}
 	}

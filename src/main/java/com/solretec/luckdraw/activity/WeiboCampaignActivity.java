@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.solretec.luckdraw.MyConst;
@@ -133,7 +134,7 @@ import java.util.List;
 					currentPage = currentPage + 10;
 					lotteryListInfo.addAll(lotteryList);
 				} else {
-					CommonUtil.showToast(R.string.tip_all_complete, 0);
+					CommonUtil.showToast(R.string.tip_all_complete, Toast.LENGTH_SHORT);
 				}
 				// tv_no shows only while the list is empty.
 				if(lotteryListInfo!=null&&lotteryListInfo.size()>0){
@@ -153,7 +154,7 @@ import java.util.List;
 					currentPage = currentPage + 10;
 					lotteryListInfo.addAll(lotteryList);
 				} else {
-					CommonUtil.showToast(R.string.tip_all_complete, 0);
+					CommonUtil.showToast(R.string.tip_all_complete, Toast.LENGTH_SHORT);
 				}
 				if(lotteryListInfo!=null&&lotteryListInfo.size()>0){
 					tv_no.setVisibility(View.GONE);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.solretec.luckdraw.LuckDrawApplication;
@@ -86,12 +87,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 if (2 == resp.getType()) {
-                    CommonUtil.showToast(R.string.weibosdk_demo_toast_share_canceled, 0);
+                    CommonUtil.showToast(R.string.weibosdk_demo_toast_share_canceled, Toast.LENGTH_SHORT);
                 }
                 break;
             case BaseResp.ErrCode.ERR_OK:
                 if (2 == resp.getType()) {
-                    CommonUtil.showToast("分享成功", 0);
+                    CommonUtil.showToast("分享成功", Toast.LENGTH_SHORT);
                     setForwardHistory("02");
                 } else {
                     SendAuth.Resp resp2 = (SendAuth.Resp) resp;
@@ -178,7 +179,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         }
                         NetWorkUtils.getDoPost("SetAuthorize", MyConst.argSetAuthorize,
                                 new Object[]{userID, openid, "02", access_token, refreshToken, expireDate, token});
-                        CommonUtil.showToast("您已登录成功", 0);
+                        CommonUtil.showToast("您已登录成功", Toast.LENGTH_SHORT);
                         sendUpdateUIReceiver();
                     }
                     PushUtils.initPush(getApplicationContext());
