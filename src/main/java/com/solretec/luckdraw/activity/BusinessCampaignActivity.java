@@ -312,12 +312,12 @@ public class BusinessCampaignActivity extends BaseActivity {
 		
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			flag2 = arg2;
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			flag2 = position;
 			sourceAdapter.notifyData(flag2);
 			srcDismiss();
-			TextView tv = (TextView) arg1.findViewById(R.id.tv_content);
+			TextView tv = (TextView) view.findViewById(R.id.tv_content);
 			String content = tv.getText().toString().trim();
 			// The sort is chosen by the displayed text, so these strings must match the ones built
 			// in initData exactly. 01 sorts by remaining time and 03 by price; 1 means most or
@@ -340,7 +340,7 @@ public class BusinessCampaignActivity extends BaseActivity {
 			}
 			isappend = false;
 			currentPage = 0;
-			tv_source.setText(sequenceArray[arg2]);
+			tv_source.setText(sequenceArray[position]);
 			getLotteryListOrder(orderField, ascordec, currentPage);
 		}
 	};

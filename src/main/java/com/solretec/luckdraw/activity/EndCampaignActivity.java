@@ -247,15 +247,15 @@ import java.util.TimerTask;
 	AdapterView.OnItemClickListener listenerDef=new OnItemClickListener() {
 		
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// Sort choices: 0 is field "00" ascending "1". Choices 1 and 2 both use field "02" and
 			// differ only in direction, "1" versus "0".
-			flag1=arg2;
+			flag1=position;
 			defaultAdapter.notifyData(flag1);
 			defDismiss();
 			
-			switch (arg2) {
+			switch (position) {
 			case 0:
 				//默认排序
 				orderField="00";
@@ -276,7 +276,7 @@ import java.util.TimerTask;
 			// replaces the list instead of extending it.
 			isappend=false;
 			currentPage=0;
-			tv_defalut.setText(defaultStr[arg2]);
+			tv_defalut.setText(defaultStr[position]);
 			getLotteryListOrder(lotterySourceID, orderField, ascordec, currentPage, GET_LOTTERY_COUNT_SELCET);
 		}
 	};
@@ -284,12 +284,12 @@ import java.util.TimerTask;
 	AdapterView.OnItemClickListener listenerSou=new OnItemClickListener() {
 		
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			flag2=arg2;
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			flag2=position;
 			sourceAdapter.notifyData(flag2);
 			srcDismiss();
-			switch (arg2) {
+			switch (position) {
 			case 0:
 				//全部来源
 				lotterySourceID="00";
@@ -310,7 +310,7 @@ import java.util.TimerTask;
 			// A new source likewise restarts at offset 0 and replaces the list.
 			isappend=false;
 			currentPage=0;
-			tv_source.setText(sourceStr[arg2]);
+			tv_source.setText(sourceStr[position]);
 			getLotteryListOrder(lotterySourceID, orderField, ascordec, currentPage, GET_LOTTERY_COUNT_SELCET);
 		}
 	};

@@ -812,10 +812,10 @@ public class LotteryWheelActivity extends BaseActivity implements
 	/** 收货地址更新广播 */
 	private class UpdateAddressInfo extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			if (arg1 != null) {
+		public void onReceive(Context context, Intent intent) {
+			if (intent != null) {
 				// Selects which address showAddr displays; defaults to the first.
-				postion = arg1.getIntExtra("postion", 0);
+				postion = intent.getIntExtra("postion", 0);
 			}
 			getReceivePrizeAddress();
 		}
@@ -842,10 +842,10 @@ public class LotteryWheelActivity extends BaseActivity implements
 
 	AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			// arg2 is the row position and indexes commentData directly.
-			CommentInfo commentInfo = commentData.get(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			// The row position indexes commentData directly.
+			CommentInfo commentInfo = commentData.get(position);
 			Intent intent = new Intent(context, CommentDetailActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("commentInfo", commentInfo);
