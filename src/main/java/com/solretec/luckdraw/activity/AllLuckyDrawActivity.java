@@ -78,11 +78,11 @@ public class AllLuckyDrawActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_allluckydraw);
-		Intent intents = getIntent();
-		if (intents != null) {
-			icon = intents.getStringExtra("IconURL");
-			authorID = intents.getStringExtra("authorID");
-			shopName = intents.getStringExtra("shopName");
+		Intent intent = getIntent();
+		if (intent != null) {
+			icon = intent.getStringExtra("IconURL");
+			authorID = intent.getStringExtra("authorID");
+			shopName = intent.getStringExtra("shopName");
 		}
 		initView();
 		progressUtil.showProgress(context, getString(R.string.txt_loading));

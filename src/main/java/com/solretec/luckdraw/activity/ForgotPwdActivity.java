@@ -123,10 +123,10 @@ public class ForgotPwdActivity extends BaseActivity {
             switch (requestTpye) {
                 case TYPE_GET_CODE:
                     JSONObject jo = JSONObject.parseObject(result);
-                    String s = (String) jo.get("ReturnValue");
+                    String sendResult = (String) jo.get("ReturnValue");
                     // Only "1" counts as sent. Any other value, including null, shows the failure
                     // toast.
-                    if ("1".equals(s)) {
+                    if ("1".equals(sendResult)) {
                         CommonUtil.showToast(R.string.tip_success_send_code, Toast.LENGTH_SHORT);
                     } else {
                         CommonUtil.showToast(R.string.tip_fail_send_code, Toast.LENGTH_SHORT);

@@ -458,15 +458,15 @@ public class GameActivity extends BaseActivity {
 				String Keywords = json.getString("Keywords");
 				SP.putStringSP(GameActivity.this,"column_id",column_id);
 				SP.putStringSP(GameActivity.this,"column_name",Keywords);
-				Intent _intent=new Intent();
+				Intent intent=new Intent();
 				// A stored column with no keywords also opens the setup page. Otherwise the column
 				// list opens.
 				if(TextUtils.isEmpty(Keywords)){
-					_intent.setClass(GameActivity.this, MyColumnActivity.class);
+					intent.setClass(GameActivity.this, MyColumnActivity.class);
 				}else{
-					_intent.setClass(GameActivity.this, MyColumnListActivity.class);
+					intent.setClass(GameActivity.this, MyColumnListActivity.class);
 				}
-				startActivity(_intent);
+				startActivity(intent);
 				break;
 			}
 		}

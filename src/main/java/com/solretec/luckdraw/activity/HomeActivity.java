@@ -125,9 +125,9 @@ public class HomeActivity extends BaseActivity {
 		// success; otherwise the cached copy is used, and a null cache leaves the banner as it
 		// was.
 		if (isGetBannerData) {
-			Object[] argCouponList = new Object[] { "05", "1" };
+			Object[] bannerValues = new Object[] { "05", "1" };
 			NetWorkUtils.getResultDoPost(this, "GetBannerList",
-					MyConst.argGetBannerList, argCouponList, onPostListener,
+					MyConst.argGetBannerList, bannerValues, onPostListener,
 					GET_BANNER_LIST);
 		} else {
 			ArrayList<BannerInfo> bannerinfoCache = AppCache

@@ -204,10 +204,10 @@ public class HomeLabelsActivity extends BaseActivity{
 				if(!isappend){
 					lotteryListInfo.clear();
 				}
-				List<LotteryListInfo> parseArray = JSONArray.parseArray(result, LotteryListInfo.class);
-				if(parseArray!=null&&parseArray.size()>0){
+				List<LotteryListInfo> lotteryList = JSONArray.parseArray(result, LotteryListInfo.class);
+				if(lotteryList!=null&&lotteryList.size()>0){
 					currentPage=currentPage+10;
-					lotteryListInfo.addAll(parseArray);
+					lotteryListInfo.addAll(lotteryList);
 				}else{
 					CommonUtil.showToast("没有更多记录", Toast.LENGTH_SHORT);
 				}

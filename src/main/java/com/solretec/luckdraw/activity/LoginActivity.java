@@ -279,8 +279,8 @@ public class LoginActivity extends BaseActivity {
 				PushUtils.initPush(context);
 				break;
 			case TYPE_CHECK_PHONE:
-				JSONObject parseObject = JSONObject.parseObject(result);
-				String acountID = (String) parseObject.get("ReturnValue");
+				JSONObject resultObject = JSONObject.parseObject(result);
+				String acountID = (String) resultObject.get("ReturnValue");
 				if ("-1".equals(acountID)) {
 					CommonUtil.showToast(R.string.tip_register_no, Toast.LENGTH_SHORT);
 				} else {

@@ -177,26 +177,26 @@ public class MyColumnListActivity extends BaseActivity {
 				break;
 			case GETLOTTERYINFO:
 				// 跳转详情页
-				LotteryDetailInfo obj = JSONObject.parseObject(result,LotteryDetailInfo.class);
-				String lotterySourceID = obj.getLotterySourceID();
+				LotteryDetailInfo detailInfo = JSONObject.parseObject(result,LotteryDetailInfo.class);
+				String lotterySourceID = detailInfo.getLotterySourceID();
 				// Source "11" carries a JSON LotteryRule. TemplateID "03" opens the wheel screen
 				// with the whole detail object; any other template opens the details page by id.
 				if ("11".equals(lotterySourceID)) {
-					String lotteryRule = obj.getLotteryRule();
+					String lotteryRule = detailInfo.getLotteryRule();
 					String templateID = JSONObject.parseObject(lotteryRule).getString("TemplateID");
 					if ("03".equals(templateID)) {
 						Intent intent = new Intent();
-						Bundle bundle2 = new Bundle();
-						bundle2.putSerializable("LotteryDetailInfo", obj);
-						intent.putExtras(bundle2);
+						Bundle bundle = new Bundle();
+						bundle.putSerializable("LotteryDetailInfo", detailInfo);
+						intent.putExtras(bundle);
 						intent.setClass(MyColumnListActivity.this,
 								LotteryWheelActivity.class);
 						startActivity(intent);
 					} else {
 						Intent intent = new Intent();
-						intent.putExtra("lotteryID", obj.getLotteryID());
+						intent.putExtra("lotteryID", detailInfo.getLotteryID());
 						intent.putExtra("lotterySourceID",
-								obj.getLotterySourceID());
+								detailInfo.getLotterySourceID());
 						intent.setClass(MyColumnListActivity.this,
 								HomeDetailsActivity.class);
 						startActivity(intent);

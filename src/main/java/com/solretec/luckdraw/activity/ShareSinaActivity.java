@@ -240,28 +240,28 @@ public class ShareSinaActivity  extends BaseActivity{
 			switch (requestTpye) {
 			case GET_FRIENDS:
 				String result=object;
-				List<User> parseArray;
-				String user = null;
+				List<User> friends;
+				String usersJson = null;
 				JSONObject fromObject = JSONObject.parseObject(result);
-				user = fromObject.getString("users");
-				parseArray = JSONArray.parseArray(user, User.class);
-				int usersSize=parseArray==null?0:parseArray.size();
+				usersJson = fromObject.getString("users");
+				friends = JSONArray.parseArray(usersJson, User.class);
+				int usersSize=friends==null?0:friends.size();
 				// Picks a random index from 0 to count-2, so the last user in the list is only
 				// used once it is the sole one left, and then the loop stops. For example, with 3
 				// users and 2 wanted, the first pick is index 0 or 1 and the second is always
 				// index 0 of the remaining two. If the list runs out, fewer than atFirendsNumber
 				// names are added.
-				if(atFirendsNumber!=0&&parseArray!=null&&usersSize!=0){//随机@好友，剩最后一个时直接使用
+				if(atFirendsNumber!=0&&friends!=null&&usersSize!=0){//随机@好友，剩最后一个时直接使用
 					for(int i=0;i<atFirendsNumber;i++){
 						Random rd=new Random();
-						int size=parseArray.size()-1;
+						int size=friends.size()-1;
 						if(size==0){
-							content=content+"@"+parseArray.get(0).screen_name;
+							content=content+"@"+friends.get(0).screen_name;
 							break;
 						}
-						int conut=rd.nextInt(size);
-						content=content+"@"+parseArray.get(conut).screen_name;
-						parseArray.remove(conut);
+						int index=rd.nextInt(size);
+						content=content+"@"+friends.get(index).screen_name;
+						friends.remove(index);
 					}
 					// Replaces the editor text with content, so anything typed before this reply
 					// arrives is overwritten.
