@@ -323,10 +323,9 @@ public class HomeActivity extends BaseActivity {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				int scrolledX = firstVisibleItem;
 				// firstVisibleItem counts the header as position 0, so the back-to-top button
 				// shows once the ninth row is at the top.
-				if (scrolledX > 7) {
+				if (firstVisibleItem > 7) {
 					img_list_back_top.setVisibility(View.VISIBLE);
 				} else {
 					img_list_back_top.setVisibility(View.INVISIBLE);

@@ -236,10 +236,9 @@ public class ShareSinaActivity  extends BaseActivity{
 	}
 	OnPostListener onPostListener=new OnPostListener() {
 		@Override
-		public void onSuccess(String object, int requestTpye) {
+		public void onSuccess(String result, int requestTpye) {
 			switch (requestTpye) {
 			case GET_FRIENDS:
-				String result=object;
 				List<User> friends;
 				String usersJson = null;
 				JSONObject fromObject = JSONObject.parseObject(result);
@@ -269,7 +268,6 @@ public class ShareSinaActivity  extends BaseActivity{
 				}
 				break;
 			case MID_TO_UID:
-				result=object;
 				fromObject = JSONObject.parseObject(result);
 				String id = fromObject.getString("id");
 				// The repost text is read from the editor when the id reply arrives, not when the
