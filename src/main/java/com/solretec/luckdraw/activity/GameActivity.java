@@ -32,7 +32,6 @@ import com.solretec.luckdraw.utils.NetTracking;
 import com.solretec.luckdraw.utils.SP;
 import com.solretec.luckdraw.view.MyGridView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -305,8 +304,8 @@ public class GameActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
 			Intent intent = new Intent();
 			SEARCH_KEY = hotPrizeInfos.get(position).getKeyword();
-			// HotKeyword must be Serializable, or this cast throws ClassCastException.
-			intent.putExtra("hotkeyword", (Serializable) hotPrizeInfos.get(position));//带入游戏详情
+			// HotKeyword is Serializable, so it goes into the intent as a Serializable extra.
+			intent.putExtra("hotkeyword", hotPrizeInfos.get(position));//带入游戏详情
 			intent.setClass(context, GameSearchActivity.class);
 			startActivity(intent);
 		}
@@ -317,7 +316,7 @@ public class GameActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
 			Intent intent = new Intent();
-			intent.putExtra("lotteryTypePrizeInfo", (Serializable) lotteryTypePrizeInfos.get(position));//带入游戏详情
+			intent.putExtra("lotteryTypePrizeInfo", lotteryTypePrizeInfos.get(position));//带入游戏详情
 			intent.setClass(context, GameSearchActivity.class);
 			startActivity(intent);
 		}
@@ -328,7 +327,7 @@ public class GameActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
 			Intent intent = new Intent();
-			intent.putExtra("producttypeprizeinfo", (Serializable) productTypePrizeInfos.get(position));//带入游戏详情
+			intent.putExtra("producttypeprizeinfo", productTypePrizeInfos.get(position));//带入游戏详情
 			intent.setClass(context, GameSearchActivity.class);
 			startActivity(intent);
 		}

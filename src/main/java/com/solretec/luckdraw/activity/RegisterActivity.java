@@ -83,7 +83,7 @@ public class RegisterActivity extends BaseActivity {
         countDown = new CountDownButton(60 * 1000, 1000);
         countDown.init(getApplicationContext(), btn_code, getResources().getColor(R.color.white));
 
-        String rule = getResources().getString(R.string.txt_agreement_protocol).toString();
+        String rule = getResources().getString(R.string.txt_agreement_protocol);
         SpannableString spannableString = new SpannableString(rule);
         UnderlineSpan span = new UnderlineSpan();
         // The first 7 characters of the agreement text stay plain and the rest is underlined. The
