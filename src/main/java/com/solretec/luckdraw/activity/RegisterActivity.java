@@ -132,17 +132,14 @@ public class RegisterActivity extends BaseActivity {
     private void closeAct(String userId, String token) {
         Intent intent = new Intent();
         if (!TextUtils.isEmpty(pageName)) {
-            AppManager.getAppManager();
-            AppManager.finishActivity(LoginLauncherActivity.class);
-            AppManager.getAppManager();
-            AppManager.finishActivity(LoginActivity.class);
+            AppManager.getAppManager().finishActivity(LoginLauncherActivity.class);
+            AppManager.getAppManager().finishActivity(LoginActivity.class);
             // pageName must be a fully qualified class name of an activity in this app's package.
             intent.setClassName(context, pageName);
             startActivity(intent);
         } else {
             // 广播
-            AppManager.getAppManager();
-            AppManager.finishActivity(LoginActivity.class);
+            AppManager.getAppManager().finishActivity(LoginActivity.class);
             intent.setAction("action.updateUI");
             sendBroadcast(intent);
         }
