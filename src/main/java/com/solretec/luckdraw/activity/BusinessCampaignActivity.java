@@ -240,9 +240,9 @@ public class BusinessCampaignActivity extends BaseActivity {
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		popSource = new PopupWindow(viewSource, LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
-		// Integer.MIN_VALUE is 0x80000000, which as ARGB is half-transparent black. A background
-		// drawable is needed for outside touches to dismiss the popup.
-		ColorDrawable dw = new ColorDrawable(Integer.MIN_VALUE);
+		// 0x80000000 as ARGB is half-transparent black. A background drawable is needed for outside
+		// touches to dismiss the popup.
+		ColorDrawable dw = new ColorDrawable(0x80000000);
 
 		// 点击外部区域 ContractPop消失
 		popDefault.setBackgroundDrawable(dw);
