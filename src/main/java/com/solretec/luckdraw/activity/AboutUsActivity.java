@@ -87,7 +87,7 @@ public class AboutUsActivity extends BaseActivity {
 	private void phoneDilog() {
 
 		// A null negative listener means "取消" only dismisses the dialog.
-		AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(this).setMessage("010-55501234").setPositiveButton("呼叫", new android.content.DialogInterface.OnClickListener() {
+		AlertDialog.Builder dialog = new AlertDialog.Builder(this).setMessage("010-55501234").setPositiveButton("呼叫", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

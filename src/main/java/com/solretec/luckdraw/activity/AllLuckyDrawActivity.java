@@ -328,7 +328,7 @@ public class AllLuckyDrawActivity extends BaseActivity {
 	 */
 	Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				// 自动刷新列表
 				pullToRefreshListView.setRefreshing();

@@ -160,7 +160,7 @@ import java.util.TimerTask;
 		pullToRefreshListView.setOnItemClickListener(this);
 		pullToRefreshListView.setOnRefreshListener(onRefrListener2);
 		ListView actualListView=pullToRefreshListView.getRefreshableView();
-		pullToRefreshListView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);
+		pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		registerForContextMenu(actualListView);//注册上下文菜单
 		
 		

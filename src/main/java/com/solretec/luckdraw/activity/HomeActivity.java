@@ -503,7 +503,7 @@ public class HomeActivity extends BaseActivity {
 
 	Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				pullToRefreshListView.setRefreshing();
 			}

@@ -73,7 +73,7 @@ public class ManagerActivity extends BaseActivity {
 
 	private String apkUrl;
 	private AlertDialog alertDialog;
-	private ManagerActivity.UpdateUserInfoReceiver broadcastReceiver;
+	private UpdateUserInfoReceiver broadcastReceiver;
 
 	private Context context = this;
 
@@ -665,7 +665,7 @@ public class ManagerActivity extends BaseActivity {
 	private void registerUIReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ACTION_UPDATEUI);
-		broadcastReceiver = new ManagerActivity.UpdateUserInfoReceiver();
+		broadcastReceiver = new UpdateUserInfoReceiver();
 		registerReceiver(broadcastReceiver, intentFilter);
 	}
 
