@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -77,11 +78,11 @@ public class AllLuckyDrawActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_allluckydraw);
-		Intent intents = getIntent();
-		if (intents != null) {
-			icon = intents.getStringExtra("IconURL");
-			authorID = intents.getStringExtra("authorID");
-			shopName = intents.getStringExtra("shopName");
+		Intent intent = getIntent();
+		if (intent != null) {
+			icon = intent.getStringExtra("IconURL");
+			authorID = intent.getStringExtra("authorID");
+			shopName = intent.getStringExtra("shopName");
 		}
 		initView();
 		progressUtil.showProgress(context, getString(R.string.txt_loading));
@@ -114,7 +115,7 @@ public class AllLuckyDrawActivity extends BaseActivity {
 				} else {
 					// An empty page still notifies the adapter and ends the refresh indicator, so
 					// the list never stays in the refreshing state.
-					CommonUtil.showToast(R.string.tip_all_complete, 0);
+					CommonUtil.showToast(R.string.tip_all_complete, Toast.LENGTH_SHORT);
 				}
 				myAdapter.notifyDataSetChanged();
 				pullToRefreshListView.onRefreshComplete();
@@ -327,7 +328,7 @@ public class AllLuckyDrawActivity extends BaseActivity {
 	 */
 	Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				// 自动刷新列表
 				pullToRefreshListView.setRefreshing();

@@ -240,9 +240,9 @@ public class BusinessCampaignActivity extends BaseActivity {
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		popSource = new PopupWindow(viewSource, LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
-		// Integer.MIN_VALUE is 0x80000000, which as ARGB is half-transparent black. A background
-		// drawable is needed for outside touches to dismiss the popup.
-		ColorDrawable dw = new ColorDrawable(Integer.MIN_VALUE);
+		// 0x80000000 as ARGB is half-transparent black. A background drawable is needed for outside
+		// touches to dismiss the popup.
+		ColorDrawable dw = new ColorDrawable(0x80000000);
 
 		// 点击外部区域 ContractPop消失
 		popDefault.setBackgroundDrawable(dw);
@@ -312,12 +312,12 @@ public class BusinessCampaignActivity extends BaseActivity {
 		
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			flag2 = arg2;
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			flag2 = position;
 			sourceAdapter.notifyData(flag2);
 			srcDismiss();
-			TextView tv = (TextView) arg1.findViewById(R.id.tv_content);
+			TextView tv = (TextView) view.findViewById(R.id.tv_content);
 			String content = tv.getText().toString().trim();
 			// The sort is chosen by the displayed text, so these strings must match the ones built
 			// in initData exactly. 01 sorts by remaining time and 03 by price; 1 means most or
@@ -340,7 +340,7 @@ public class BusinessCampaignActivity extends BaseActivity {
 			}
 			isappend = false;
 			currentPage = 0;
-			tv_source.setText(sequenceArray[arg2]);
+			tv_source.setText(sequenceArray[position]);
 			getLotteryListOrder(orderField, ascordec, currentPage);
 		}
 	};

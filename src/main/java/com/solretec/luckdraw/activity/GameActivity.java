@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -31,7 +32,6 @@ import com.solretec.luckdraw.utils.NetTracking;
 import com.solretec.luckdraw.utils.SP;
 import com.solretec.luckdraw.view.MyGridView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -219,7 +219,7 @@ public class GameActivity extends BaseActivity {
 						}
 						toSearchPage(content);
 					}else{
-						CommonUtil.showToast("请输入您要搜索的内容", 0);
+						CommonUtil.showToast("请输入您要搜索的内容", Toast.LENGTH_SHORT);
 					}
 				}
 				return false;
@@ -304,8 +304,8 @@ public class GameActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
 			Intent intent = new Intent();
 			SEARCH_KEY = hotPrizeInfos.get(position).getKeyword();
-			// HotKeyword must be Serializable, or this cast throws ClassCastException.
-			intent.putExtra("hotkeyword", (Serializable) hotPrizeInfos.get(position));//带入游戏详情
+			// HotKeyword is Serializable, so it goes into the intent as a Serializable extra.
+			intent.putExtra("hotkeyword", hotPrizeInfos.get(position));//带入游戏详情
 			intent.setClass(context, GameSearchActivity.class);
 			startActivity(intent);
 		}
@@ -316,7 +316,7 @@ public class GameActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
 			Intent intent = new Intent();
-			intent.putExtra("lotteryTypePrizeInfo", (Serializable) lotteryTypePrizeInfos.get(position));//带入游戏详情
+			intent.putExtra("lotteryTypePrizeInfo", lotteryTypePrizeInfos.get(position));//带入游戏详情
 			intent.setClass(context, GameSearchActivity.class);
 			startActivity(intent);
 		}
@@ -327,7 +327,7 @@ public class GameActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
 			Intent intent = new Intent();
-			intent.putExtra("producttypeprizeinfo", (Serializable) productTypePrizeInfos.get(position));//带入游戏详情
+			intent.putExtra("producttypeprizeinfo", productTypePrizeInfos.get(position));//带入游戏详情
 			intent.setClass(context, GameSearchActivity.class);
 			startActivity(intent);
 		}
@@ -355,7 +355,7 @@ public class GameActivity extends BaseActivity {
 		// Needs two back presses within 2000 ms. exitTime starts at 0, so the first press always
 		// only shows the tip and records the time.
 		if ((System.currentTimeMillis() - exitTime) > 2000) {
-			CommonUtil.showToast(R.string.main_exit_tips, 0);
+			CommonUtil.showToast(R.string.main_exit_tips, Toast.LENGTH_SHORT);
 			exitTime = System.currentTimeMillis();
 		} else {
 			NetTracking netTracking = new NetTracking(context);
@@ -457,15 +457,15 @@ public class GameActivity extends BaseActivity {
 				String Keywords = json.getString("Keywords");
 				SP.putStringSP(GameActivity.this,"column_id",column_id);
 				SP.putStringSP(GameActivity.this,"column_name",Keywords);
-				Intent _intent=new Intent();
+				Intent intent=new Intent();
 				// A stored column with no keywords also opens the setup page. Otherwise the column
 				// list opens.
 				if(TextUtils.isEmpty(Keywords)){
-					_intent.setClass(GameActivity.this, MyColumnActivity.class);
+					intent.setClass(GameActivity.this, MyColumnActivity.class);
 				}else{
-					_intent.setClass(GameActivity.this, MyColumnListActivity.class);
+					intent.setClass(GameActivity.this, MyColumnListActivity.class);
 				}
-				startActivity(_intent);
+				startActivity(intent);
 				break;
 			}
 		}

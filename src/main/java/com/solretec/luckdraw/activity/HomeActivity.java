@@ -125,9 +125,9 @@ public class HomeActivity extends BaseActivity {
 		// success; otherwise the cached copy is used, and a null cache leaves the banner as it
 		// was.
 		if (isGetBannerData) {
-			Object[] argCouponList = new Object[] { "05", "1" };
+			Object[] bannerValues = new Object[] { "05", "1" };
 			NetWorkUtils.getResultDoPost(this, "GetBannerList",
-					MyConst.argGetBannerList, argCouponList, onPostListener,
+					MyConst.argGetBannerList, bannerValues, onPostListener,
 					GET_BANNER_LIST);
 		} else {
 			ArrayList<BannerInfo> bannerinfoCache = AppCache
@@ -323,10 +323,9 @@ public class HomeActivity extends BaseActivity {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				int scrolledX = firstVisibleItem;
 				// firstVisibleItem counts the header as position 0, so the back-to-top button
 				// shows once the ninth row is at the top.
-				if (scrolledX > 7) {
+				if (firstVisibleItem > 7) {
 					img_list_back_top.setVisibility(View.VISIBLE);
 				} else {
 					img_list_back_top.setVisibility(View.INVISIBLE);
@@ -504,7 +503,7 @@ public class HomeActivity extends BaseActivity {
 
 	Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				pullToRefreshListView.setRefreshing();
 			}

@@ -83,7 +83,7 @@ public class RegisterActivity extends BaseActivity {
         countDown = new CountDownButton(60 * 1000, 1000);
         countDown.init(getApplicationContext(), btn_code, getResources().getColor(R.color.white));
 
-        String rule = getResources().getString(R.string.txt_agreement_protocol).toString();
+        String rule = getResources().getString(R.string.txt_agreement_protocol);
         SpannableString spannableString = new SpannableString(rule);
         UnderlineSpan span = new UnderlineSpan();
         // The first 7 characters of the agreement text stay plain and the rest is underlined. The
@@ -132,17 +132,14 @@ public class RegisterActivity extends BaseActivity {
     private void closeAct(String userId, String token) {
         Intent intent = new Intent();
         if (!TextUtils.isEmpty(pageName)) {
-            AppManager.getAppManager();
-            AppManager.finishActivity(LoginLauncherActivity.class);
-            AppManager.getAppManager();
-            AppManager.finishActivity(LoginActivity.class);
+            AppManager.getAppManager().finishActivity(LoginLauncherActivity.class);
+            AppManager.getAppManager().finishActivity(LoginActivity.class);
             // pageName must be a fully qualified class name of an activity in this app's package.
             intent.setClassName(context, pageName);
             startActivity(intent);
         } else {
             // 广播
-            AppManager.getAppManager();
-            AppManager.finishActivity(LoginActivity.class);
+            AppManager.getAppManager().finishActivity(LoginActivity.class);
             intent.setAction("action.updateUI");
             sendBroadcast(intent);
         }
