@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -528,7 +529,7 @@ public class OtherFragment extends BaseFragment {
 					currentPage = currentPage + 10;
 					lotteryListInfo.addAll(lotteryList);
 				} else {
-					CommonUtil.showToast(R.string.tip_all_complete, 0);
+					CommonUtil.showToast(R.string.tip_all_complete, Toast.LENGTH_SHORT);
 				}
 				if (lotteryListInfo != null && lotteryListInfo.size() > 0) {
 					tv_no.setVisibility(View.GONE);
@@ -585,7 +586,7 @@ public class OtherFragment extends BaseFragment {
 			currentPage = currentPage + 10;
 			lotteryListInfo.addAll(lotteryList);
 		} else {
-			CommonUtil.showToast(R.string.tip_all_complete, 0);
+			CommonUtil.showToast(R.string.tip_all_complete, Toast.LENGTH_SHORT);
 		}
 		if (lotteryListInfo != null && lotteryListInfo.size() > 0) {
 			tv_no.setVisibility(View.GONE);

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -184,7 +185,7 @@ public class TodayWeixinFragment extends BaseFragment {
 					currentPage = currentPage + 10;
 					lotteryListInfo.addAll(list);
 				} else {
-					CommonUtil.showToast(R.string.tip_all_complete, 0);
+					CommonUtil.showToast(R.string.tip_all_complete, Toast.LENGTH_SHORT);
 				}
 				if (lotteryListInfo != null && lotteryListInfo.size() > 0) {
 					tv_no.setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solretec.luckdraw.R;
 import com.solretec.luckdraw.adapter.DailyInfoAdapter;
@@ -111,7 +112,7 @@ public class WinInfoFragment extends BaseFragment {
 			// the dialog.
 			if (WinInfoAdapter.messageTemp != null
 					&& WinInfoAdapter.messageTemp.size() == 0) {
-				CommonUtil.showToast("请先选择消息", 0);
+				CommonUtil.showToast("请先选择消息", Toast.LENGTH_SHORT);
 				return;
 			} else {
 				deleteDilog();
@@ -134,7 +135,7 @@ public class WinInfoFragment extends BaseFragment {
 				tv_catt_right.setVisibility(View.INVISIBLE);
 				isShowItemDel(true);
 			} else {
-				CommonUtil.showToast(R.string.txt_no, 0);
+				CommonUtil.showToast(R.string.txt_no, Toast.LENGTH_SHORT);
 			}
 			break;
 		}
