@@ -241,7 +241,7 @@ public class LotteryFragment extends BaseFragment {
 
                         isappend = false;
                         currentPage = 0;
-                        getLotteryListBySearch_key(orderField, ascordec, currentPage, 101);
+                        getLotteryListBySearch_key(orderField, ascordec, currentPage, GET_LOTTERY_COUNT_SELCET);
                 }
                                    tv_history.setVisibility(View.GONE);
                     lv_search.setVisibility(View.GONE);

@@ -190,12 +190,12 @@ public class TodayAllFragment extends BaseFragment {
 	/**
 	 * The argument is a row offset, not a page number. The page size is "10" and the offset grows
 	 * by 10 per filled page (0, 10, 20...). The second value, "00", is the source code this tab
-	 * uses. 101 equals GET_LOTTERY_LIST_ORDER.
+	 * uses.
 	 */
 	private void getLotteryListOrder(int currentPage) {
 		NetWorkUtils.getResultDoPost(getActivity(), "GetLotteryListOrder",
 				MyConst.argNameGetList, new Object[] { campaignID, "00", "00",
-				"1", currentPage + "", "10" }, onPostListener, 101);
+				"1", currentPage + "", "10" }, onPostListener, GET_LOTTERY_LIST_ORDER);
 	}
 
 	/**

@@ -170,12 +170,12 @@ public class TodayWeiboFragment extends BaseFragment {
 
 	/**
 	 * The argument is a row offset that grows by 10 per filled page. "01" is this tab's source
-	 * code. 101 equals GET_LOTTERY_LIST_ORDER.
+	 * code.
 	 */
 	private void getLotteryListOrder(int currentPage) {
 		NetWorkUtils.getResultDoPost(getActivity(), "GetLotteryListOrder",
 				MyConst.argNameGetList, new Object[] { campaignID, "01", "00",
-				"1", currentPage + "", "10" }, onPostListener, 101);
+				"1", currentPage + "", "10" }, onPostListener, GET_LOTTERY_LIST_ORDER);
 	}
 
 	/**
