@@ -199,7 +199,7 @@ public class BusinessCampaignAdapter extends BaseAdapter {
 
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy/MM/dd HH:mm:ss");
-			Date date = (Date) formatter.parse(str);
+			Date date = formatter.parse(str);
 			long millionSeconds = date.getTime();
 			Long lTime = System.currentTimeMillis(); // 当前时间（毫秒）
 

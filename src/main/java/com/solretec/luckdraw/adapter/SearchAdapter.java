@@ -54,14 +54,14 @@ public class SearchAdapter extends BaseAdapter {
 		 * */
 		if (location < keywordsCache.size()) {
 			// convertView is never reused; every call inflates a new view.
-			view = (View) layoutInflater.inflate(R.layout.searchadapter, null);
+			view = layoutInflater.inflate(R.layout.searchadapter, null);
 			TextView content_tv = (TextView) view
 					.findViewById(R.id.content_tv);
 			// History strings are parsed as HTML, so any markup in them is rendered.
 			Spanned ss = Html.fromHtml(keywordsCache.get(location));
 			content_tv.setText(ss);
 		} else {
-			view = (View) layoutInflater
+			view = layoutInflater
 					.inflate(R.layout.searchadapter_bg, null);		
 		}
 
