@@ -170,9 +170,8 @@ public class MyColumnListAdapter extends BaseAdapter {
 	private String getDay(String date) {
 		String day = "";
 		try {
-			String dd = date;
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-			long millionSeconds = formatter.parse(dd).getTime();// 毫秒
+			long millionSeconds = formatter.parse(date).getTime();// 毫秒
 			Long currentTime = System.currentTimeMillis();
 			if (currentTime - millionSeconds > 0) {
 				day = "剩余0天";
