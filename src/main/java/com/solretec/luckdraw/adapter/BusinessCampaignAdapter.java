@@ -193,31 +193,31 @@ public class BusinessCampaignAdapter extends BaseAdapter {
 			viewHolder.tv_priceinfo.setVisibility(View.INVISIBLE);
 		}
 	}
-	private String getDay(String str) {
-		String str1 = "";
+	private String getDay(String endTime) {
+		String day = "";
 		try {
 
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy/MM/dd HH:mm:ss");
-			Date date = formatter.parse(str);
+			Date date = formatter.parse(endTime);
 			long millionSeconds = date.getTime();
 			Long lTime = System.currentTimeMillis(); // 当前时间（毫秒）
 
 			long time = (lTime - millionSeconds);
 			if (time > 0) {
-				str1 = "剩余0天";
+				day = "剩余0天";
 			} else {
 				double f = ((millionSeconds - lTime) / 1000 / 60 / 60 / 24.0);
 				if (f - 1 < 1) {
-					str1 = "剩余1天";
+					day = "剩余1天";
 				} else {
-					str1 = "剩余" + (int) f + "天";
+					day = "剩余" + (int) f + "天";
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return str1;
+		return day;
 	}
 
 	class ViewHolder {
