@@ -51,19 +51,19 @@ public class GameAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // getItem and getItemId give null and 0 for every row.
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int position, View contentView, ViewGroup arg2) {
-        // A new row is inflated on every call; contentView is never reused.
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // A new row is inflated on every call; convertView is never reused.
         View view = layoutInflater.inflate(R.layout.activity_game_item, null);
         TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
         if (hotPrizeInfos != null) {

@@ -49,12 +49,12 @@ public class GameListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return lotteryList.get(arg0);
+    public Object getItem(int position) {
+        return lotteryList.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Every row reports id 0.
         return 0;
     }

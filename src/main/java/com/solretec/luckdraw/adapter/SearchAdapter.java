@@ -33,17 +33,17 @@ public class SearchAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(final int location, View arg1, ViewGroup arg2) {
+	public View getView(final int location, View convertView, ViewGroup parent) {
 		View view = null;
 		
 		/**

@@ -204,8 +204,8 @@ public class LotteryFragment extends BaseFragment {
         lv_search.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                     int size = keywordsCaches.size();
                     if (position <size) {
                                            // Suggestions carry highlight markup added by
@@ -559,7 +559,7 @@ public class LotteryFragment extends BaseFragment {
     AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View parent,
+        public void onItemClick(AdapterView<?> adapterView, View view,
                                 int position, long id) {
             LotteryListInfo listInfo = (LotteryListInfo) adapterView
                     .getAdapter().getItem(position);

@@ -247,8 +247,8 @@ public class OtherFragment extends BaseFragment {
 		});
 		lv_search.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				int size = keywordsCaches.size();
 				if(position < size){
 					// Suggestions may carry highlight tags added in getkeyWords. They are stripped

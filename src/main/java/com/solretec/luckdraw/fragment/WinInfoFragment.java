@@ -160,7 +160,7 @@ public class WinInfoFragment extends BaseFragment {
 	CompoundButton.OnCheckedChangeListener checkedListener = new CompoundButton.OnCheckedChangeListener() {
 
 		@Override
-		public void onCheckedChanged(CompoundButton arg0, boolean checked) {
+		public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
 			if (checked) {
 				WinInfoAdapter.allDailyDel = true;
 			} else {
