@@ -60,7 +60,7 @@ public class TodayAllFragment extends BaseFragment {
 	private ImageButton img_list_back_top, img_list_footprint;
 	private List<LotteryListInfo> lotteryListInfo = new ArrayList<LotteryListInfo>();
 	private TodayCampaignAdapter myAdapter;
-	private TextView t1, t2, t3;
+	private TextView tabAll, tabWeibo, tabWeixin;
 	private TextView tv_no;
 	private Intent intent;
 
@@ -120,9 +120,9 @@ public class TodayAllFragment extends BaseFragment {
 		// The count labels, the "no data" notice and both buttons are looked up in the host
 		// activity, not in this fragment's view. Only the pull-to-refresh list belongs to the
 		// fragment.
-		t1 = (TextView) getActivity().findViewById(R.id.text1);
-		t2 = (TextView) getActivity().findViewById(R.id.text2);
-		t3 = (TextView) getActivity().findViewById(R.id.text3);
+		tabAll = (TextView) getActivity().findViewById(R.id.text1);
+		tabWeibo = (TextView) getActivity().findViewById(R.id.text2);
+		tabWeixin = (TextView) getActivity().findViewById(R.id.text3);
 		tv_no = (TextView) getActivity().findViewById(R.id.tv_no);
 		img_list_back_top = (ImageButton) getActivity().findViewById(
 				R.id.img_list_back_top);
@@ -233,13 +233,13 @@ public class TodayAllFragment extends BaseFragment {
 						// Each count goes to the tab label for its source code: "00" all, "01"
 						// Weibo, "02" WeChat. Other codes are ignored.
 						if ("00".equals(lotteryCount.getLotterySourceID())) {
-							t1.setText("全部( " + lotteryCount.getLotteryCount()
+							tabAll.setText("全部( " + lotteryCount.getLotteryCount()
 									+ " )");
 						} else if ("01".equals(lotteryCount.getLotterySourceID())) {
-							t2.setText("微博( " + lotteryCount.getLotteryCount()
+							tabWeibo.setText("微博( " + lotteryCount.getLotteryCount()
 									+ " )");
 						} else if ("02".equals(lotteryCount.getLotterySourceID())) {
-							t3.setText("微信( " + lotteryCount.getLotteryCount()
+							tabWeixin.setText("微信( " + lotteryCount.getLotteryCount()
 									+ " )");
 						}
 					}

@@ -55,7 +55,7 @@ public class TodayWeiboFragment extends BaseFragment {
 	private ImageButton img_list_back_top, img_list_footprint;
 	private List<LotteryListInfo> lotteryListInfo = new ArrayList<LotteryListInfo>();
 	private TodayCampaignAdapter myAdapter;
-	private TextView t1, t2, t3;
+	private TextView tabAll, tabWeibo, tabWeixin;
 	private TextView tv_no;
 	private String campaignID;
 	private int currentPage = 0;
@@ -112,9 +112,9 @@ public class TodayWeiboFragment extends BaseFragment {
 	private void initView() {
 		// The count labels, the notice and both buttons come from the host activity. Only the
 		// refresh list comes from this fragment's view.
-		t1 = (TextView) getActivity().findViewById(R.id.text1);
-		t2 = (TextView) getActivity().findViewById(R.id.text2);
-		t3 = (TextView) getActivity().findViewById(R.id.text3);
+		tabAll = (TextView) getActivity().findViewById(R.id.text1);
+		tabWeibo = (TextView) getActivity().findViewById(R.id.text2);
+		tabWeixin = (TextView) getActivity().findViewById(R.id.text3);
 		tv_no = (TextView) getActivity().findViewById(R.id.tv_no);
 		img_list_back_top = (ImageButton) getActivity().findViewById(
 				R.id.img_list_back_top);
@@ -203,13 +203,13 @@ public class TodayWeiboFragment extends BaseFragment {
 						// The counts fill the activity-level tab labels for source codes "00",
 						// "01" and "02". Other codes are ignored.
 						if ("00".equals(lotteryCount.getLotterySourceID())) {
-							t1.setText("全部( " + lotteryCount.getLotteryCount()
+							tabAll.setText("全部( " + lotteryCount.getLotteryCount()
 									+ " )");
 						} else if ("01".equals(lotteryCount.getLotterySourceID())) {
-							t2.setText("微博( " + lotteryCount.getLotteryCount()
+							tabWeibo.setText("微博( " + lotteryCount.getLotteryCount()
 									+ " )");
 						} else if ("02".equals(lotteryCount.getLotterySourceID())) {
-							t3.setText("微信( " + lotteryCount.getLotteryCount()
+							tabWeixin.setText("微信( " + lotteryCount.getLotteryCount()
 									+ " )");
 						}
 					}
