@@ -199,9 +199,9 @@ public class TodayAllFragment extends BaseFragment {
 	}
 
 	/**
-	 * Despite its name, this overload requests the per-source counts, not the list.
+	 * Requests the per-source counts for the tab labels, not the list.
 	 */
-	private void getLotteryListOrder() {
+	private void getLotteryCount() {
 		NetWorkUtils.getResultDoPost(getActivity(), "GetLotteryCount",
 				new String[] { "CampaignID" }, new Object[] { campaignID },
 				onPostListener, GET_LOTTERY_COUNT);
@@ -310,7 +310,7 @@ public class TodayAllFragment extends BaseFragment {
 			isappend = false;// 刷新...
 			currentPage = 0;
 			getLotteryListOrder(currentPage);
-			getLotteryListOrder();
+			getLotteryCount();
 
 		}
 

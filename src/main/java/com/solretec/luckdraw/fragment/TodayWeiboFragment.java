@@ -179,9 +179,9 @@ public class TodayWeiboFragment extends BaseFragment {
 	}
 
 	/**
-	 * Despite its name, this overload requests the per-source counts.
+	 * Requests the per-source counts for the tab labels.
 	 */
-	private void getLotteryListOrder() {
+	private void getLotteryCount() {
 		NetWorkUtils.getResultDoPost(getActivity(), "GetLotteryCount",
 				new String[] { "CampaignID" }, new Object[] { campaignID },
 				onPostListener, GET_LOTTERY_COUNT);
@@ -261,7 +261,7 @@ public class TodayWeiboFragment extends BaseFragment {
 			isappend = false;// 刷新...
 			currentPage = 0;
 			getLotteryListOrder(currentPage);
-			getLotteryListOrder();
+			getLotteryCount();
 		}
 
 		@Override

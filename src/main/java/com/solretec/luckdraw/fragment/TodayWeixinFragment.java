@@ -159,8 +159,8 @@ public class TodayWeixinFragment extends BaseFragment {
 	/**
 	 * 获取奖券数量
 	 */
-	private void getLotteryListOrder() {
-		// This overload fetches the per-source counts for the tab labels, not list rows.
+	private void getLotteryCount() {
+		// Fetches the per-source counts for the tab labels, not list rows.
 		NetWorkUtils.getResultDoPost(getActivity(), "GetLotteryCount",
 				new String[] { "CampaignID" }, new Object[] { campaignID },
 				onPostListener, GET_LOTTERY_COUNT);
@@ -260,7 +260,7 @@ public class TodayWeixinFragment extends BaseFragment {
 			// The offset is reset together with isappend, so the new first page starts at row 0.
 			currentPage = 0;
 			getLotteryListOrder(currentPage);
-			getLotteryListOrder();//获取奖券数
+			getLotteryCount();//获取奖券数
 		}
 
 		// 刷新
