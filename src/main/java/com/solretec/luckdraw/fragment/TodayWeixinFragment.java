@@ -196,11 +196,11 @@ public class TodayWeixinFragment extends BaseFragment {
 				pullToRefreshListView.onRefreshComplete();
 				break;
 			case GET_LOTTERY_COUNT:
-				JSONArray parseArray = JSONArray.parseArray(result);
-				if (parseArray != null && parseArray.size() > 0) {
-					for (int i = 0; i < parseArray.size(); i++) {
+				JSONArray array = JSONArray.parseArray(result);
+				if (array != null && array.size() > 0) {
+					for (int i = 0; i < array.size(); i++) {
 						LotteryCount lotteryCount = JSONObject
-								.parseObject(parseArray.getJSONObject(i)
+								.parseObject(array.getJSONObject(i)
 										.toJSONString(),
 										LotteryCount.class);
 						// Source "00" updates the all tab, "01" Weibo and "02" Weixin. Other ids
@@ -239,15 +239,15 @@ public class TodayWeixinFragment extends BaseFragment {
 				int position, long id) {
 			// Reading through the parent's adapter keeps the position right when the list has
 			// header rows, which return null here.
-			LotteryListInfo lotteryInf = (LotteryListInfo) parent.getAdapter()
+			LotteryListInfo listInfo = (LotteryListInfo) parent.getAdapter()
 					.getItem(position);
-			if (lotteryInf != null) {
+			if (listInfo != null) {
 				Intent intent = new Intent(getActivity(),
 						HomeDetailsActivity.class);
 				intent.putExtra("lotteryID",
-						lotteryInf.getLotteryID());
+						listInfo.getLotteryID());
 				intent.putExtra("lotterySourceID",
-						lotteryInf.getLotterySourceID());
+						listInfo.getLotterySourceID());
 				startActivity(intent);
 			}
 		}
