@@ -104,9 +104,9 @@ public class MyPopupWindow extends PopupWindow {
 
         provinceCurrentId =0;
         pros = new ArrayList<String>();
-        List<DialogCityInfo> dialogCityInfos = DialogCityDBUtil.getAllProInfo(context);
-        for (int i = 0; i < dialogCityInfos.size(); i++) {
-            DialogCityInfo info = dialogCityInfos.get(i);
+        List<DialogCityInfo> provinceInfos = DialogCityDBUtil.getAllProInfo(context);
+        for (int i = 0; i < provinceInfos.size(); i++) {
+            DialogCityInfo info = provinceInfos.get(i);
             pros.add(info.getName());
             // The match uses only the first "-" part of desc. If no province matches, index 0
             // stays selected.
@@ -123,12 +123,12 @@ public class MyPopupWindow extends PopupWindow {
         province.addScrollingListener(privinceScrollListener);
 
         cities = new ArrayList<String>();
-        List<DialogCityInfo> dialogCityInfos1 = DialogCityDBUtil.getCityInfo(context, pros.get(provinceCurrentId));
+        List<DialogCityInfo> cityInfos = DialogCityDBUtil.getCityInfo(context, pros.get(provinceCurrentId));
         // City falls back to the middle entry when args[1] matches none, e.g. 7 cities gives index
         // 3.
-        cityCurrentId = dialogCityInfos1.size()/2;
-        for (int i=0; i < dialogCityInfos1.size(); i++) {
-            DialogCityInfo info = dialogCityInfos1.get(i);
+        cityCurrentId = cityInfos.size()/2;
+        for (int i=0; i < cityInfos.size(); i++) {
+            DialogCityInfo info = cityInfos.get(i);
             cities.add(info.getName());
             if (info.getDesc().split("-")[1].trim().equals(args[1].trim())) {
                 cityCurrentId = i;

@@ -116,10 +116,10 @@ public class SignBtnArcView extends View {
     }
 
     private void initOnPreDrawListener() {
-        ViewTreeObserver vto2 = getViewTreeObserver();
+        ViewTreeObserver observer = getViewTreeObserver();
         // Fires once on the next pre-draw and then removes itself. Returning false skips that one
         // frame; the thread's postInvalidate calls supply the following frames.
-        vto2.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 new thread();

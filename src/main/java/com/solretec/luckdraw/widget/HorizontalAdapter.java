@@ -92,12 +92,12 @@ public class HorizontalAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				CampaignType lt = campaignTypes.get(position);
+				CampaignType campaignType = campaignTypes.get(position);
 				// A null entry in the list opens nothing.
-				if (lt != null) {
-					String ID = lt.getCampaignID();
+				if (campaignType != null) {
+					String ID = campaignType.getCampaignID();
 
-					String tag = lt.getCampaignName();
+					String tag = campaignType.getCampaignName();
 					Intent intent = new Intent();
 
 					setClassLabel(intent, ID);

@@ -67,7 +67,7 @@ public class ShakeListener implements SensorEventListener {
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor sensor, int i) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		// nothing to do...
 	}
 
