@@ -250,13 +250,13 @@ public class HomeAdapter extends BaseAdapter {
 				int length = num.length();
 				String clickNum = "已有" + num + "人参与";
 				SpannableStringBuilder builder = new SpannableStringBuilder(clickNum);
-				ForegroundColorSpan span = new ForegroundColorSpan(context.getResources().getColor(
+				ForegroundColorSpan explainSpan = new ForegroundColorSpan(context.getResources().getColor(
 						R.color.explain_color));
-				ForegroundColorSpan span1 = new ForegroundColorSpan(context.getResources().getColor(
+				ForegroundColorSpan statusSpan = new ForegroundColorSpan(context.getResources().getColor(
 						R.color.status_color));
-				builder.setSpan(span1, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				builder.setSpan(span1, 2, length + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				builder.setSpan(span, length + 2, clickNum.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				builder.setSpan(statusSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				builder.setSpan(statusSpan, 2, length + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				builder.setSpan(explainSpan, length + 2, clickNum.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				viewHolder.tv_catt_name.setTextColor(context.getResources().getColor(R.color.explain_color));
 				viewHolder.tv_catt_name.setTextSize(13);
 				viewHolder.tv_catt_name.setText(builder);
