@@ -55,7 +55,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         	appared = true;//标记已激活
         	isAllowLoadData = true;
         	if(thePageName!=null){
-        		AppTrack.onPageSwitch(10,thePageName, LuckDrawApplication.getInstance(), false);
+        		AppTrack.onPageSwitch(AppTrack.PAGE_START,thePageName, LuckDrawApplication.getInstance(), false);
         	}	
         	// Network state is sampled only when the page becomes visible and is not refreshed
         	// while it stays visible.
@@ -63,10 +63,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             // fragment可见:相当于Activity中的onResume()
         }else {
         	isAllowLoadData = false;//标记不允许加载数据
-    		// appared makes the 11 event follow a 10 event, and only once per visible spell.
+    		// appared makes the PAGE_END event follow a PAGE_START event, and only once per visible spell.
     		// Hiding a page that never became visible sends nothing.
     		if(thePageName!=null && appared){
-    			AppTrack.onPageSwitch(11,thePageName, LuckDrawApplication.getInstance(), false);
+    			AppTrack.onPageSwitch(AppTrack.PAGE_END,thePageName, LuckDrawApplication.getInstance(), false);
     			appared = false;
     		}
             // 不可见
