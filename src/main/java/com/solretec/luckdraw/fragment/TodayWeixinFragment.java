@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -158,8 +159,8 @@ public class TodayWeixinFragment extends BaseFragment {
 	/**
 	 * 获取奖券数量
 	 */
-	private void getLotteryListOrder() {
-		// This overload fetches the per-source counts for the tab labels, not list rows.
+	private void getLotteryCount() {
+		// Fetches the per-source counts for the tab labels, not list rows.
 		NetWorkUtils.getResultDoPost(getActivity(), "GetLotteryCount",
 				new String[] { "CampaignID" }, new Object[] { campaignID },
 				onPostListener, GET_LOTTERY_COUNT);
@@ -184,7 +185,7 @@ public class TodayWeixinFragment extends BaseFragment {
 					currentPage = currentPage + 10;
 					lotteryListInfo.addAll(list);
 				} else {
-					CommonUtil.showToast(R.string.tip_all_complete, 0);
+					CommonUtil.showToast(R.string.tip_all_complete, Toast.LENGTH_SHORT);
 				}
 				if (lotteryListInfo != null && lotteryListInfo.size() > 0) {
 					tv_no.setVisibility(View.GONE);
@@ -195,11 +196,11 @@ public class TodayWeixinFragment extends BaseFragment {
 				pullToRefreshListView.onRefreshComplete();
 				break;
 			case GET_LOTTERY_COUNT:
-				JSONArray parseArray = JSONArray.parseArray(result);
-				if (parseArray != null && parseArray.size() > 0) {
-					for (int i = 0; i < parseArray.size(); i++) {
+				JSONArray array = JSONArray.parseArray(result);
+				if (array != null && array.size() > 0) {
+					for (int i = 0; i < array.size(); i++) {
 						LotteryCount lotteryCount = JSONObject
-								.parseObject(parseArray.getJSONObject(i)
+								.parseObject(array.getJSONObject(i)
 										.toJSONString(),
 										LotteryCount.class);
 						// Source "00" updates the all tab, "01" Weibo and "02" Weixin. Other ids
@@ -238,15 +239,15 @@ public class TodayWeixinFragment extends BaseFragment {
 				int position, long id) {
 			// Reading through the parent's adapter keeps the position right when the list has
 			// header rows, which return null here.
-			LotteryListInfo lotteryInf = (LotteryListInfo) parent.getAdapter()
+			LotteryListInfo listInfo = (LotteryListInfo) parent.getAdapter()
 					.getItem(position);
-			if (lotteryInf != null) {
+			if (listInfo != null) {
 				Intent intent = new Intent(getActivity(),
 						HomeDetailsActivity.class);
 				intent.putExtra("lotteryID",
-						lotteryInf.getLotteryID());
+						listInfo.getLotteryID());
 				intent.putExtra("lotterySourceID",
-						lotteryInf.getLotterySourceID());
+						listInfo.getLotterySourceID());
 				startActivity(intent);
 			}
 		}
@@ -259,7 +260,7 @@ public class TodayWeixinFragment extends BaseFragment {
 			// The offset is reset together with isappend, so the new first page starts at row 0.
 			currentPage = 0;
 			getLotteryListOrder(currentPage);
-			getLotteryListOrder();//获取奖券数
+			getLotteryCount();//获取奖券数
 		}
 
 		// 刷新
