@@ -67,7 +67,8 @@ public class LotteryCommentShareTest {
 		intent.putExtra("lotterySourceID", sourceID);
 		ActivityController<HomeDetailsActivity> page = Robolectric.buildActivity(HomeDetailsActivity.class, intent)
 				.setup();
-		waitUntil(() -> texts(page.get()).contains("抽奖机会") || !"11".equals(sourceID));
+		TextView author = page.get().findViewById(R.id.tv_catt_name);
+		waitUntil(() -> author.length() > 0 && (texts(page.get()).contains("抽奖机会") || !"11".equals(sourceID)));
 		return page;
 	}
 
