@@ -30,7 +30,7 @@ public class MessageActivity extends BaseActivity
 {
 	List<Fragment> fragmentList = new ArrayList<Fragment>();
 	private Context context = this;
-	private TextView t1, t2;
+	private TextView tabDaily, tabWin;
 	private ViewPager pager = null;
 	private ImageView cursor;
 	private int bmpW; // 动画图片宽度
@@ -61,17 +61,17 @@ public class MessageActivity extends BaseActivity
 		iv_catt_left = (ImageView) findViewById(R.id.iv_catt_left);
 		tv_catt_title = (TextView) findViewById(R.id.tv_catt_title);
 		tv_catt_right = (TextView) findViewById(R.id.tv_catt_right);
-		t1 = (TextView) findViewById(R.id.text1);
-		t2 = (TextView) findViewById(R.id.text2);
+		tabDaily = (TextView) findViewById(R.id.text1);
+		tabWin = (TextView) findViewById(R.id.text2);
 		// Page 0 is shown first, so the first tab starts in the selected color.
-		t1.setTextColor(getResources().getColor(R.color.status_color));
+		tabDaily.setTextColor(getResources().getColor(R.color.status_color));
 		iv_catt_left.setVisibility(View.VISIBLE);
 		tv_catt_right.setVisibility(View.VISIBLE);
 		tv_catt_title.setText(R.string.news_center);
 		tv_catt_right.setText(R.string.btn_delete);
 		iv_catt_left.setOnClickListener(this);
-		t1.setOnClickListener(new MyOnClickListener(0));
-		t2.setOnClickListener(new MyOnClickListener(1));
+		tabDaily.setOnClickListener(new MyOnClickListener(0));
+		tabWin.setOnClickListener(new MyOnClickListener(1));
 	}
 
 	private void initPagerViewer()
@@ -163,17 +163,17 @@ public class MessageActivity extends BaseActivity
 			case 0:
 				if (currIndex == 1)
 					animation = new TranslateAnimation(one, 0, 0, 0);
-				t1.setTextColor(context.getResources().getColor(
+				tabDaily.setTextColor(context.getResources().getColor(
 						R.color.status_color));
-				t2.setTextColor(context.getResources().getColor(
+				tabWin.setTextColor(context.getResources().getColor(
 						R.color.title_color));
 				break;
 			case 1:
 				if (currIndex == 0)
 					animation = new TranslateAnimation(0, one, 0, 0);
-				t1.setTextColor(context.getResources().getColor(
+				tabDaily.setTextColor(context.getResources().getColor(
 						R.color.title_color));
-				t2.setTextColor(context.getResources().getColor(
+				tabWin.setTextColor(context.getResources().getColor(
 						R.color.status_color));
 				break;
 

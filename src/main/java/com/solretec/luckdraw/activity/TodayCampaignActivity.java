@@ -39,7 +39,7 @@ public class TodayCampaignActivity extends BaseActivity {
 
 	/**
 	 * The list order (all, weibo, weixin) must match indexes 0..2 used by the header listeners,
-	 * onPageSelected and the count labels t1..t3.
+	 * onPageSelected and the count labels tabAll, tabWeibo and tabWeixin.
 	 */
 	List<Fragment> fragmentList = new ArrayList<Fragment>();
 	private ViewPager pager = null;
@@ -48,7 +48,7 @@ public class TodayCampaignActivity extends BaseActivity {
 	private ImageView cursor;
 
 	private int bmpW;//动画图片宽度
-	private TextView t1, t2, t3; //LinearLayout下的三个TextView
+	private TextView tabAll, tabWeibo, tabWeixin; //LinearLayout下的三个TextView
 	private TextView tv_title;
 
 	private static final int GET_LOTTERY_COUNT = 100;
@@ -82,10 +82,10 @@ public class TodayCampaignActivity extends BaseActivity {
 		// fields when it is constructed.
 		initImageView();
 		initPagerViewer();
-		getLotteryListOrder();
+		getLotteryCount();
 	}
 
-	private void getLotteryListOrder() {
+	private void getLotteryCount() {
 		// GET_LOTTERY_COUNT routes the reply to the matching case in onPostListener.
 		NetWorkUtils.getResultDoPost(this, "GetLotteryCount", new String[]{"CampaignID"},
 				new Object[]{campaignID}, onPostListener, GET_LOTTERY_COUNT);
@@ -98,14 +98,14 @@ public class TodayCampaignActivity extends BaseActivity {
 		findViewById(R.id.iv_catt_left).setOnClickListener(this);
 		tv_title.setTextColor(getResources().getColor(R.color.title_color));
 		tv_title.setText(label);
-		t1 = (TextView) findViewById(R.id.text1);
-		t2 = (TextView) findViewById(R.id.text2);
-		t3 = (TextView) findViewById(R.id.text3);
-		t1.setTextColor(getResources().getColor(R.color.status_color));
+		tabAll = (TextView) findViewById(R.id.text1);
+		tabWeibo = (TextView) findViewById(R.id.text2);
+		tabWeixin = (TextView) findViewById(R.id.text3);
+		tabAll.setTextColor(getResources().getColor(R.color.status_color));
 
-		t1.setOnClickListener(new MyOnClickListener(0));
-		t2.setOnClickListener(new MyOnClickListener(1));
-		t3.setOnClickListener(new MyOnClickListener(2));
+		tabAll.setOnClickListener(new MyOnClickListener(0));
+		tabWeibo.setOnClickListener(new MyOnClickListener(1));
+		tabWeixin.setOnClickListener(new MyOnClickListener(2));
 	}
 
 	private void initPagerViewer() {
@@ -206,9 +206,9 @@ public class TodayCampaignActivity extends BaseActivity {
 					} else if (currIndex == 2) {
 						animation = new TranslateAnimation(two, 0, 0, 0);
 					}
-					t1.setTextColor(context.getResources().getColor(R.color.status_color));
-					t2.setTextColor(context.getResources().getColor(R.color.title_color));
-					t3.setTextColor(context.getResources().getColor(R.color.title_color));
+					tabAll.setTextColor(context.getResources().getColor(R.color.status_color));
+					tabWeibo.setTextColor(context.getResources().getColor(R.color.title_color));
+					tabWeixin.setTextColor(context.getResources().getColor(R.color.title_color));
 					break;
 				case 1:
 					if (currIndex == 0) {
@@ -216,9 +216,9 @@ public class TodayCampaignActivity extends BaseActivity {
 					} else if (currIndex == 2) {
 						animation = new TranslateAnimation(two, one, 0, 0);
 					}
-					t1.setTextColor(context.getResources().getColor(R.color.title_color));
-					t2.setTextColor(context.getResources().getColor(R.color.status_color));
-					t3.setTextColor(context.getResources().getColor(R.color.title_color));
+					tabAll.setTextColor(context.getResources().getColor(R.color.title_color));
+					tabWeibo.setTextColor(context.getResources().getColor(R.color.status_color));
+					tabWeixin.setTextColor(context.getResources().getColor(R.color.title_color));
 					break;
 				case 2:
 					if (currIndex == 0) {
@@ -226,9 +226,9 @@ public class TodayCampaignActivity extends BaseActivity {
 					} else if (currIndex == 1) {
 						animation = new TranslateAnimation(one, two, 0, 0);
 					}
-					t1.setTextColor(context.getResources().getColor(R.color.title_color));
-					t2.setTextColor(context.getResources().getColor(R.color.title_color));
-					t3.setTextColor(context.getResources().getColor(R.color.status_color));
+					tabAll.setTextColor(context.getResources().getColor(R.color.title_color));
+					tabWeibo.setTextColor(context.getResources().getColor(R.color.title_color));
+					tabWeixin.setTextColor(context.getResources().getColor(R.color.status_color));
 					break;
 			}
 			// Stored so the next selection knows where the cursor starts from.
@@ -293,8 +293,8 @@ public class TodayCampaignActivity extends BaseActivity {
 			progressUtil.dismissProgress();
 			switch (requestTpye) {
 				case GET_LOTTERY_COUNT:
-					// Each element carries a LotterySourceID: "00", "01" or "02" map to t1, t2,
-					// t3. Other ids are ignored. A null or empty array leaves the headers
+					// Each element carries a LotterySourceID: "00", "01" or "02" map to tabAll, tabWeibo,
+					// tabWeixin. Other ids are ignored. A null or empty array leaves the headers
 					// unchanged.
 					JSONArray jsonArray = JSONArray.parseArray(result);
 					if (jsonArray != null && jsonArray.size() > 0) {
@@ -302,11 +302,11 @@ public class TodayCampaignActivity extends BaseActivity {
 							JSONObject json = jsonArray.getJSONObject(i);
 							LotteryCount lotteryCount = JSONObject.parseObject(json.toJSONString(), LotteryCount.class);
 							if ("00".equals(lotteryCount.getLotterySourceID())) {
-								t1.setText("全部( " + lotteryCount.getLotteryCount() + " )");
+								tabAll.setText("全部( " + lotteryCount.getLotteryCount() + " )");
 							} else if ("01".equals(lotteryCount.getLotterySourceID())) {
-								t2.setText("微博( " + lotteryCount.getLotteryCount() + " )");
+								tabWeibo.setText("微博( " + lotteryCount.getLotteryCount() + " )");
 							} else if ("02".equals(lotteryCount.getLotterySourceID())) {
-								t3.setText("微信( " + lotteryCount.getLotteryCount() + " )");
+								tabWeixin.setText("微信( " + lotteryCount.getLotteryCount() + " )");
 							}
 						}
 					}
