@@ -37,8 +37,8 @@ public class GameSearchActivity extends BaseActivity {
 	List<Fragment> fragmentList = new ArrayList<Fragment>();
 	private ViewPager pager = null;
 	private ImageView cursor;// 动画图片
-	private TextView t1;// 页卡头标
-	private TextView t2;
+	private TextView tabLottery;// 页卡头标
+	private TextView tabOther;
 	private ImageView iv_search_left;
 	private int bmpW;// 动画图片宽度
 	private int offset = 0;// 动画图片偏移量
@@ -76,12 +76,12 @@ public class GameSearchActivity extends BaseActivity {
 		findViewById(R.id.iv_catt_left).setOnClickListener(this);
 		iv_search_left = (ImageView) findViewById(R.id.iv_search_left);
 		// 头标
-		t1 = (TextView) findViewById(R.id.text1);
-		t2 = (TextView) findViewById(R.id.text2);
+		tabLottery = (TextView) findViewById(R.id.text1);
+		tabOther = (TextView) findViewById(R.id.text2);
 		// Page 0 starts selected, so its tab starts in the highlight color.
-		t1.setTextColor(getResources().getColor(R.color.status_color));
-		t1.setOnClickListener(new MyOnClickListener(0));
-		t2.setOnClickListener(new MyOnClickListener(1));
+		tabLottery.setTextColor(getResources().getColor(R.color.status_color));
+		tabLottery.setOnClickListener(new MyOnClickListener(0));
+		tabOther.setOnClickListener(new MyOnClickListener(1));
 		iv_search_left.setOnClickListener(this);
 	}
 
@@ -172,8 +172,8 @@ public class GameSearchActivity extends BaseActivity {
 				} else if (currIndex == 2) {
 					animation = new TranslateAnimation(two, 0, 0, 0);
 				}
-				t1.setTextColor(context.getResources().getColor(R.color.status_color));
-				t2.setTextColor(context.getResources().getColor(R.color.title_color));
+				tabLottery.setTextColor(context.getResources().getColor(R.color.status_color));
+				tabOther.setTextColor(context.getResources().getColor(R.color.title_color));
 				break;
 			case 1:
 				if (currIndex == 0) {
@@ -181,8 +181,8 @@ public class GameSearchActivity extends BaseActivity {
 				} else if (currIndex == 2) {
 					animation = new TranslateAnimation(two, one, 0, 0);
 				}
-				t1.setTextColor(context.getResources().getColor(R.color.title_color));
-				t2.setTextColor(context.getResources().getColor(R.color.status_color));
+				tabLottery.setTextColor(context.getResources().getColor(R.color.title_color));
+				tabOther.setTextColor(context.getResources().getColor(R.color.status_color));
 				break;
 			}
 			// The animation is null for any position other than 0 and 1, so the calls below assume
